@@ -1,0 +1,38 @@
+package cn.com.norvarex.video.huoxbao.common.utils.video
+
+import cn.com.norvarex.video.huoxbao.NorvarexApp
+
+import cn.com.taldavia.common.utils.StorageUtil
+
+import com.danikula.videocache.HttpProxyCacheServer
+import com.danikula.videocache.file.FileNameGenerator
+
+import java.io.File
+
+/**
+ * video caches util
+ */
+object VideoCaches {
+
+    private var proxyCacheServer: HttpProxyCacheServer? = null
+
+    /**
+     * Built on first access and reused afterwards. The cache keeps at most 20 files in video_cache
+     * under the app cache dir, named by genCacheFileName.
+     */
+    val proxy: HttpProxyCacheServer
+        get() {
+            proxyCacheServer?.let { return it }
+            val context = NorvarexApp.mApplication
+            val builder = HttpProxyCacheServer.Builder(context)
+            proxyCacheServer = builder.fileNameGenerator(FileNameGenerator { genCacheFileName(it) })
+                    .cacheDirectory(File(StorageUtil.cacheDir(context), "video_cache"))
+                    .maxCacheFilesCount(20)
+                    .build()
+            return proxyCacheServer!!
+        }
+
+    fun shutdownProxy() {
+        proxyCacheServer?.shutdown()
+    }
+}

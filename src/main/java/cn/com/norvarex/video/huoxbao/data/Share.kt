@@ -1,0 +1,13 @@
+package cn.com.norvarex.video.huoxbao.data
+
+import android.support.annotation.Keep
+
+/**
+ * Every field may be null, including img, so callers check each one.
+ */
+@Keep
+data class Share(
+    val title: String?,
+    val description: String?,
+    val img: String?
+)

@@ -1,0 +1,25 @@
+package cn.com.norvarex.video.huoxbao.model
+
+import android.arch.lifecycle.MutableLiveData
+import cn.com.taldavia.common.net.HttpRequests
+import cn.com.taldavia.common.net.HttpUtils
+
+abstract class RequestModel<T> : IModel() {
+    protected var mRequest: HttpRequests?  = null
+    override fun onCleared() {
+        super.onCleared()
+        HttpUtils.cancel(mRequest)
+    }
+
+    open fun loadData(): MutableLiveData<T> {
+        // Cancel any previous request before replacing it.
+        if (mRequest != null) {
+            HttpUtils.cancel(mRequest)
+        }
+        mRequest = createRequest()
+        // Each call returns a new LiveData that is not shared between calls.
+        return MutableLiveData()
+    }
+
+    abstract fun createRequest(): HttpRequests?
+}

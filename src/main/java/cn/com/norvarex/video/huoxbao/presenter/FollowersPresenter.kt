@@ -1,0 +1,45 @@
+package cn.com.norvarex.video.huoxbao.presenter
+
+import android.arch.lifecycle.Observer
+import android.arch.lifecycle.ViewModelProviders
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentActivity
+import cn.com.norvarex.video.huoxbao.common.base.BasePresenter
+import cn.com.norvarex.video.huoxbao.model.CopywritingRepo
+import cn.com.norvarex.video.huoxbao.model.FollowersModel
+import cn.com.norvarex.video.huoxbao.presenter.view.IFollowersView
+
+class FollowersPresenter(view: IFollowersView) : BasePresenter<IFollowersView>(view) {
+
+    fun requestFollowerList() {
+
+        // mView must be a FragmentActivity or Fragment; any other view gives null and the cast
+        // fails.
+        val model = when (mView) {
+            is FragmentActivity -> ViewModelProviders.of(mView as FragmentActivity)[FollowersModel::class.java]
+            is Fragment -> ViewModelProviders.of(mView as Fragment)[FollowersModel::class.java]
+            else -> null
+        } as FollowersModel
+        model.apply {
+            loadData().observe(mView, Observer {
+                // msg picks whether to replace the whole list or append followers; a null or other
+                // value is ignored.
+                when (it?.msg) {
+                    "setNewData" -> mView.setNewData(it.data)
+                    "addData" -> mView.addData(it.data?.followers)
+                }
+            })
+        }
+    }
+
+    fun inviteWeChatFriends() {
+        val repo = CopywritingRepo()
+        repo.fetchCopywrtingFromLocal().observe(mView, Observer {
+            // A missing local copy triggers a network fetch only while repo.mIsRetry is false.
+            if (it == null && !repo.mIsRetry) repo.fetchCopywritingFromNet()
+            it?.apply {
+                mView.setShareData(it.shareTask, it.shareInvite)
+            }
+        })
+    }
+}

@@ -1,0 +1,41 @@
+package cn.com.norvarex.video.huoxbao.provider
+
+import cn.com.taldavia.common.log.Logger
+import cn.com.norvarex.video.huoxbao.data.ResponseCode
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
+import java.lang.reflect.Type
+
+class ResponseCodeJsonDeserializer : JsonDeserializer<ResponseCode> {
+    override fun deserialize(json: JsonElement?, typeOfT: Type?, context: JsonDeserializationContext?): ResponseCode {
+        var msg: String? = null
+        var status = 0
+        var data = mutableMapOf<String, String>()
+        // Missing keys keep the defaults: status 0, msg null and an empty data map. Unknown keys
+        // are ignored.
+        json?.asJsonObject?.entrySet()?.forEach {
+            it?.let {
+                when (it.key ?: return@let) {
+                    "data" -> {
+                        // "data" must be an object of primitive values; a nested object or array
+                        // value makes asString throw.
+                        it.value.asJsonObject.entrySet().forEach { entry ->
+                            data[entry.key] = entry.value.asString
+                        }
+                    }
+                    "status" -> {
+                        status = it.value.asInt
+                    }
+                    "msg" -> {
+                        msg = it.value.asString
+                    }
+                }
+            }
+        }
+
+        Logger.info("asString : $data")
+        return ResponseCode(data, status, msg)
+
+    }
+}

@@ -1,0 +1,61 @@
+package cn.com.norvarex.video.huoxbao.share.view
+
+import android.app.Activity
+import android.content.Context
+import android.view.ViewGroup
+import cn.com.norvarex.video.huoxbao.data.ShareData
+import cn.com.norvarex.video.huoxbao.share.ISharingCallback
+import com.jalnedor.core.extension.kotlin.common.a
+
+/**
+ * 分享浮层构造
+ */
+class SharePanelBuilder(val context: Context) {
+
+    var parent: ViewGroup? = null
+    var callback: ISharingCallback? = null
+    var type: String = "com.videopls.android.share.TYPE_WEB"
+    var params: ShareData? = null
+        set(value) {
+            // Keeps value?.clone(), not the passed object, so url changes made in build() land on
+            // the stored result.
+            field = value?.clone()
+        }
+    var closeOnSharing: Boolean = true
+    var denyCopyToMem: Boolean = false
+    var shareUrl: String = ""
+    var popupListener: SharePopupPanel.PopupListener? = null
+    private val tips = mutableMapOf<String, String>()
+
+    fun setInvalidTips(platform: String, text: String){
+        // Empty text is ignored, and any earlier tip for that platform stays.
+        if(text.isNotEmpty())
+            tips[platform] = text
+    }
+
+    internal fun build(): SharePopupPanel {
+        // With no explicit parent, the context must be an Activity, otherwise this throws
+        // IllegalStateException. Its content view becomes the parent.
+        if(parent == null){
+            val activity: Activity = context as? Activity ?: throw IllegalStateException("No parent attach to specified!")
+            parent = activity.window?.decorView?.findViewById(android.R.id.content)
+        }
+        params?.run {
+            // The url is recomputed from shareUrl and the current url on every build() call.
+            url = a(shareUrl, a(url))
+        }
+
+        return SharePopupPanel(context).apply {
+            p.params.type = type
+            p.params.data = params
+            p.callback = callback
+            p.closeOnSharing = closeOnSharing
+            p.denyCopyToMem = denyCopyToMem
+
+            p.popupListener = popupListener
+            if(!tips.isEmpty()){
+                p.tips.putAll(tips)
+            }
+        }
+    }
+}

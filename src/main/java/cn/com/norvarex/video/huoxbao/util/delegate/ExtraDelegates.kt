@@ -1,0 +1,10 @@
+@file:JvmName("ExtrasDelegateKt")
+
+package cn.com.norvarex.video.huoxbao.util.delegate
+
+fun <T> extraDelegate(extra: String, defaultValue: T) = ExtrasDelegate(extra, defaultValue)
+
+/**
+ * With a null default, a missing extra reads as null.
+ */
+fun extraDelegate(extra: String) = extraDelegate(extra, null)

@@ -1,0 +1,37 @@
+package cn.com.taldavia.common.request.listener
+
+/**
+ * Receives the start, completion and error events of a request; each callback gets the HttpRequest
+ * it concerns.
+ */
+interface RequestListener {
+
+    /**
+     *
+     * 请求开始回调
+     * @param request
+     *            HttpRequest
+     */
+    fun startRequest(request: HttpRequest)
+
+    /**
+     *
+     * 请求完成后回调
+     *
+     * @param request
+     *            请求
+     * @param response
+     *            响应
+     */
+    fun requestFinish(request: HttpRequest, response: HttpResponse)
+
+    /**
+     *
+     * 请求发生错误后回调
+     * @param request
+     *            请求
+     * @param e
+     *            请求错误信息的异常
+     */
+    fun requestError(request: HttpRequest, e: Exception)
+}

@@ -1,0 +1,21 @@
+package com.jalnedor.core.extension.kotlin.common
+
+/**
+ * Null or empty returns defaultValue untrimmed. Any other input comes back trimmed, so " a " gives
+ * "a".
+ */
+fun String?.orDefaultIfBlank(defaultValue: String = "", trimmed: Boolean = false): String {
+    if (isNullOrEmpty()) {
+        return defaultValue
+    }
+    if (this!!.isBlank() && trimmed) {
+        return defaultValue.trim();
+    }
+    return this.trim()
+}
+
+inline fun CharSequence?.lengthOrZero(): Int {
+    return this?.length ?: 0
+}
+
+fun String?.toNotNullString(): String = this.orDefaultIfBlank("")
