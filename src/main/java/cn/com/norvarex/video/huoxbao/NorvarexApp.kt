@@ -44,7 +44,10 @@ open class NorvarexApp : MultiDexApplication() {
             mIWXAPI
         }
 
+        @get:JvmName("userToken")
         val userToken get() = LoginUtil.getUserToken()
+
+        fun getUserToken(): String = userToken
     }
 
 

@@ -34,7 +34,7 @@ object VideoActivityLifecycleCallback : Application.ActivityLifecycleCallbacks {
 
     override fun onActivityStarted(activity: Activity?) {
         if (topActivity?.get() != activity)
-            topActivity = WeakReference(activity)
+            topActivity = WeakReference<Activity>(activity)
         // Counts activities that are started but not yet stopped; above zero means the app is in
         // front.
         frontEntities++

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import cn.com.taldavia.common.db.CacheTables;
 import cn.com.taldavia.common.db.DatabaseHelper;
 import cn.com.taldavia.common.exception.DatabaseException;
-import cn.com.taldavia.common.util.Logger;
+import cn.com.taldavia.common.log.Logger;
 
 public class DownloadDao {
 
@@ -23,7 +23,7 @@ public class DownloadDao {
      */
     public DownloadInfo queryByKey(String key) {
         // Looks up the row whose key column equals key.
-        Cursor cursor = getDatabase().query(CacheTables.TABLE_NAMES[1], CacheTables.DownloadTable.COLUMNS[1],
+        Cursor cursor = getDatabase().query(CacheTables.dbNames[1], CacheTables.DownloadTable.columns[1],
                 new String[]{key});
         DownloadInfo info = null;
         try {
@@ -61,8 +61,8 @@ public class DownloadDao {
     public void update(DownloadInfo info) {
         try {
             // Rows are matched on the key column, not on id.
-            getDatabase().update(CacheTables.TABLE_NAMES[1], CacheTables.DownloadTable.COLUMNS, toValues(info),
-                    CacheTables.DownloadTable.COLUMNS[1], info.key, 1);
+            getDatabase().update(CacheTables.dbNames[1], CacheTables.DownloadTable.columns, toValues(info),
+                    CacheTables.DownloadTable.columns[1], info.key, 1);
         } catch (DatabaseException e) {
             Logger.error(getClass().getName(), e);
         }
@@ -70,7 +70,7 @@ public class DownloadDao {
 
     public void insert(DownloadInfo info) {
         try {
-            getDatabase().insert(CacheTables.TABLE_NAMES[1], CacheTables.DownloadTable.COLUMNS, toValues(info), 1);
+            getDatabase().insert(CacheTables.dbNames[1], CacheTables.DownloadTable.columns, toValues(info), 1);
         } catch (DatabaseException e) {
             Logger.error(getClass().getName(), e);
         }
@@ -79,7 +79,7 @@ public class DownloadDao {
     public void delete(DownloadInfo info) {
         try {
             // Unlike update, delete matches on the id column.
-            getDatabase().delete(CacheTables.TABLE_NAMES[1], CacheTables.DownloadTable.COLUMNS[0],
+            getDatabase().delete(CacheTables.dbNames[1], CacheTables.DownloadTable.columns[0],
                     String.valueOf(info.id));
         } catch (DatabaseException e) {
             Logger.error(getClass().getName(), e);

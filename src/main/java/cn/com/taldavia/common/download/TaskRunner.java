@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.WorkerThread;
 
 import cn.com.taldavia.common.util.DisplayUtils;
-import cn.com.taldavia.common.util.Logger;
+import cn.com.taldavia.common.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -1,7 +1,7 @@
 package cn.com.taldavia.common.image;
 
 import cn.com.taldavia.common.ClassRegistry;
-import cn.com.taldavia.common.utils.Logger;
+import cn.com.taldavia.common.log.Logger;
 
 import java.lang.ref.WeakReference;
 

@@ -1,5 +1,6 @@
 package cn.com.norvarex.video.huoxbao.data
 
+import android.arch.persistence.room.ColumnInfo
 import android.support.annotation.Keep
 
 /**
@@ -8,5 +9,5 @@ import android.support.annotation.Keep
 @Keep
 data class Exchange(
     val rate: String?,
-    val descript: String?
+    @ColumnInfo(name = "exchange_desc") val descript: String?
 )

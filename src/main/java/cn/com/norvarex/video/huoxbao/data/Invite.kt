@@ -1,5 +1,7 @@
 package cn.com.norvarex.video.huoxbao.data
 
+import android.arch.persistence.room.ColumnInfo
+import android.arch.persistence.room.Embedded
 import android.support.annotation.Keep
 
 /**
@@ -7,7 +9,7 @@ import android.support.annotation.Keep
  */
 @Keep
 data class Invite(
-    val luckymoney: Luckymoney?,
-    val descript: String?,
-    val title: String?
+    @Embedded(prefix = "luck_money_") val luckymoney: Luckymoney?,
+    @ColumnInfo(name = "invite_desc") val descript: String?,
+    @ColumnInfo(name = "invite_title") val title: String?
 )

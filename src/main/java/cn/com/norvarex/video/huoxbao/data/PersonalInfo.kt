@@ -1,5 +1,9 @@
 package cn.com.norvarex.video.huoxbao.data
 
+import android.arch.persistence.room.ColumnInfo
+import android.arch.persistence.room.Entity
+import android.arch.persistence.room.Ignore
+import android.arch.persistence.room.PrimaryKey
 import android.support.annotation.Keep
 import com.google.gson.annotations.SerializedName
 
@@ -7,9 +11,12 @@ import com.google.gson.annotations.SerializedName
  * 个人信息
  */
 @Keep
+@Entity(tableName = PersonalInfo.TABLE_NAME)
 data class PersonalInfo(
+    @PrimaryKey
     var id: Int,
     @SerializedName("avatar")
+    @ColumnInfo(name = "avatar")
     var headImgUrl:String?,
     var phone:String?,
     var nickname: String?,
@@ -23,7 +30,9 @@ data class PersonalInfo(
     var treeHeight: String?,
     @SerializedName("collected_count")
     var collectedCount: String?,
+    @Ignore
     var payments: List<Payments>?,
+    @Ignore
     @SerializedName("oauth_account")
     var thirdAccounts: List<ThirdAccount>?
 ) {
@@ -32,4 +41,8 @@ data class PersonalInfo(
      * handle null.
      */
     constructor() : this(0, null, null, null, null, null, null, null, null, null, null, null, null)
+
+    companion object {
+        const val TABLE_NAME = "personal"
+    }
 }

@@ -1,5 +1,6 @@
 package cn.com.norvarex.video.huoxbao.data
 
+import android.arch.persistence.room.ColumnInfo
 import android.support.annotation.Keep
 
 /**
@@ -8,6 +9,6 @@ import android.support.annotation.Keep
 @Keep
 data class Share(
     val title: String?,
-    val description: String?,
+    @ColumnInfo(name = "desc") val description: String?,
     val img: String?
 )

@@ -3,7 +3,7 @@ package cn.com.norvarex.video.huoxbao.data
 import android.os.Parcel
 import android.os.Parcelable
 import android.support.annotation.Keep
-import com.common.lib.core.util.text.nullToEmpty
+import com.jalnedor.core.extension.kotlin.common.nullToEmpty
 
 @Keep
 data class ShareData(

@@ -1,8 +1,9 @@
 package cn.com.norvarex.video.huoxbao.data
 
+import android.arch.persistence.room.ColumnInfo
 import android.support.annotation.Keep
 
 @Keep
 data class Shoutudetail(
-        val url: String?
+        @ColumnInfo(name = "invite_url") val url: String?
 )

@@ -1,5 +1,7 @@
 package cn.com.norvarex.video.huoxbao.data
 
+import android.arch.persistence.room.ColumnInfo
+import android.arch.persistence.room.Embedded
 import android.support.annotation.Keep
 
 /**
@@ -7,8 +9,8 @@ import android.support.annotation.Keep
  */
 @Keep
 data class Watch(
-        val coin: Coin?,
-        val times: Times?,
-        val descript: String?,
-        val title: String?
+        @Embedded(prefix = "coin_") val coin: Coin?,
+        @Embedded(prefix = "times_") val times: Times?,
+        @ColumnInfo(name = "watch_desc") val descript: String?,
+        @ColumnInfo(name = "watch_title") val title: String?
 )

@@ -37,12 +37,12 @@ abstract class NorvarexDatabase : RoomDatabase() {
             override fun migrate(database: SupportSQLiteDatabase) {
                 // Each column is TEXT with no NOT NULL or default, so existing rows get null in
                 // it.
-                database.c("ALTER TABLE copy_write_data ADD COLUMN share_task_title TEXT")
-                database.c("ALTER TABLE copy_write_data ADD COLUMN share_task_image TEXT")
-                database.c("ALTER TABLE copy_write_data ADD COLUMN share_task_desc TEXT")
-                database.c("ALTER TABLE copy_write_data ADD COLUMN share_invite_title TEXT")
-                database.c("ALTER TABLE copy_write_data ADD COLUMN share_invite_image TEXT")
-                database.c("ALTER TABLE copy_write_data ADD COLUMN share_invite_desc TEXT")
+                database.execSQL("ALTER TABLE copy_write_data ADD COLUMN share_task_title TEXT")
+                database.execSQL("ALTER TABLE copy_write_data ADD COLUMN share_task_image TEXT")
+                database.execSQL("ALTER TABLE copy_write_data ADD COLUMN share_task_desc TEXT")
+                database.execSQL("ALTER TABLE copy_write_data ADD COLUMN share_invite_title TEXT")
+                database.execSQL("ALTER TABLE copy_write_data ADD COLUMN share_invite_image TEXT")
+                database.execSQL("ALTER TABLE copy_write_data ADD COLUMN share_invite_desc TEXT")
             }
         }
 
@@ -51,9 +51,9 @@ abstract class NorvarexDatabase : RoomDatabase() {
          */
         private val MIGRATION_1_2 = object : Migration(1, 2) {
             override fun migrate(database: SupportSQLiteDatabase) {
-                database.c("ALTER TABLE personal ADD COLUMN friendCount TEXT")
-                database.c("ALTER TABLE personal ADD COLUMN treeHeight TEXT")
-                database.c("ALTER TABLE personal ADD COLUMN collectedCount TEXT")
+                database.execSQL("ALTER TABLE personal ADD COLUMN friendCount TEXT")
+                database.execSQL("ALTER TABLE personal ADD COLUMN treeHeight TEXT")
+                database.execSQL("ALTER TABLE personal ADD COLUMN collectedCount TEXT")
             }
         }
 
@@ -79,7 +79,7 @@ abstract class NorvarexDatabase : RoomDatabase() {
             return Room.databaseBuilder(NorvarexApp.mApplication,
                     NorvarexDatabase::class.java,
                     "norvarex_xhb.db")
-                    .a()
+                    .allowMainThreadQueries()
                     // 从上一个版本迁移到此版本
                     // 使用数据库升级，而不是删除所有数据
                     .addMigrations(MIGRATION_1_2, MIGRATION_2_3)

@@ -8,7 +8,7 @@ import android.support.v4.view.ViewPager
 import android.view.View
 import android.widget.TextView
 
-import cn.com.taldavia.common.util.SpUtil
+import cn.com.taldavia.common.util.SpUtils as SpUtil
 import cn.com.norvarex.video.huoxbao.R
 import cn.com.norvarex.video.huoxbao.NorvarexApp
 import cn.com.norvarex.video.huoxbao.app.event.GetRedPackEvent
@@ -24,7 +24,7 @@ import cn.com.norvarex.video.huoxbao.home.presenter.VideoListPresenter
 import cn.com.norvarex.video.huoxbao.util.DialogUtil
 import cn.com.norvarex.video.huoxbao.util.LoginUtil
 
-import com.base.common.util.ext.string.nullToEmpty
+import com.jalnedor.core.extension.kotlin.common.nullToEmpty
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -207,7 +207,7 @@ class HomeFragment : BaseLifecycleFragment<VideoListPresenter>(), IVideoView {
                 val bundle = Bundle()
                 bundle.putString("channel_id", channelData?.id.toString().nullToEmpty())
                 this.mFragments[index].arguments = bundle
-                (this.mFragments[index] as VideoListFragment).setMIsFirstLoad(true)
+                (this.mFragments[index] as VideoListFragment).mIsFirstLoad = true
             }
         }
 
@@ -221,6 +221,7 @@ class HomeFragment : BaseLifecycleFragment<VideoListPresenter>(), IVideoView {
                 this.view!!.findViewById<TabLayout>(R.id.tl_home).setupWithViewPager(this.view!!.findViewById<ViewPager>(R.id.vp_home))
             }
         } else {
+            this.mHomePageAdapter?.mTitles = list
             this.mHomePageAdapter?.notifyDataSetChanged()
             if (this.mFragments.size > 0 && this.mFragments[0] is VideoListFragment) {
                 (this.mFragments[0] as VideoListFragment).setUserVisibleHint(true)

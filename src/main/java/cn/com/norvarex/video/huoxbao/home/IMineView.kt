@@ -11,5 +11,5 @@ import cn.com.norvarex.video.huoxbao.data.ShareTask
 interface IMineView : Ui {
     fun setPersonalInfo(info: PersonalInfo?) {}
 
-    fun setShareData(data: ShareTask, dataToMoment: ShareInvite, inviteUrl: String)
+    fun setShareData(data: ShareTask?, dataToMoment: ShareInvite?, inviteUrl: String?)
 }

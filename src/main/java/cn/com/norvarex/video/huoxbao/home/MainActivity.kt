@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.support.design.widget.BottomNavigationView
 import cn.com.taldavia.common.config.NetworkConfig
 import cn.com.taldavia.common.util.SpUtils
-import cn.com.taldavia.common.util.ThreadUtils
+import cn.com.taldavia.common.util.DisplayUtils as ThreadUtils
 import cn.com.norvarex.video.huoxbao.R
 import cn.com.norvarex.video.huoxbao.app.cache.AppStat
 import cn.com.norvarex.video.huoxbao.app.cache.appHomeOpened
@@ -29,7 +29,7 @@ import cn.com.norvarex.video.huoxbao.update.hasUpdateAvailable
 import cn.com.norvarex.video.huoxbao.update.updateStatReceiver
 import cn.com.norvarex.video.huoxbao.update.widget.alertUpdateAvailable
 import cn.com.norvarex.video.huoxbao.user.fragment.MineFragment
-import com.delayed.activity.post.action.ActivityTasks
+import com.jalnedor.core.extension.kotlin.android.postAction
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -238,7 +238,7 @@ class MainActivity : BaseActivity(), IMainView {
      */
     internal fun checkUpdate(): Boolean {
         if (!isFinishing && hasUpdateAvailable()) {
-            ActivityTasks.postAction(this, {
+            postAction({
                 if (!isFinishing && hasUpdateAvailable()) {
                     mDialogPoster.post(ALERT_ACTION_UPDATE, 1) {
                         alertUpdateAvailable(this) {

@@ -11,7 +11,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 
-import cn.com.taldavia.common.util.SpUtil
+import cn.com.taldavia.common.util.SpUtils as SpUtil
 import cn.com.norvarex.video.huoxbao.R
 import cn.com.norvarex.video.huoxbao.NorvarexApp
 import cn.com.norvarex.video.huoxbao.common.base.BaseLifecycleFragment
@@ -140,7 +140,7 @@ class VideoListFragment : BaseLifecycleFragment<VideoListPresenter>(), IVideoVie
         }
     }
 
-    override fun setNewData(list: MutableList<VideoDataListItem>?) {
+    override fun setNewData(list: List<VideoDataListItem>?) {
         if (activity != null && activity!!.isFinishing) return
         mBannerUrl =  mPresenter?.mBannerUrl
         // New data restarts exposure tracking from the top.
@@ -168,7 +168,7 @@ class VideoListFragment : BaseLifecycleFragment<VideoListPresenter>(), IVideoVie
         }
     }
 
-    override fun addData(list: MutableList<VideoDataListItem>?) {
+    override fun addData(list: List<VideoDataListItem>?) {
         if (activity != null && activity!!.isFinishing) return
         list?.run {
             if (size > 0) {
@@ -238,7 +238,7 @@ class VideoListFragment : BaseLifecycleFragment<VideoListPresenter>(), IVideoVie
         // setUserVisibleHint can arrive before the view exists, so both flags must hold. The list
         // loads only once this way.
         if (mIsPrepare && mIsVisible && mIsFirstLoad) {
-            mPresenter?.loadList(mChannelId, isRecommendPage(), true)
+            mPresenter?.loadList(mChannelId, isRecommendPage(), true, mOnlyCollected)
             mIsFirstLoad = false
         }
     }
@@ -251,7 +251,7 @@ class VideoListFragment : BaseLifecycleFragment<VideoListPresenter>(), IVideoVie
             adapter = mHomeAdapter
             (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
             addOnScrollListener(object :RecyclerView.OnScrollListener(){
-                override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+                override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     recyclerView?.run {
                         val manager = layoutManager as LinearLayoutManager
                         when (newState) {

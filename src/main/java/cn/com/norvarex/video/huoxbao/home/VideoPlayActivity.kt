@@ -25,7 +25,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import cn.com.taldavia.common.util.DisplayUtils
-import cn.com.taldavia.common.util.Logger
+import cn.com.taldavia.common.log.Logger
 import cn.com.taldavia.common.util.SpUtils
 import cn.com.taldavia.common.image.ImageRequest
 import cn.com.taldavia.common.image.NorvarexImageView
@@ -77,8 +77,9 @@ import cn.com.norvarex.video.huoxbao.util.visible
 import cn.com.norvarex.video.huoxbao.util.widget.initDefault
 import cn.com.videopls.pub.Provider
 import cn.com.videopls.pub.os.VideoOsView
+import tv.danmaku.ijk.media.player.IMediaPlayer
 
-import com.base.lib.common.ext.text.nullToEmpty
+import com.jalnedor.core.extension.kotlin.common.nullToEmpty
 
 import java.util.ArrayList
 import java.util.HashMap
@@ -520,7 +521,7 @@ class VideoPlayActivity : BaseLifecycleActivity<VideoPlayerPresenter>(), OnConne
         mVideoOsView = findViewById(R.id.os_view)
         // On every prepare, the OS view is stopped and given a provider for the current video id
         // before it starts again.
-        mPlayerController.mVideoView.setOnPreparedListener {
+        mPlayerController.mVideoView.setOnPreparedListener(IMediaPlayer.OnPreparedListener {
             if (mOsAdapter != null) {
                 val videoId = mVideoData?.id?.toString()
                 mVideoOsView.stop()
@@ -533,7 +534,7 @@ class VideoPlayActivity : BaseLifecycleActivity<VideoPlayerPresenter>(), OnConne
             }
             mVideoOsView.start()
             mVideoOsView.startService(ServiceType.ServiceTypeVideoMode_TAG, HashMap<String, String>(), null)
-        }
+        })
     }
 
     private fun getVideoItemData() {

@@ -1,7 +1,7 @@
 package cn.com.norvarex.video.huoxbao.model
 
 import cn.com.taldavia.common.util.AsyncTaskManager
-import cn.com.taldavia.common.util.Logger
+import cn.com.taldavia.common.log.Logger
 import cn.com.norvarex.video.huoxbao.NorvarexApp
 import cn.com.norvarex.video.huoxbao.util.DataCleanUtil
 

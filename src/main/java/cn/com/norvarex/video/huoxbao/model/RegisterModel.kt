@@ -1,12 +1,12 @@
 package cn.com.norvarex.video.huoxbao.model
 
 import android.arch.lifecycle.MutableLiveData
-import cn.com.taldavia.common.net.HttpRequests
+import cn.com.taldavia.common.request.HttpRequests
 import cn.com.norvarex.video.huoxbao.data.LoginResponse
 import cn.com.norvarex.video.huoxbao.data.RegisterInfo
 import cn.com.norvarex.video.huoxbao.provider.Resource
 import cn.com.norvarex.video.huoxbao.provider.http
-import com.jalnedor.core.extension.kotlin.common.c
+import com.jalnedor.core.extension.kotlin.common.nullToEmpty
 
 class RegisterModel : RequestModel<Resource<String>>(){
     var mRegisterIfo : RegisterInfo ?= null
@@ -16,9 +16,9 @@ class RegisterModel : RequestModel<Resource<String>>(){
         val registerIfo = mRegisterIfo?: return null
         val mRegisterUrl = "https://tv.videoapp.example/api/v2/account/register"
         val params = hashMapOf<String, String>(
-                "phone" to c.a(registerIfo.userName),
-                "code" to c.a(registerIfo.code),
-                "password" to c.a(registerIfo.password))
+                "phone" to nullToEmpty(registerIfo.userName),
+                "code" to nullToEmpty(registerIfo.code),
+                "password" to nullToEmpty(registerIfo.password))
         val requests = HttpRequests.post(mRegisterUrl, params)
         return requests
     }

@@ -1,8 +1,8 @@
 package cn.com.norvarex.video.huoxbao.model
 
 import android.arch.lifecycle.MutableLiveData
-import cn.com.taldavia.common.net.HttpRequests
-import cn.com.taldavia.common.net.HttpUtils
+import cn.com.taldavia.common.request.HttpRequests
+import cn.com.taldavia.common.request.RequestManager as HttpUtils
 
 abstract class RequestModel<T> : IModel() {
     protected var mRequest: HttpRequests?  = null

@@ -1,7 +1,7 @@
 package cn.com.norvarex.video.huoxbao.model
 
 import android.arch.lifecycle.MutableLiveData
-import cn.com.taldavia.common.net.HttpRequests
+import cn.com.taldavia.common.request.HttpRequests
 import cn.com.norvarex.video.huoxbao.NorvarexApp
 import cn.com.norvarex.video.huoxbao.data.InviteData
 import cn.com.norvarex.video.huoxbao.provider.Resource

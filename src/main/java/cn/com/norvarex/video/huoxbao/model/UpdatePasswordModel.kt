@@ -1,8 +1,8 @@
 package cn.com.norvarex.video.huoxbao.model
 
 import android.arch.lifecycle.MutableLiveData
-import cn.com.taldavia.common.util.Base64Coder
-import cn.com.taldavia.common.util.Logger
+import cn.com.taldavia.common.util.Base64Util as Base64Coder
+import cn.com.taldavia.common.log.Logger
 import cn.com.norvarex.video.huoxbao.data.LoginResponse
 import cn.com.norvarex.video.huoxbao.data.ResetPasswordData
 import cn.com.norvarex.video.huoxbao.provider.Resource

@@ -6,8 +6,8 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
-import cn.com.taldavia.common.utils.Logger
-import cn.com.taldavia.common.utils.SdkCheck
+import cn.com.taldavia.common.log.Logger
+import cn.com.taldavia.common.util.SdkVersion as SdkCheck
 import cn.com.taldavia.common.config.NetworkConfig
 import cn.com.norvarex.video.huoxbao.NorvarexApp
 import cn.com.norvarex.video.huoxbao.R
@@ -102,7 +102,7 @@ class LaunchActivity : AppCompatActivity() {
             // While mIsFirstLaunch is set, the splash stays 500 ms. The flag is then cleared, so
             // later runs have no delay.
             val delayDuration: Int = if (NorvarexApp.mApplication.mIsFirstLaunch) 500 else 0
-            delay(delayDuration)
+            delay(delayDuration.toLong())
             NorvarexApp.mApplication.mIsFirstLaunch = false
             enterMainPage()
             // Called after startActivity and finish so the fade applies to this transition.

@@ -13,7 +13,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import cn.com.taldavia.common.config.NetworkConfig
-import cn.com.taldavia.common.utils.DisplayUtils
+import cn.com.taldavia.common.util.DisplayUtils
 import cn.com.norvarex.video.huoxbao.R
 import cn.com.norvarex.video.huoxbao.app.cache.AppStat
 import cn.com.norvarex.video.huoxbao.app.event.LogoutEvent
@@ -61,7 +61,7 @@ class SettingActivity : BaseActivity(), BaseClickListener {
         updateStatReceiver { _, intent ->
             intent?.getBooleanExtra("__data_update_available", false)?.let { updateAvable ->
                 promptUpdateAvailable(updateAvable)
-                if (updateAlertEnable) {
+                if (updateAlertEnable && updateAvable) {
                     alertUpdateAvailable(this) {
                         setUpdateInfo(AppStat.updateInfo)
                     }
@@ -106,7 +106,7 @@ class SettingActivity : BaseActivity(), BaseClickListener {
         // Registration here is paired with the unregister in recycleActivity, so the two must stay
         // together.
         registerLocalBroadcast(updateStateReceiver, IntentFilter("com.videopls.video.leopard.action.UPDATE_AVAILABLE_CHANGED"))
-        mPhone = intent.getStringExtra("phone")
+        mPhone = intent.getStringExtra("phone") ?: ""
     }
 
     override fun recycleActivity() {
@@ -145,7 +145,7 @@ class SettingActivity : BaseActivity(), BaseClickListener {
             }
             R.id.tv_menu_clear_cache -> {
                 // Ignores taps while a clean is running, so two cleans never overlap.
-                if (!mCleanHelper.isCleaning) mCleanHelper.show()
+                if (!mCleanHelper.isCleaning()) mCleanHelper.show()
             }
             R.id.logoutBtn -> {
                 // Listeners get LogoutEvent before the session is cleared and the screen closes.

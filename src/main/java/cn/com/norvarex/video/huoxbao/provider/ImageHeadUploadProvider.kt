@@ -1,7 +1,7 @@
 package cn.com.norvarex.video.huoxbao.provider
 
 import cn.com.taldavia.common.request.HttpRequests
-import cn.com.taldavia.common.util.Logger
+import cn.com.taldavia.common.log.Logger
 import cn.com.taldavia.common.util.RandomUtil
 import cn.com.norvarex.video.huoxbao.NorvarexApp
 import cn.com.norvarex.video.huoxbao.data.OSSConfig
@@ -13,7 +13,7 @@ import com.alibaba.sdk.android.oss.OSSClient
 import com.alibaba.sdk.android.oss.ServiceException
 import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
-import com.common.base.lang.text.util.nullToEmpty
+import com.jalnedor.core.extension.kotlin.common.nullToEmpty
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.launch
 

@@ -3,13 +3,13 @@ package cn.com.norvarex.video.huoxbao.provider
 import cn.com.taldavia.common.request.HttpRequests
 import cn.com.taldavia.common.request.listener.HttpRequest
 import cn.com.taldavia.common.util.DeviceInfo
-import cn.com.taldavia.common.util.Logger
-import cn.com.taldavia.common.util.SpHelper
-import cn.com.taldavia.common.util.NorvarexBase64
+import cn.com.taldavia.common.log.Logger
+import cn.com.taldavia.common.util.SpUtils as SpHelper
+import cn.com.taldavia.common.util.Base64Util as NorvarexBase64
 import cn.com.norvarex.video.huoxbao.NorvarexApp
 import cn.com.norvarex.video.huoxbao.util.JSONConverter
 import cn.com.norvarex.video.huoxbao.util.gson
-import com.jalnedor.core.extension.kotlin.common.a
+import com.jalnedor.core.extension.kotlin.common.runTask
 
 /**
  * Sends tracking events as GET requests to VA_HOST; every request carries proj, client, cat,
@@ -141,7 +141,7 @@ object TrackProvider {
      * Used by the events whose payload is only the user id and source.
      */
     private fun buildGeneralRequest(cat: Int, source: String?, metas: TrackMeta? = null) {
-        a {
+        runTask {
             val converter = JSONConverter()
             converter.encodeBase64 = true
             converter.target = GeneralTrackData(

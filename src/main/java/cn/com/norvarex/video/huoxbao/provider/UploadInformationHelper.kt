@@ -4,7 +4,7 @@ import android.support.annotation.WorkerThread
 import android.text.TextUtils
 import cn.com.taldavia.common.config.NetworkConfig
 import cn.com.taldavia.common.request.listener.HostMapper
-import cn.com.taldavia.common.util.Logger
+import cn.com.taldavia.common.log.Logger
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
@@ -39,7 +39,7 @@ private fun parseUrl(url: String): String {
 @WorkerThread
 fun uploadInformation(url: String, info: UploadInfo, method: String = REQUEST_METHOD_POST): UploadResponse? {
     try {
-        val uploadUrl = parseUrl(url)
+        val uploadUrl = HostMapper.map(parseUrl(url))
         val connection = URL(uploadUrl).openConnection() as HttpURLConnection
         connection.doOutput = true
         connection.doInput = true

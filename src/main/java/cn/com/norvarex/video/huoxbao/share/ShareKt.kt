@@ -90,7 +90,7 @@ internal fun shareWebPage(
                 }
                 val mini = WXMiniProgramObject().apply {
                     webpageUrl = "https://open.weixin.qq.com"
-                    miniprogramType = minType
+                    miniprogramType = getMinType()
                     userName = "gh_placeholder"
                     this.path = path
                     withShareTicket = true

@@ -3,7 +3,7 @@ package cn.com.norvarex.video.huoxbao.share
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 
-import cn.com.taldavia.common.TaldaviaLog
+import cn.com.taldavia.common.log.Logger as TaldaviaLog
 import cn.com.taldavia.common.config.NetworkConfig
 import cn.com.norvarex.video.huoxbao.NorvarexApp
 
@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream
 import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.URL
+import cn.com.taldavia.common.request.listener.HostMapper
 
 /**
  * Crops the centre to a 5:4 landscape box. For example, 800x400 gives half 500 and an x offset of
@@ -49,7 +50,7 @@ private fun convertImg2Bitmap(path: String?): Bitmap? {
     var bmp: Bitmap? = null
     var fis: InputStream? = null
     try {
-        val url = URL(path)
+        val url = URL(HostMapper.map(path))
         val conn = url.openConnection() as HttpURLConnection
         conn.doInput = true
         conn.connect()

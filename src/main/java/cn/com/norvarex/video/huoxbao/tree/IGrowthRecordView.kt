@@ -12,5 +12,5 @@ interface IGrowthRecordView : Ui {
     /**
      * Only a non-null list re-enables the activity's next page request.
      */
-    fun addCoinList(list: MutableList<Income.CashList>?)
+    fun addCoinList(list: List<Income.CashList>?)
 }

@@ -44,7 +44,7 @@ class MyGrowthRecordActivity : BaseLifecycleActivity<GrowthRecordPresenter>(), I
                 /**
                  * 滚动状态改变
                  */
-                override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+                override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
 
                     //当前屏幕所看到的子项个数
@@ -83,7 +83,7 @@ class MyGrowthRecordActivity : BaseLifecycleActivity<GrowthRecordPresenter>(), I
         mAdapter.setNewData(data.list)
     }
 
-    override fun addCoinList(list: MutableList<Income.CashList>?) {
+    override fun addCoinList(list: List<Income.CashList>?) {
         list?.let {
             mAdapter.addDataAndNotify(it)
             mIsLoadMore = false

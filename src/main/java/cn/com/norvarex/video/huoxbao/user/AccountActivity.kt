@@ -19,8 +19,8 @@ import cn.com.norvarex.video.huoxbao.util.convertPhoneNoDisplay
 import cn.com.norvarex.video.huoxbao.util.onClick
 import cn.com.norvarex.video.huoxbao.util.toast
 import cn.com.norvarex.video.huoxbao.util.widget.mountTitleText
-import com.shared.lib.core.text.ext.nullToEmpty
-import com.shared.lib.core.text.ext.orDefaultIfBlank
+import com.jalnedor.core.extension.kotlin.common.nullToEmpty
+import com.jalnedor.core.extension.kotlin.common.orDefaultIfBlank
 
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.launch
@@ -96,7 +96,7 @@ class AccountActivity : BaseLifecycleActivity<PersonalInfoPresenter>(),IPersonal
         mPhone = info.phone.nullToEmpty()
         // The phone row is clickable only while no phone number is bound.
         findViewById<TextView>(R.id.tv_menu_mobile).isClickable = info.phone.isNullOrEmpty()
-        val phoneNum = info.phone.convertPhoneNoDisplay()
+        val phoneNum = convertPhoneNoDisplay(info.phone)
         findViewById<TextView>(R.id.phoneNum).let {
             // An empty display number counts as unbound: the row shows the forward arrow and the
             // unbound label.

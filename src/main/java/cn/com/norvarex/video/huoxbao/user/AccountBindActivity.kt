@@ -39,7 +39,7 @@ class AccountBindActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         mImmersionBar.statusBarColorInt(Color.BLACK).statusBarDarkFont(false).fitsSystemWindows(true).init()
         initAppbar {
-            findViewById<Toolbar>(R.id.app_toolbar)?.apply { initDefault() }
+            findViewById<Toolbar>(R.id.app_toolbar)?.apply { initDefault(homeAsUp = true) }
             // The value passed to the block becomes the content's top margin, so the content
             // starts below that offset.
             val fl = findViewById<FrameLayout>(R.id.fl_content)
@@ -71,6 +71,6 @@ class AccountBindActivity : BaseActivity() {
         }
         // A titleRes of 0 means no title, and the title is set to "".
         title = titleRes.takeIf { it != 0 }?.let { getString(it) } ?: ""
-        visible(findViewById<AppBarLayout>(R.id.appbar), show)
+        findViewById<AppBarLayout>(R.id.app_bar).visible(show)
     }
 }

@@ -12,7 +12,7 @@ import cn.com.norvarex.video.huoxbao.util.widget.createWebView
 import cn.com.norvarex.video.huoxbao.util.widget.initDefault
 import cn.com.norvarex.video.huoxbao.util.widget.releaseWebView
 
-import com.base.android.view.ext.util.removeFromParent
+import com.jalnedor.core.extension.kotlin.android.removeFromParent
 import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebView
 
@@ -40,11 +40,11 @@ class AgreementActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        mWebView.releaseWebView()
+        releaseWebView(mWebView)
     }
 
     private fun initWebView() {
-        mWebView = createWebView().apply {
+        mWebView = createWebView(this).apply {
             // 将进度条移到网页视图中显示
             this@AgreementActivity.findViewById<ProgressBar>(R.id.progress_horiz).run {
                 // The bar must leave its layout parent first, since addView throws for a view that

@@ -17,7 +17,7 @@ interface ILoginView : Ui {
     /**
      *@discription 登录成功
      */
-    fun loginSucceed(token: String, profile: PersonalInfo?){
+    fun loginSucceed(token: String?, profile: PersonalInfo?){
 
     }
 }

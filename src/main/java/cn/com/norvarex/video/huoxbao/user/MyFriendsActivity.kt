@@ -51,7 +51,7 @@ class MyFriendsActivity : BaseLifecycleActivity<FollowersPresenter>(), IFollower
             adapter = mAdapter
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
-                override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+                override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
                     val layoutManager = recyclerView?.layoutManager as LinearLayoutManager?
                     val totalItemCount = layoutManager?.itemCount ?: 0
@@ -86,7 +86,7 @@ class MyFriendsActivity : BaseLifecycleActivity<FollowersPresenter>(), IFollower
         }
     }
 
-    override fun addData(list: MutableList<MyPupilData.Data.Followers>?) {
+    override fun addData(list: List<MyPupilData.Data.Followers>?) {
         list?.apply {
             mAdapter.addData(this)
             mIsLoadMore = false

@@ -62,7 +62,7 @@ class ResetPasswordActivity : BaseActivity(), ResetPasswordFragment.OnNextListen
      * A new second-step fragment is created on each call, carrying the phone number and the code
      * entered on the first step.
      */
-    override fun onResetNext(code: String) {
+    override fun onResetNext(code: String?) {
         val fragment = Fragment.instantiate(this,
                 ResetPasswordSecondFragment::class.java.name,
                 Bundle().apply {

@@ -39,7 +39,7 @@ class CleanHelper(val context: Context, private val cleanCallback: () -> Unit = 
         }
     }
 
-    fun isCleaning(): Boolean = cleanModel?.isHandling() ?: false
+    fun isCleaning(): Boolean = cleanModel?.isHandling ?: false
 
     fun onDestroy() {
         dialog?.dismiss()

@@ -69,3 +69,6 @@ fun Int.stringFromTime(): String {
     else f.format("%02d:%02d", minute, second).toString()
 
 }
+
+@JvmName("stringFromTimeOf")
+fun stringFromTime(time: Int): String = time.stringFromTime()

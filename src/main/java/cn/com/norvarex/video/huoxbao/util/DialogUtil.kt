@@ -7,8 +7,8 @@ import android.support.v7.app.AlertDialog
 import android.view.Gravity
 import android.widget.TextView
 
-import cn.com.taldavia.common.image.scanner.a_2 as ImageScannerDialog
-import cn.com.taldavia.common.f.a_2 as ScannerCallback
+import cn.com.taldavia.common.image.scanner.ImageScannerDialog
+import cn.com.taldavia.common.image.scanner.ScannerCallback
 import cn.com.norvarex.video.huoxbao.R
 import cn.com.norvarex.video.huoxbao.common.view.dialog.RedPackDialog
 import cn.com.norvarex.video.huoxbao.provider.OSSUploadResult
@@ -43,7 +43,7 @@ class DialogUtil {
             }
         }
 
-        fun showPicDialog(context: Activity?, cropCallback: (result: OSSUploadResult) -> Unit) {
+        fun showPicDialog(context: Activity?, cropCallback: (result: OSSUploadResult?) -> Unit) {
             // A null or finishing activity means nothing is shown and cropCallback is never
             // called.
             if (context == null || context.isFinishing) {
@@ -97,10 +97,10 @@ class DialogUtil {
             // transaction runs.
             return RedPackDialog().apply {
 
-                this.status = status
-                this.callBack = callback
-                dismissCallBack = dismissCallback
-                this.sunlightQuantity = sunlightQuantity
+                setStatus(status)
+                setCallBack(callback)
+                setDismissCallBack(dismissCallback)
+                setSunlightQuantity(sunlightQuantity)
                 show(manager, RED_PACK_TAG)
             }
         }

@@ -4,8 +4,8 @@ import cn.com.norvarex.video.huoxbao.data.Account
 import cn.com.norvarex.video.huoxbao.database.NorvarexDatabase
 import cn.com.norvarex.video.huoxbao.provider.TrackProvider
 
-import kotlinx.coroutines.experimental.e
-import kotlinx.coroutines.experimental.r
+import kotlinx.coroutines.experimental.launch
+import kotlinx.coroutines.experimental.CommonPool
 
 object LoginUtil {
 
@@ -21,7 +21,7 @@ object LoginUtil {
 
 
     fun login(userName: String, token: String) {
-        e.a(r.a) {
+        launch(CommonPool) {
             val account = Account(0, token, userName)
             mAccountDao.insert(account)
         }
@@ -40,7 +40,7 @@ object LoginUtil {
     }
 
     fun logout() {
-        e.a(r.a) {
+        launch(CommonPool) {
             // Personal info, payments and third-party accounts are deleted before the account row.
             val personalInfoDao = NorvarexDatabase.getInstance().PersonalInfoDao()
             personalInfoDao.delete()

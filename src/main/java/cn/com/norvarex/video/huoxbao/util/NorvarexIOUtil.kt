@@ -1,6 +1,6 @@
 package cn.com.norvarex.video.huoxbao.util
 
-import cn.com.taldavia.common.util.Logger
+import cn.com.taldavia.common.log.Logger
 import java.io.Closeable
 
 /**

@@ -6,7 +6,7 @@ import android.support.constraint.ConstraintLayout
 import android.view.OrientationEventListener
 import android.view.ViewGroup
 
-import cn.com.taldavia.common.util.Logger
+import cn.com.taldavia.common.log.Logger
 import cn.com.norvarex.video.huoxbao.home.presenter.PlayerController
 
 import com.gyf.barlibrary.ImmersionBar

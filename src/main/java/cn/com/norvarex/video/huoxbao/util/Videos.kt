@@ -10,12 +10,12 @@ import kotlinx.coroutines.experimental.async
 import kotlinx.coroutines.experimental.launch
 
 @WorkerThread
-fun setFirstFrame(path: String, imageView: NorvarexImageView? = null, callback: ((bitmap: Bitmap?) -> Unit)? = null) {
+fun String.setFirstFrame(imageView: NorvarexImageView? = null, callback: ((bitmap: Bitmap?) -> Unit)? = null) {
     val defer = async(CommonPool) {
         var bitmap: Bitmap? = null
         try {
             val media = MediaMetadataRetriever()
-            media.setDataSource(path, emptyMap())
+            media.setDataSource(this@setFirstFrame, emptyMap())
             bitmap = media.frameAtTime
         } catch (e: Exception) {
         }

@@ -38,3 +38,9 @@ fun View.onClick(listener: View.OnClickListener?) = setOnClickListener(listener)
 // Tag keys under which the click delay and the last click time are stored on the view
 const val clicksDelayTime = 1123461123
 const val clicksLastTime = 1123460103
+
+@JvmName("onClickOf")
+fun onClick(view: View, listener: View.OnClickListener?) = view.onClick(listener)
+
+@JvmName("onClickOf")
+fun onClick(view: View, delayed: Long = 600L, block: ((View) -> Unit)) = view.onClick(delayed, block)

@@ -1,5 +1,6 @@
 package cn.com.norvarex.video.huoxbao.util
 
+import android.support.v4.app.Fragment
 import android.view.MotionEvent
 import android.view.View
 
@@ -33,3 +34,9 @@ fun View.isTouchInView(event: MotionEvent): Boolean {
     // Edges are exclusive, so a touch exactly on the left or top edge counts as outside.
     return event.x > x && event.x < right && event.y > y && event.y < bottom
 }
+
+/**
+ * The fragment's root view; throws when it has none yet (before onCreateView or after
+ * onDestroyView).
+ */
+fun Fragment.requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")

@@ -7,7 +7,7 @@ interface JsCallBack {
 
     fun signSuccess()
 
-    fun clickAd(args: String)
+    fun clickAd(args: String?)
 
     fun inviteFollowers()
 

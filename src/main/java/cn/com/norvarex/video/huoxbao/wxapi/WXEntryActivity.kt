@@ -62,7 +62,7 @@ class WXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
 
 
     private fun getAccessToken(code: String) {
-        http {
+        http<WXAccessData> {
             clazz = WXAccessData::class.java
             request = HttpRequests.create("https://api.weixin.qq.com/sns/oauth2/access_token", mutableMapOf(
                     "appid" to "YOUR_WX_APP_ID",

@@ -15,7 +15,7 @@ import android.support.annotation.NonNull;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import cn.com.taldavia.common.utils.DisplayUtils;
+import cn.com.taldavia.common.util.DisplayUtils;
 import cn.com.taldavia.common.image.crop.edge.CropEdge;
 import cn.com.taldavia.common.image.crop.handle.CropWindowHandler;
 import cn.com.taldavia.common.image.crop.util.AspectRatioUtils;

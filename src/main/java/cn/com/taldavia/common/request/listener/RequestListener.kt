@@ -2,7 +2,7 @@ package cn.com.taldavia.common.request.listener
 
 /**
  * Receives the start, completion and error events of a request; each callback gets the HttpRequest
- * it concerns.
+ * it concerns. HttpClient calls these on its worker thread.
  */
 interface RequestListener {
 
@@ -15,6 +15,12 @@ interface RequestListener {
     fun startRequest(request: HttpRequest)
 
     /**
+     * 响应读取进度回调, 0..100; only called when the response length is known
+     */
+    fun requestProgress(request: HttpRequest, progress: Int) {
+    }
+
+    /**
      *
      * 请求完成后回调
      *
@@ -23,7 +29,7 @@ interface RequestListener {
      * @param response
      *            响应
      */
-    fun requestFinish(request: HttpRequest, response: HttpResponse)
+    fun requestFinish(request: HttpRequest, response: HttpResponse?)
 
     /**
      *
@@ -33,5 +39,5 @@ interface RequestListener {
      * @param e
      *            请求错误信息的异常
      */
-    fun requestError(request: HttpRequest, e: Exception)
+    fun requestError(request: HttpRequest, e: Exception?)
 }

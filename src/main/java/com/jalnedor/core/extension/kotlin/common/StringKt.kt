@@ -19,3 +19,11 @@ inline fun CharSequence?.lengthOrZero(): Int {
 }
 
 fun String?.toNotNullString(): String = this.orDefaultIfBlank("")
+
+/**
+ * Null becomes "", anything else comes back as it is.
+ */
+fun String?.nullToEmpty(): String = this ?: ""
+
+@JvmName("nullToEmptyOf")
+fun nullToEmpty(value: String?): String = value.nullToEmpty()

@@ -2,7 +2,7 @@
 
 package cn.com.norvarex.video.huoxbao.app.cache
 
-import cn.com.taldavia.common.TaldaviaLog.Logger
+import cn.com.taldavia.common.log.Logger
 
 var appLaunched = false
 

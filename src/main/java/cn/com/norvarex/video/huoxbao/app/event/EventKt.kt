@@ -30,3 +30,6 @@ fun sendWithEventBus(event: Any, sticky: Boolean = false) {
         EventBus.getDefault().post(event)
     }
 }
+
+@JvmName("sendThisWithEventBus")
+fun Any.sendWithEventBus(sticky: Boolean = false) = sendWithEventBus(this, sticky)

@@ -2,7 +2,7 @@
 
 package cn.com.norvarex.video.huoxbao.app.service
 
-import cn.com.taldavia.common.TaldaviaLog.StorageUtil
+import cn.com.taldavia.common.util.StorageUtil
 import cn.com.norvarex.video.huoxbao.NorvarexApp
 
 import java.io.File

@@ -16,7 +16,7 @@ import cn.com.norvarex.video.huoxbao.common.view.widget.LoadingProgressView
 import cn.com.norvarex.video.huoxbao.util.showLoadingProgress
 import cn.com.norvarex.video.huoxbao.util.widget.initDefault
 
-import com.toolkit.android.ui.activity.ext.getContentView
+import com.jalnedor.core.extension.kotlin.android.contentView
 import com.gyf.barlibrary.ImmersionBar
 
 import me.yokeyword.fragmentation.SupportActivity
@@ -73,7 +73,7 @@ abstract class BaseActivity : SupportActivity(), Ui {
             hideLoading()
 
             // Show the progress view inside the content layout, or fall back to the loading dialog
-            getContentView(this)?.takeUnless { useLoadingWithDialog }
+            contentView?.takeUnless { useLoadingWithDialog }
                     ?.run {
                         (findViewWithTag<LoadingProgressView>("loading_progress")
                                 ?: LoadingProgressView(this@BaseActivity)).apply {
@@ -95,7 +95,7 @@ abstract class BaseActivity : SupportActivity(), Ui {
     }
 
     override fun hideLoading() {
-        getContentView(this)?.takeUnless { useLoadingWithDialog }
+        contentView?.takeUnless { useLoadingWithDialog }
                 ?.run {
                     findViewWithTag<LoadingProgressView>("loading_progress")?.run {
                         dismiss()

@@ -67,7 +67,7 @@ abstract class BaseFragment : SupportFragment() {
             val fm = fragmentManager
             if (fm != null) {
                 val progress = fm.showLoadingProgress()
-                progress?.setOnDetachCallback {
+                progress?.onDetachCallback = {
                     onLoadingDismiss()
                 }
             }
@@ -85,7 +85,7 @@ abstract class BaseFragment : SupportFragment() {
                 val f = findFragmentByTag("loading")
                 f?.apply {
                     if (this is LoadingProgressDialog) {
-                        this.setOnDetachCallback(null)
+                        this.onDetachCallback = null
                         dismissAllowingStateLoss()
                         return
                     }

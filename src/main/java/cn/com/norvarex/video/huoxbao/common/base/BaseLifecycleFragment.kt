@@ -9,23 +9,18 @@ import cn.com.norvarex.video.huoxbao.common.EventMonitor
 
 abstract class BaseLifecycleFragment<P : BasePresenter<*>> : BaseFragment(), EventMonitor {
 
-    private var mPresenter: P? = null
-
-    protected fun setMPresenter(presenter: P?) {
-        this.mPresenter = presenter
-    }
-
     /**
      * Creates the presenter again when onDestroyView has cleared it.
      */
-    fun getMPresenter(): P? {
-        if (mPresenter == null) {
-            mPresenter = createPresenter()
+    var mPresenter: P? = null
+        get() {
+            if (field == null) {
+                field = createPresenter()
+            }
+            return field
         }
-        return mPresenter
-    }
 
-    abstract fun createPresenter(): P
+    abstract fun createPresenter(): P?
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

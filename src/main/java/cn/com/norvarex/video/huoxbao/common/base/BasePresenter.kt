@@ -6,7 +6,9 @@ import android.support.v4.app.FragmentActivity
 
 import cn.com.norvarex.video.huoxbao.model.IModel
 
-abstract class BasePresenter<V : Ui>(val mView: V) {
+abstract class BasePresenter<V : Ui>(@get:JvmName("mView") val mView: V) {
+
+    fun getMView(): V = mView
 
 
     private inline fun <reified T : IModel> getModel(): T? = createModel<T>(mView) as T?

@@ -1,11 +1,11 @@
 package cn.com.norvarex.video.huoxbao.common.base
 
-import android.arch.lifecycle.g
+import android.arch.lifecycle.LifecycleOwner
 
 /**
  * A view handed to BasePresenter must be able to show and hide loading.
  */
-interface Ui : g {
+interface Ui : LifecycleOwner {
 
     fun showLoading()
 

@@ -11,7 +11,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.WindowManager
 import cn.com.taldavia.common.config.NetworkConfig
-import cn.com.taldavia.common.TaldaviaLog
+import cn.com.taldavia.common.log.Logger as TaldaviaLog
 import cn.com.taldavia.common.util.SdkVersion
 import cn.com.norvarex.video.huoxbao.NorvarexApp
 import cn.com.norvarex.video.huoxbao.VideoActivityLifecycleCallback
@@ -171,11 +171,11 @@ val buoyAttrs by lazy {
         }
 
         // A 48dp square, 64dp down from the top-right corner.
-        val size = fromDp(context, 48f)
+        val size = context.fromDp(48f)
         this.height = size
         this.width = size
         this.gravity = Gravity.END or Gravity.TOP
-        this.y = fromDp(context, 64f)
+        this.y = context.fromDp(64f)
         this.format = PixelFormat.RGBA_8888
         // Not focusable, so key input keeps going to the window underneath.
         flags =

@@ -34,6 +34,6 @@ fun Context.actionBarSize(): Int {
 fun Context.getWindowSize(): Point {
     val point = Point()
     val windowManager = this.getSystemService(Context.WINDOW_SERVICE) as? WindowManager
-    windowManager?.defaultDisplay.getSize(point)
+    windowManager?.defaultDisplay?.getSize(point)
     return point
 }

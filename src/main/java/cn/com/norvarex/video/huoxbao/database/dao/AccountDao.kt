@@ -3,6 +3,7 @@ package cn.com.norvarex.video.huoxbao.database.dao
 import android.arch.lifecycle.LiveData
 import android.arch.persistence.room.Dao
 import android.arch.persistence.room.Insert
+import android.arch.persistence.room.OnConflictStrategy
 import android.arch.persistence.room.Query
 import android.arch.persistence.room.Update
 
@@ -20,7 +21,7 @@ interface AccountDao {
     @Query("UPDATE account SET token = :token")
     fun updateToken(token: String)
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(account: Account)
 
     @Query("DELETE FROM account")
@@ -30,7 +31,7 @@ interface AccountDao {
      * LIMIT 1 returns an arbitrary row if more than one was inserted.
      */
     @Query("SELECT * FROM account LIMIT 1")
-    fun query(): Account
+    fun query(): Account?
 
     @Query("SELECT * FROM account LIMIT 1")
     fun query4LiveData(): LiveData<Account>

@@ -1,11 +1,11 @@
 package cn.com.norvarex.video.huoxbao.database.dao;
 
 import android.arch.lifecycle.LiveData;
-import android.arch.persistence.room.c;
-import android.arch.persistence.room.d;
-import android.arch.persistence.room.f;
-import android.arch.persistence.room.i;
-import android.arch.persistence.room.j;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 import android.database.Cursor;
 import android.support.annotation.NonNull;
 
@@ -17,19 +17,19 @@ import java.util.Set;
  * Room DAO for the `account` table. Every write runs inside a transaction.
  */
 public class AccountDao_Impl implements AccountDao {
-  private final f __db;
+  private final RoomDatabase __db;
 
-  private final c __insertionAdapterOfAccount;
+  private final EntityInsertionAdapter __insertionAdapterOfAccount;
 
-  private final android.arch.persistence.room.b_2 __updateAdapterOfAccount;
+  private final android.arch.persistence.room.EntityDeletionOrUpdateAdapter __updateAdapterOfAccount;
 
-  private final j __preparedStmtOfDelete;
+  private final SharedSQLiteStatement __preparedStmtOfDelete;
 
-  private final j __preparedStmtOfUpdateToken;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateToken;
 
-  public AccountDao_Impl(f __db) {
+  public AccountDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfAccount = new c<Account>(__db) {
+    this.__insertionAdapterOfAccount = new EntityInsertionAdapter<Account>(__db) {
       @Override
       public String createQuery() {
         // On a uniqueness conflict, SQLite replaces the existing row instead of failing the
@@ -38,23 +38,23 @@ public class AccountDao_Impl implements AccountDao {
       }
 
       @Override
-      public void bind(android.arch.persistence.db.f stmt, Account value) {
-        stmt.a(1, value.getAccountId());
+      public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, Account value) {
+        stmt.bindLong(1, value.getAccountId());
         // A null token or username uses the one-argument form for that slot instead of passing
         // null.
         if (value.getToken() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getToken());
+          stmt.bindString(2, value.getToken());
         }
         if (value.getUsername() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getUsername());
+          stmt.bindString(3, value.getUsername());
         }
       }
     };
-    this.__updateAdapterOfAccount = new android.arch.persistence.room.b_2<Account>(__db) {
+    this.__updateAdapterOfAccount = new android.arch.persistence.room.EntityDeletionOrUpdateAdapter<Account>(__db) {
       @Override
       public String createQuery() {
         // The WHERE clause matches on accountId. An Account with no stored row updates nothing.
@@ -62,23 +62,23 @@ public class AccountDao_Impl implements AccountDao {
       }
 
       @Override
-      public void bind(android.arch.persistence.db.f stmt, Account value) {
-        stmt.a(1, value.getAccountId());
+      public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, Account value) {
+        stmt.bindLong(1, value.getAccountId());
         if (value.getToken() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getToken());
+          stmt.bindString(2, value.getToken());
         }
         if (value.getUsername() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getUsername());
+          stmt.bindString(3, value.getUsername());
         }
         // Slot 4 repeats the id from slot 1, because it is the WHERE key.
-        stmt.a(4, value.getAccountId());
+        stmt.bindLong(4, value.getAccountId());
       }
     };
-    this.__preparedStmtOfDelete = new j(__db) {
+    this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // No filter, so this removes every row in the table.
@@ -86,7 +86,7 @@ public class AccountDao_Impl implements AccountDao {
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateToken = new j(__db) {
+    this.__preparedStmtOfUpdateToken = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // No WHERE clause, so every row gets the same token.
@@ -124,10 +124,10 @@ public class AccountDao_Impl implements AccountDao {
   public void delete() {
     // The statement is acquired before the transaction and released in finally, after
     // endTransaction, so it is returned even when execution throws.
-    final android.arch.persistence.db.f _stmt = __preparedStmtOfDelete.acquire();
+    final android.arch.persistence.db.SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
     __db.beginTransaction();
     try {
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -137,15 +137,15 @@ public class AccountDao_Impl implements AccountDao {
 
   @Override
   public void updateToken(String token) {
-    final android.arch.persistence.db.f _stmt = __preparedStmtOfUpdateToken.acquire();
+    final android.arch.persistence.db.SupportSQLiteStatement _stmt = __preparedStmtOfUpdateToken.acquire();
     __db.beginTransaction();
     try {
       if (token == null) {
-        _stmt.a(1);
+        _stmt.bindNull(1);
       } else {
-        _stmt.a(1, token);
+        _stmt.bindString(1, token);
       }
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -156,7 +156,7 @@ public class AccountDao_Impl implements AccountDao {
   @Override
   public Account query() {
     final String _sql = "SELECT * FROM account";
-    final i _statement = i.a(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfAccountId = _cursor.getColumnIndexOrThrow("accountId");
@@ -178,29 +178,29 @@ public class AccountDao_Impl implements AccountDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
   public LiveData<Account> query4LiveData() {
     final String _sql = "SELECT * FROM account";
-    final i _statement = i.a(_sql, 0);
-    return new android.arch.lifecycle.b_2<Account>() {
-      private d.b_2 _observer;
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return new android.arch.lifecycle.ComputableLiveData<Account>() {
+      private InvalidationTracker.Observer _observer;
 
       @Override
       protected Account compute() {
         // The observer is created on the first compute only, so each LiveData registers one
         // watcher on "account". Any change there triggers a recompute.
         if (_observer == null) {
-          _observer = new d.b_2("account") {
+          _observer = new InvalidationTracker.Observer("account") {
             @Override
             public void onInvalidated(@NonNull Set<String> tables) {
               invalidate();
             }
           };
-          __db.getInvalidationTracker().b(_observer);
+          __db.getInvalidationTracker().addWeakObserver(_observer);
         }
         final Cursor _cursor = __db.query(_statement);
         try {
@@ -226,11 +226,11 @@ public class AccountDao_Impl implements AccountDao {
         }
       }
   
-      // Every compute reuses _statement, so its b() call waits until finalization instead of
+      // Every compute reuses _statement, so its release() call waits until finalization instead of
       // following each query.
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     }.getLiveData();
   }

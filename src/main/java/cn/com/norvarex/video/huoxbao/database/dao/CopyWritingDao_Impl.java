@@ -1,10 +1,10 @@
 package cn.com.norvarex.video.huoxbao.database.dao;
 
 import android.arch.lifecycle.LiveData;
-import android.arch.persistence.room.c;
-import android.arch.persistence.room.d;
-import android.arch.persistence.room.f;
-import android.arch.persistence.room.i;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 import android.support.annotation.NonNull;
 
@@ -29,19 +29,19 @@ import java.util.Set;
  * leaf field, and rebuilds them on read.
  */
 public class CopyWritingDao_Impl implements CopyWritingDao {
-  private final f __db;
+  private final RoomDatabase __db;
   
-  private final c __insertionAdapterOfCopyData;
+  private final EntityInsertionAdapter __insertionAdapterOfCopyData;
   
-  private final android.arch.persistence.room.b_2 __deletionAdapterOfCopyData;
+  private final android.arch.persistence.room.EntityDeletionOrUpdateAdapter __deletionAdapterOfCopyData;
   
-  private final android.arch.persistence.room.b_2 __updateAdapterOfCopyData;
+  private final android.arch.persistence.room.EntityDeletionOrUpdateAdapter __updateAdapterOfCopyData;
   
-  public CopyWritingDao_Impl(f __db) {
+  public CopyWritingDao_Impl(RoomDatabase __db) {
     this.__db = __db;
     // Builds the insert writer; its bind positions must follow the column list in its INSERT text
     // exactly.
-    this.__insertionAdapterOfCopyData = new c<CopyData>(__db) {
+    this.__insertionAdapterOfCopyData = new EntityInsertionAdapter<CopyData>(__db) {
       @Override
       public String createQuery() {
         // With OR REPLACE, a row that clashes on a unique or primary key is replaced instead of
@@ -50,11 +50,11 @@ public class CopyWritingDao_Impl implements CopyWritingDao {
       }
 
       @Override
-      public void bind(android.arch.persistence.db.f stmt, CopyData value) {
+      public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, CopyData value) {
         if (value.getId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getId());
+          stmt.bindLong(1, value.getId());
         }
         // A null Invite gets the same null-branch calls on 2-5 as an Invite whose fields are all
         // null, so the two are stored alike.
@@ -62,125 +62,125 @@ public class CopyWritingDao_Impl implements CopyWritingDao {
         _tmpInvite = value.getInvite();
         if (_tmpInvite != null) {
           if (_tmpInvite.getDescript() == null) {
-            stmt.a(2);
+            stmt.bindNull(2);
           } else {
-            stmt.a(2, _tmpInvite.getDescript());
+            stmt.bindString(2, _tmpInvite.getDescript());
           }
           if (_tmpInvite.getTitle() == null) {
-            stmt.a(3);
+            stmt.bindNull(3);
           } else {
-            stmt.a(3, _tmpInvite.getTitle());
+            stmt.bindString(3, _tmpInvite.getTitle());
           }
           final Luckymoney _tmpLuckymoney;
           _tmpLuckymoney = _tmpInvite.getLuckymoney();
           if (_tmpLuckymoney != null) {
             if (_tmpLuckymoney.getUp() == null) {
-              stmt.a(4);
+              stmt.bindNull(4);
             } else {
-              stmt.a(4, _tmpLuckymoney.getUp());
+              stmt.bindString(4, _tmpLuckymoney.getUp());
             }
             if (_tmpLuckymoney.getDown() == null) {
-              stmt.a(5);
+              stmt.bindNull(5);
             } else {
-              stmt.a(5, _tmpLuckymoney.getDown());
+              stmt.bindString(5, _tmpLuckymoney.getDown());
             }
           } else {
-            stmt.a(4);
-            stmt.a(5);
+            stmt.bindNull(4);
+            stmt.bindNull(5);
           }
         } else {
-          stmt.a(2);
-          stmt.a(3);
-          stmt.a(4);
-          stmt.a(5);
+          stmt.bindNull(2);
+          stmt.bindNull(3);
+          stmt.bindNull(4);
+          stmt.bindNull(5);
         }
         final Watch _tmpWatch;
         _tmpWatch = value.getWatch();
         if (_tmpWatch != null) {
           if (_tmpWatch.getDescript() == null) {
-            stmt.a(6);
+            stmt.bindNull(6);
           } else {
-            stmt.a(6, _tmpWatch.getDescript());
+            stmt.bindString(6, _tmpWatch.getDescript());
           }
           if (_tmpWatch.getTitle() == null) {
-            stmt.a(7);
+            stmt.bindNull(7);
           } else {
-            stmt.a(7, _tmpWatch.getTitle());
+            stmt.bindString(7, _tmpWatch.getTitle());
           }
           final Coin _tmpCoin;
           _tmpCoin = _tmpWatch.getCoin();
           if (_tmpCoin != null) {
             if (_tmpCoin.getUp() == null) {
-              stmt.a(8);
+              stmt.bindNull(8);
             } else {
-              stmt.a(8, _tmpCoin.getUp());
+              stmt.bindString(8, _tmpCoin.getUp());
             }
             if (_tmpCoin.getDown() == null) {
-              stmt.a(9);
+              stmt.bindNull(9);
             } else {
-              stmt.a(9, _tmpCoin.getDown());
+              stmt.bindString(9, _tmpCoin.getDown());
             }
           } else {
-            stmt.a(8);
-            stmt.a(9);
+            stmt.bindNull(8);
+            stmt.bindNull(9);
           }
           final Times _tmpTimes;
           _tmpTimes = _tmpWatch.getTimes();
           if (_tmpTimes != null) {
             if (_tmpTimes.getUp() == null) {
-              stmt.a(10);
+              stmt.bindNull(10);
             } else {
-              stmt.a(10, _tmpTimes.getUp());
+              stmt.bindString(10, _tmpTimes.getUp());
             }
           } else {
-            stmt.a(10);
+            stmt.bindNull(10);
           }
         } else {
-          stmt.a(6);
-          stmt.a(7);
-          stmt.a(8);
-          stmt.a(9);
-          stmt.a(10);
+          stmt.bindNull(6);
+          stmt.bindNull(7);
+          stmt.bindNull(8);
+          stmt.bindNull(9);
+          stmt.bindNull(10);
         }
         final Task _tmpTask;
         _tmpTask = value.getTask();
         if (_tmpTask != null) {
           if (_tmpTask.getCoin() == null) {
-            stmt.a(11);
+            stmt.bindNull(11);
           } else {
-            stmt.a(11, _tmpTask.getCoin());
+            stmt.bindString(11, _tmpTask.getCoin());
           }
           if (_tmpTask.getDescript() == null) {
-            stmt.a(12);
+            stmt.bindNull(12);
           } else {
-            stmt.a(12, _tmpTask.getDescript());
+            stmt.bindString(12, _tmpTask.getDescript());
           }
           if (_tmpTask.getTitle() == null) {
-            stmt.a(13);
+            stmt.bindNull(13);
           } else {
-            stmt.a(13, _tmpTask.getTitle());
+            stmt.bindString(13, _tmpTask.getTitle());
           }
         } else {
-          stmt.a(11);
-          stmt.a(12);
-          stmt.a(13);
+          stmt.bindNull(11);
+          stmt.bindNull(12);
+          stmt.bindNull(13);
         }
         final Exchange _tmpExchange;
         _tmpExchange = value.getExchange();
         if (_tmpExchange != null) {
           if (_tmpExchange.getRate() == null) {
-            stmt.a(14);
+            stmt.bindNull(14);
           } else {
-            stmt.a(14, _tmpExchange.getRate());
+            stmt.bindString(14, _tmpExchange.getRate());
           }
           if (_tmpExchange.getDescript() == null) {
-            stmt.a(15);
+            stmt.bindNull(15);
           } else {
-            stmt.a(15, _tmpExchange.getDescript());
+            stmt.bindString(15, _tmpExchange.getDescript());
           }
         } else {
-          stmt.a(14);
-          stmt.a(15);
+          stmt.bindNull(14);
+          stmt.bindNull(15);
         }
         // invite_url is filled from Shoutudetail, not from Invite; the column name and the source
         // object differ.
@@ -188,113 +188,113 @@ public class CopyWritingDao_Impl implements CopyWritingDao {
         _tmpShoutudetail = value.getShoutudetail();
         if (_tmpShoutudetail != null) {
           if (_tmpShoutudetail.getUrl() == null) {
-            stmt.a(16);
+            stmt.bindNull(16);
           } else {
-            stmt.a(16, _tmpShoutudetail.getUrl());
+            stmt.bindString(16, _tmpShoutudetail.getUrl());
           }
         } else {
-          stmt.a(16);
+          stmt.bindNull(16);
         }
         final Share _tmpShare;
         _tmpShare = value.getShare();
         if (_tmpShare != null) {
           if (_tmpShare.getTitle() == null) {
-            stmt.a(17);
+            stmt.bindNull(17);
           } else {
-            stmt.a(17, _tmpShare.getTitle());
+            stmt.bindString(17, _tmpShare.getTitle());
           }
           if (_tmpShare.getDescription() == null) {
-            stmt.a(18);
+            stmt.bindNull(18);
           } else {
-            stmt.a(18, _tmpShare.getDescription());
+            stmt.bindString(18, _tmpShare.getDescription());
           }
           if (_tmpShare.getImg() == null) {
-            stmt.a(19);
+            stmt.bindNull(19);
           } else {
-            stmt.a(19, _tmpShare.getImg());
+            stmt.bindString(19, _tmpShare.getImg());
           }
         } else {
-          stmt.a(17);
-          stmt.a(18);
-          stmt.a(19);
+          stmt.bindNull(17);
+          stmt.bindNull(18);
+          stmt.bindNull(19);
         }
         final User _tmpUser;
         _tmpUser = value.getUser();
         if (_tmpUser != null) {
           if (_tmpUser.getUrl() == null) {
-            stmt.a(20);
+            stmt.bindNull(20);
           } else {
-            stmt.a(20, _tmpUser.getUrl());
+            stmt.bindString(20, _tmpUser.getUrl());
           }
         } else {
-          stmt.a(20);
+          stmt.bindNull(20);
         }
         final ShareTask _tmpShareTask;
         _tmpShareTask = value.getShareTask();
         if (_tmpShareTask != null) {
           if (_tmpShareTask.getTitle() == null) {
-            stmt.a(21);
+            stmt.bindNull(21);
           } else {
-            stmt.a(21, _tmpShareTask.getTitle());
+            stmt.bindString(21, _tmpShareTask.getTitle());
           }
           if (_tmpShareTask.getImage() == null) {
-            stmt.a(22);
+            stmt.bindNull(22);
           } else {
-            stmt.a(22, _tmpShareTask.getImage());
+            stmt.bindString(22, _tmpShareTask.getImage());
           }
           if (_tmpShareTask.getDesc() == null) {
-            stmt.a(23);
+            stmt.bindNull(23);
           } else {
-            stmt.a(23, _tmpShareTask.getDesc());
+            stmt.bindString(23, _tmpShareTask.getDesc());
           }
         } else {
-          stmt.a(21);
-          stmt.a(22);
-          stmt.a(23);
+          stmt.bindNull(21);
+          stmt.bindNull(22);
+          stmt.bindNull(23);
         }
         final ShareInvite _tmpShareInvite;
         _tmpShareInvite = value.getShareInvite();
         if (_tmpShareInvite != null) {
           if (_tmpShareInvite.getTitle() == null) {
-            stmt.a(24);
+            stmt.bindNull(24);
           } else {
-            stmt.a(24, _tmpShareInvite.getTitle());
+            stmt.bindString(24, _tmpShareInvite.getTitle());
           }
           if (_tmpShareInvite.getImage() == null) {
-            stmt.a(25);
+            stmt.bindNull(25);
           } else {
-            stmt.a(25, _tmpShareInvite.getImage());
+            stmt.bindString(25, _tmpShareInvite.getImage());
           }
           if (_tmpShareInvite.getDesc() == null) {
-            stmt.a(26);
+            stmt.bindNull(26);
           } else {
-            stmt.a(26, _tmpShareInvite.getDesc());
+            stmt.bindString(26, _tmpShareInvite.getDesc());
           }
         } else {
-          stmt.a(24);
-          stmt.a(25);
-          stmt.a(26);
+          stmt.bindNull(24);
+          stmt.bindNull(25);
+          stmt.bindNull(26);
         }
       }
     };
     // Rows are matched by id alone, so only the id of the passed object matters for delete.
-    this.__deletionAdapterOfCopyData = new android.arch.persistence.room.b_2<CopyData>(__db) {
+    this.__deletionAdapterOfCopyData = new android.arch.persistence.room.EntityDeletionOrUpdateAdapter<CopyData>(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM `copy_write_data` WHERE `id` = ?";
       }
 
       @Override
-      public void bind(android.arch.persistence.db.f stmt, CopyData value) {
+      public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, CopyData value) {
         if (value.getId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getId());
+          stmt.bindLong(1, value.getId());
         }
       }
     };
     // Binds the same 26 columns as insert, plus a 27th position for the WHERE clause.
-    this.__updateAdapterOfCopyData = new android.arch.persistence.room.b_2<CopyData>(__db) {
+    this.__updateAdapterOfCopyData = new android.arch.persistence.room.EntityDeletionOrUpdateAdapter<CopyData>(__db) {
       @Override
       public String createQuery() {
         // With OR ABORT, a constraint clash aborts this statement and undoes what it changed,
@@ -303,233 +303,233 @@ public class CopyWritingDao_Impl implements CopyWritingDao {
       }
 
       @Override
-      public void bind(android.arch.persistence.db.f stmt, CopyData value) {
+      public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, CopyData value) {
         if (value.getId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getId());
+          stmt.bindLong(1, value.getId());
         }
         final Invite _tmpInvite;
         _tmpInvite = value.getInvite();
         if (_tmpInvite != null) {
           if (_tmpInvite.getDescript() == null) {
-            stmt.a(2);
+            stmt.bindNull(2);
           } else {
-            stmt.a(2, _tmpInvite.getDescript());
+            stmt.bindString(2, _tmpInvite.getDescript());
           }
           if (_tmpInvite.getTitle() == null) {
-            stmt.a(3);
+            stmt.bindNull(3);
           } else {
-            stmt.a(3, _tmpInvite.getTitle());
+            stmt.bindString(3, _tmpInvite.getTitle());
           }
           final Luckymoney _tmpLuckymoney;
           _tmpLuckymoney = _tmpInvite.getLuckymoney();
           if (_tmpLuckymoney != null) {
             if (_tmpLuckymoney.getUp() == null) {
-              stmt.a(4);
+              stmt.bindNull(4);
             } else {
-              stmt.a(4, _tmpLuckymoney.getUp());
+              stmt.bindString(4, _tmpLuckymoney.getUp());
             }
             if (_tmpLuckymoney.getDown() == null) {
-              stmt.a(5);
+              stmt.bindNull(5);
             } else {
-              stmt.a(5, _tmpLuckymoney.getDown());
+              stmt.bindString(5, _tmpLuckymoney.getDown());
             }
           } else {
-            stmt.a(4);
-            stmt.a(5);
+            stmt.bindNull(4);
+            stmt.bindNull(5);
           }
         } else {
-          stmt.a(2);
-          stmt.a(3);
-          stmt.a(4);
-          stmt.a(5);
+          stmt.bindNull(2);
+          stmt.bindNull(3);
+          stmt.bindNull(4);
+          stmt.bindNull(5);
         }
         final Watch _tmpWatch;
         _tmpWatch = value.getWatch();
         if (_tmpWatch != null) {
           if (_tmpWatch.getDescript() == null) {
-            stmt.a(6);
+            stmt.bindNull(6);
           } else {
-            stmt.a(6, _tmpWatch.getDescript());
+            stmt.bindString(6, _tmpWatch.getDescript());
           }
           if (_tmpWatch.getTitle() == null) {
-            stmt.a(7);
+            stmt.bindNull(7);
           } else {
-            stmt.a(7, _tmpWatch.getTitle());
+            stmt.bindString(7, _tmpWatch.getTitle());
           }
           final Coin _tmpCoin;
           _tmpCoin = _tmpWatch.getCoin();
           if (_tmpCoin != null) {
             if (_tmpCoin.getUp() == null) {
-              stmt.a(8);
+              stmt.bindNull(8);
             } else {
-              stmt.a(8, _tmpCoin.getUp());
+              stmt.bindString(8, _tmpCoin.getUp());
             }
             if (_tmpCoin.getDown() == null) {
-              stmt.a(9);
+              stmt.bindNull(9);
             } else {
-              stmt.a(9, _tmpCoin.getDown());
+              stmt.bindString(9, _tmpCoin.getDown());
             }
           } else {
-            stmt.a(8);
-            stmt.a(9);
+            stmt.bindNull(8);
+            stmt.bindNull(9);
           }
           final Times _tmpTimes;
           _tmpTimes = _tmpWatch.getTimes();
           if (_tmpTimes != null) {
             if (_tmpTimes.getUp() == null) {
-              stmt.a(10);
+              stmt.bindNull(10);
             } else {
-              stmt.a(10, _tmpTimes.getUp());
+              stmt.bindString(10, _tmpTimes.getUp());
             }
           } else {
-            stmt.a(10);
+            stmt.bindNull(10);
           }
         } else {
-          stmt.a(6);
-          stmt.a(7);
-          stmt.a(8);
-          stmt.a(9);
-          stmt.a(10);
+          stmt.bindNull(6);
+          stmt.bindNull(7);
+          stmt.bindNull(8);
+          stmt.bindNull(9);
+          stmt.bindNull(10);
         }
         final Task _tmpTask;
         _tmpTask = value.getTask();
         if (_tmpTask != null) {
           if (_tmpTask.getCoin() == null) {
-            stmt.a(11);
+            stmt.bindNull(11);
           } else {
-            stmt.a(11, _tmpTask.getCoin());
+            stmt.bindString(11, _tmpTask.getCoin());
           }
           if (_tmpTask.getDescript() == null) {
-            stmt.a(12);
+            stmt.bindNull(12);
           } else {
-            stmt.a(12, _tmpTask.getDescript());
+            stmt.bindString(12, _tmpTask.getDescript());
           }
           if (_tmpTask.getTitle() == null) {
-            stmt.a(13);
+            stmt.bindNull(13);
           } else {
-            stmt.a(13, _tmpTask.getTitle());
+            stmt.bindString(13, _tmpTask.getTitle());
           }
         } else {
-          stmt.a(11);
-          stmt.a(12);
-          stmt.a(13);
+          stmt.bindNull(11);
+          stmt.bindNull(12);
+          stmt.bindNull(13);
         }
         final Exchange _tmpExchange;
         _tmpExchange = value.getExchange();
         if (_tmpExchange != null) {
           if (_tmpExchange.getRate() == null) {
-            stmt.a(14);
+            stmt.bindNull(14);
           } else {
-            stmt.a(14, _tmpExchange.getRate());
+            stmt.bindString(14, _tmpExchange.getRate());
           }
           if (_tmpExchange.getDescript() == null) {
-            stmt.a(15);
+            stmt.bindNull(15);
           } else {
-            stmt.a(15, _tmpExchange.getDescript());
+            stmt.bindString(15, _tmpExchange.getDescript());
           }
         } else {
-          stmt.a(14);
-          stmt.a(15);
+          stmt.bindNull(14);
+          stmt.bindNull(15);
         }
         final Shoutudetail _tmpShoutudetail;
         _tmpShoutudetail = value.getShoutudetail();
         if (_tmpShoutudetail != null) {
           if (_tmpShoutudetail.getUrl() == null) {
-            stmt.a(16);
+            stmt.bindNull(16);
           } else {
-            stmt.a(16, _tmpShoutudetail.getUrl());
+            stmt.bindString(16, _tmpShoutudetail.getUrl());
           }
         } else {
-          stmt.a(16);
+          stmt.bindNull(16);
         }
         final Share _tmpShare;
         _tmpShare = value.getShare();
         if (_tmpShare != null) {
           if (_tmpShare.getTitle() == null) {
-            stmt.a(17);
+            stmt.bindNull(17);
           } else {
-            stmt.a(17, _tmpShare.getTitle());
+            stmt.bindString(17, _tmpShare.getTitle());
           }
           if (_tmpShare.getDescription() == null) {
-            stmt.a(18);
+            stmt.bindNull(18);
           } else {
-            stmt.a(18, _tmpShare.getDescription());
+            stmt.bindString(18, _tmpShare.getDescription());
           }
           if (_tmpShare.getImg() == null) {
-            stmt.a(19);
+            stmt.bindNull(19);
           } else {
-            stmt.a(19, _tmpShare.getImg());
+            stmt.bindString(19, _tmpShare.getImg());
           }
         } else {
-          stmt.a(17);
-          stmt.a(18);
-          stmt.a(19);
+          stmt.bindNull(17);
+          stmt.bindNull(18);
+          stmt.bindNull(19);
         }
         final User _tmpUser;
         _tmpUser = value.getUser();
         if (_tmpUser != null) {
           if (_tmpUser.getUrl() == null) {
-            stmt.a(20);
+            stmt.bindNull(20);
           } else {
-            stmt.a(20, _tmpUser.getUrl());
+            stmt.bindString(20, _tmpUser.getUrl());
           }
         } else {
-          stmt.a(20);
+          stmt.bindNull(20);
         }
         final ShareTask _tmpShareTask;
         _tmpShareTask = value.getShareTask();
         if (_tmpShareTask != null) {
           if (_tmpShareTask.getTitle() == null) {
-            stmt.a(21);
+            stmt.bindNull(21);
           } else {
-            stmt.a(21, _tmpShareTask.getTitle());
+            stmt.bindString(21, _tmpShareTask.getTitle());
           }
           if (_tmpShareTask.getImage() == null) {
-            stmt.a(22);
+            stmt.bindNull(22);
           } else {
-            stmt.a(22, _tmpShareTask.getImage());
+            stmt.bindString(22, _tmpShareTask.getImage());
           }
           if (_tmpShareTask.getDesc() == null) {
-            stmt.a(23);
+            stmt.bindNull(23);
           } else {
-            stmt.a(23, _tmpShareTask.getDesc());
+            stmt.bindString(23, _tmpShareTask.getDesc());
           }
         } else {
-          stmt.a(21);
-          stmt.a(22);
-          stmt.a(23);
+          stmt.bindNull(21);
+          stmt.bindNull(22);
+          stmt.bindNull(23);
         }
         final ShareInvite _tmpShareInvite;
         _tmpShareInvite = value.getShareInvite();
         if (_tmpShareInvite != null) {
           if (_tmpShareInvite.getTitle() == null) {
-            stmt.a(24);
+            stmt.bindNull(24);
           } else {
-            stmt.a(24, _tmpShareInvite.getTitle());
+            stmt.bindString(24, _tmpShareInvite.getTitle());
           }
           if (_tmpShareInvite.getImage() == null) {
-            stmt.a(25);
+            stmt.bindNull(25);
           } else {
-            stmt.a(25, _tmpShareInvite.getImage());
+            stmt.bindString(25, _tmpShareInvite.getImage());
           }
           if (_tmpShareInvite.getDesc() == null) {
-            stmt.a(26);
+            stmt.bindNull(26);
           } else {
-            stmt.a(26, _tmpShareInvite.getDesc());
+            stmt.bindString(26, _tmpShareInvite.getDesc());
           }
         } else {
-          stmt.a(24);
-          stmt.a(25);
-          stmt.a(26);
+          stmt.bindNull(24);
+          stmt.bindNull(25);
+          stmt.bindNull(26);
         }
         // Position 27 is the WHERE id and takes the same id as position 1, so the row is found by
         // the id it keeps.
         if (value.getId() == null) {
-          stmt.a(27);
+          stmt.bindNull(27);
         } else {
-          stmt.a(27, value.getId());
+          stmt.bindLong(27, value.getId());
         }
       }
     };
@@ -588,9 +588,9 @@ public class CopyWritingDao_Impl implements CopyWritingDao {
     // There is no WHERE or ORDER BY, so which row comes first is left to the database.
     final String _sql = "SELECT * FROM copy_write_data";
     // The statement has no parameters, hence the 0.
-    final i _statement = i.a(_sql, 0);
-    return new android.arch.lifecycle.b_2<CopyData>() {
-      private d.b_2 _observer;
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return new android.arch.lifecycle.ComputableLiveData<CopyData>() {
+      private InvalidationTracker.Observer _observer;
 
       // Runs again each time the result is recomputed. It reads the whole row fresh from the
       // cursor every time.
@@ -599,14 +599,14 @@ public class CopyWritingDao_Impl implements CopyWritingDao {
         // The table callback is created and registered only on the first compute. The null check
         // keeps later computes from adding more.
         if (_observer == null) {
-          _observer = new d.b_2("copy_write_data") {
+          _observer = new InvalidationTracker.Observer("copy_write_data") {
             @Override
             public void onInvalidated(@NonNull Set<String> tables) {
               // A change to copy_write_data marks the current result stale.
               invalidate();
             }
           };
-          __db.getInvalidationTracker().b(_observer);
+          __db.getInvalidationTracker().addWeakObserver(_observer);
         }
         // The cursor is closed in finally, even when a column lookup throws.
         final Cursor _cursor = __db.query(_statement);
@@ -807,7 +807,7 @@ public class CopyWritingDao_Impl implements CopyWritingDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     }.getLiveData();
   }

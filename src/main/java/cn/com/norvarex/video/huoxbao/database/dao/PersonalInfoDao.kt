@@ -3,6 +3,7 @@ package cn.com.norvarex.video.huoxbao.database.dao
 import android.arch.lifecycle.LiveData
 import android.arch.persistence.room.Dao
 import android.arch.persistence.room.Insert
+import android.arch.persistence.room.OnConflictStrategy
 import android.arch.persistence.room.Query
 import android.arch.persistence.room.Update
 
@@ -16,29 +17,29 @@ import cn.com.norvarex.video.huoxbao.data.ThirdAccount
 @Dao
 interface PersonalInfoDao {
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertPersonalInfo(personalInfo: PersonalInfo)
 
     @Query("UPDATE ${PersonalInfo.TABLE_NAME} SET nickname = :name")
     fun updateNickname(name: String)
 
-    @Query("UPDATE ${PersonalInfo.TABLE_NAME} SET mobile = :phone")
+    @Query("UPDATE ${PersonalInfo.TABLE_NAME} SET phone = :phone")
     fun updatePhone(phone: String)
 
-    @Query("UPDATE ${PersonalInfo.TABLE_NAME} SET sunlightQuantity = :coin")
+    @Query("UPDATE ${PersonalInfo.TABLE_NAME} SET coin = :coin")
     fun updateCoin(coin: String)
 
-    @Query("UPDATE ${PersonalInfo.TABLE_NAME} SET cashQuantity = :cash")
+    @Query("UPDATE ${PersonalInfo.TABLE_NAME} SET cash = :cash")
     fun updateCash(cash: String)
 
     @Query("SELECT * FROM ${PersonalInfo.TABLE_NAME} LIMIT 1")
     fun query(): LiveData<PersonalInfo>
 
     /**
-     * Room's default conflict strategy is ABORT, so a duplicate primary key throws instead of
-     * replacing the row.
+     * REPLACE on conflict (as the generated INSERT OR REPLACE does), so a duplicate primary key
+     * replaces the row.
      */
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertThirdAccount(accounts: List<ThirdAccount>)
 
     @Query("SELECT * FROM ${ThirdAccount.TABLE_NAME}")
@@ -54,10 +55,9 @@ interface PersonalInfoDao {
     fun deleteThirdAccount()
 
     /**
-     * Also ABORT on conflict; clear with deleteAllPayments or deletePayments before reinserting
-     * the same keys.
+     * Also REPLACE on conflict; a payment with an existing type overwrites that row.
      */
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertPayments(payments: List<Payments>)
 
     @Query("SELECT * FROM ${Payments.TABLE_NAME}")
@@ -70,8 +70,8 @@ interface PersonalInfoDao {
     fun deleteAllPayments()
 
     /**
-     * Removes only rows whose paymentType equals type; other payment types stay.
+     * Removes only rows whose type column equals type; other payment types stay.
      */
-    @Query("DELETE FROM ${Payments.TABLE_NAME} where paymentType = :type")
+    @Query("DELETE FROM ${Payments.TABLE_NAME} where type = :type")
     fun deletePayments(type: String)
 }

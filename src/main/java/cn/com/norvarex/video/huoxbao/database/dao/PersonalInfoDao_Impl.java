@@ -1,11 +1,11 @@
 package cn.com.norvarex.video.huoxbao.database.dao;
 
 import android.arch.lifecycle.LiveData;
-import android.arch.persistence.room.c;
-import android.arch.persistence.room.d;
-import android.arch.persistence.room.f;
-import android.arch.persistence.room.i;
-import android.arch.persistence.room.j;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 import android.database.Cursor;
 import android.support.annotation.NonNull;
 
@@ -23,37 +23,37 @@ import java.util.Set;
  * is reached only when the statement returns without throwing.
  */
 public class PersonalInfoDao_Impl implements PersonalInfoDao {
-    private final f __db;
+    private final RoomDatabase __db;
 
-    private final c __insertionAdapterOfPersonalInfo;
+    private final EntityInsertionAdapter __insertionAdapterOfPersonalInfo;
 
-    private final c __insertionAdapterOfPayments;
+    private final EntityInsertionAdapter __insertionAdapterOfPayments;
 
-    private final c __insertionAdapterOfThirdAccount;
+    private final EntityInsertionAdapter __insertionAdapterOfThirdAccount;
 
-    private final android.arch.persistence.room.b_2 __updateAdapterOfPayments;
+    private final android.arch.persistence.room.EntityDeletionOrUpdateAdapter __updateAdapterOfPayments;
 
-    private final android.arch.persistence.room.b_2 __updateAdapterOfThirdAccount;
+    private final android.arch.persistence.room.EntityDeletionOrUpdateAdapter __updateAdapterOfThirdAccount;
 
-    private final j __preparedStmtOfUpdatePhone;
+    private final SharedSQLiteStatement __preparedStmtOfUpdatePhone;
 
-    private final j __preparedStmtOfUpdateNickname;
+    private final SharedSQLiteStatement __preparedStmtOfUpdateNickname;
 
-    private final j __preparedStmtOfUpdateCash;
+    private final SharedSQLiteStatement __preparedStmtOfUpdateCash;
 
-    private final j __preparedStmtOfUpdateCoin;
+    private final SharedSQLiteStatement __preparedStmtOfUpdateCoin;
 
-    private final j __preparedStmtOfDelete;
+    private final SharedSQLiteStatement __preparedStmtOfDelete;
 
-    private final j __preparedStmtOfDeletePayments;
+    private final SharedSQLiteStatement __preparedStmtOfDeletePayments;
 
-    private final j __preparedStmtOfDeleteAllPayments;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteAllPayments;
 
-    private final j __preparedStmtOfDeleteThirdAccount;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteThirdAccount;
 
-    public PersonalInfoDao_Impl(f __db) {
+    public PersonalInfoDao_Impl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfPersonalInfo = new c<PersonalInfo>(__db) {
+        this.__insertionAdapterOfPersonalInfo = new EntityInsertionAdapter<PersonalInfo>(__db) {
             @Override
             public String createQuery() {
                 // The column list and bind positions 1 to 11 must stay in the same order. The
@@ -64,62 +64,62 @@ public class PersonalInfoDao_Impl implements PersonalInfoDao {
             }
 
             @Override
-            public void bind(android.arch.persistence.db.f stmt, PersonalInfo value) {
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, PersonalInfo value) {
                 // Only id is bound without a null check. Every other column has a null branch.
-                stmt.a(1, value.getId());
+                stmt.bindLong(1, value.getId());
                 if (value.getHeadImgUrl() == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.getHeadImgUrl());
+                    stmt.bindString(2, value.getHeadImgUrl());
                 }
                 if (value.getPhone() == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.getPhone());
+                    stmt.bindString(3, value.getPhone());
                 }
                 if (value.getNickname() == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, value.getNickname());
+                    stmt.bindString(4, value.getNickname());
                 }
                 if (value.getMail() == null) {
-                    stmt.a(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a(5, value.getMail());
+                    stmt.bindString(5, value.getMail());
                 }
                 if (value.getGender() == null) {
-                    stmt.a(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, value.getGender());
+                    stmt.bindString(6, value.getGender());
                 }
                 if (value.getCoin() == null) {
-                    stmt.a(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.a(7, value.getCoin());
+                    stmt.bindString(7, value.getCoin());
                 }
                 if (value.getCash() == null) {
-                    stmt.a(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.a(8, value.getCash());
+                    stmt.bindString(8, value.getCash());
                 }
                 if (value.getFriendCount() == null) {
-                    stmt.a(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.a(9, value.getFriendCount());
+                    stmt.bindString(9, value.getFriendCount());
                 }
                 if (value.getTreeHeight() == null) {
-                    stmt.a(10);
+                    stmt.bindNull(10);
                 } else {
-                    stmt.a(10, value.getTreeHeight());
+                    stmt.bindString(10, value.getTreeHeight());
                 }
                 if (value.getCollectedCount() == null) {
-                    stmt.a(11);
+                    stmt.bindNull(11);
                 } else {
-                    stmt.a(11, value.getCollectedCount());
+                    stmt.bindString(11, value.getCollectedCount());
                 }
             }
         };
-        this.__insertionAdapterOfPayments = new c<Payments>(__db) {
+        this.__insertionAdapterOfPayments = new EntityInsertionAdapter<Payments>(__db) {
             @Override
             public String createQuery() {
                 // With OR REPLACE, inserting a Payments that conflicts with a stored row replaces
@@ -128,20 +128,20 @@ public class PersonalInfoDao_Impl implements PersonalInfoDao {
             }
 
             @Override
-            public void bind(android.arch.persistence.db.f stmt, Payments value) {
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, Payments value) {
                 if (value.getType() == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.getType());
+                    stmt.bindString(1, value.getType());
                 }
                 if (value.getAccount() == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.getAccount());
+                    stmt.bindString(2, value.getAccount());
                 }
             }
         };
-        this.__insertionAdapterOfThirdAccount = new c<ThirdAccount>(__db) {
+        this.__insertionAdapterOfThirdAccount = new EntityInsertionAdapter<ThirdAccount>(__db) {
             @Override
             public String createQuery() {
                 // With OR REPLACE, a conflicting ThirdAccount replaces the stored row.
@@ -149,20 +149,20 @@ public class PersonalInfoDao_Impl implements PersonalInfoDao {
             }
 
             @Override
-            public void bind(android.arch.persistence.db.f stmt, ThirdAccount value) {
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, ThirdAccount value) {
                 if (value.getType() == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.getType());
+                    stmt.bindString(1, value.getType());
                 }
                 if (value.getAccount() == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.getAccount());
+                    stmt.bindString(2, value.getAccount());
                 }
             }
         };
-        this.__updateAdapterOfPayments = new android.arch.persistence.room.b_2<Payments>(__db) {
+        this.__updateAdapterOfPayments = new android.arch.persistence.room.EntityDeletionOrUpdateAdapter<Payments>(__db) {
             @Override
             public String createQuery() {
                 // The type column is both set and matched on. Positions 1 and 3 both take getType,
@@ -172,26 +172,26 @@ public class PersonalInfoDao_Impl implements PersonalInfoDao {
             }
 
             @Override
-            public void bind(android.arch.persistence.db.f stmt, Payments value) {
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, Payments value) {
                 if (value.getType() == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.getType());
+                    stmt.bindString(1, value.getType());
                 }
                 if (value.getAccount() == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.getAccount());
+                    stmt.bindString(2, value.getAccount());
                 }
                 // Position 3 feeds the WHERE clause and must carry the same value as position 1.
                 if (value.getType() == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.getType());
+                    stmt.bindString(3, value.getType());
                 }
             }
         };
-        this.__updateAdapterOfThirdAccount = new android.arch.persistence.room.b_2<ThirdAccount>(__db) {
+        this.__updateAdapterOfThirdAccount = new android.arch.persistence.room.EntityDeletionOrUpdateAdapter<ThirdAccount>(__db) {
             @Override
             public String createQuery() {
                 // This follows the same rule as payments: type selects the row, so only account
@@ -200,26 +200,26 @@ public class PersonalInfoDao_Impl implements PersonalInfoDao {
             }
 
             @Override
-            public void bind(android.arch.persistence.db.f stmt, ThirdAccount value) {
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, ThirdAccount value) {
                 if (value.getType() == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.getType());
+                    stmt.bindString(1, value.getType());
                 }
                 if (value.getAccount() == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.getAccount());
+                    stmt.bindString(2, value.getAccount());
                 }
                 // Position 3 is the WHERE match and repeats the type bound at position 1.
                 if (value.getType() == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.getType());
+                    stmt.bindString(3, value.getType());
                 }
             }
         };
-        this.__preparedStmtOfUpdatePhone = new j(__db) {
+        this.__preparedStmtOfUpdatePhone = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 // There is no WHERE clause, so this sets phone on every row of personal. It relies
@@ -229,7 +229,7 @@ public class PersonalInfoDao_Impl implements PersonalInfoDao {
                 return _query;
             }
         };
-        this.__preparedStmtOfUpdateNickname = new j(__db) {
+        this.__preparedStmtOfUpdateNickname = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 // There is no WHERE clause, so this updates the nickname of every row in personal.
@@ -237,7 +237,7 @@ public class PersonalInfoDao_Impl implements PersonalInfoDao {
                 return _query;
             }
         };
-        this.__preparedStmtOfUpdateCash = new j(__db) {
+        this.__preparedStmtOfUpdateCash = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 // There is no WHERE clause, so cash is overwritten on every row of personal. The
@@ -246,7 +246,7 @@ public class PersonalInfoDao_Impl implements PersonalInfoDao {
                 return _query;
             }
         };
-        this.__preparedStmtOfUpdateCoin = new j(__db) {
+        this.__preparedStmtOfUpdateCoin = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 // There is no WHERE clause, so coin is overwritten on every row of personal. The
@@ -255,7 +255,7 @@ public class PersonalInfoDao_Impl implements PersonalInfoDao {
                 return _query;
             }
         };
-        this.__preparedStmtOfDelete = new j(__db) {
+        this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 // This clears the whole profile table. After it, query() yields null.
@@ -263,7 +263,7 @@ public class PersonalInfoDao_Impl implements PersonalInfoDao {
                 return _query;
             }
         };
-        this.__preparedStmtOfDeletePayments = new j(__db) {
+        this.__preparedStmtOfDeletePayments = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 // This matches a single type, unlike deleteAllPayments, which clears the table.
@@ -271,14 +271,14 @@ public class PersonalInfoDao_Impl implements PersonalInfoDao {
                 return _query;
             }
         };
-        this.__preparedStmtOfDeleteAllPayments = new j(__db) {
+        this.__preparedStmtOfDeleteAllPayments = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 final String _query = "DELETE FROM payments";
                 return _query;
             }
         };
-        this.__preparedStmtOfDeleteThirdAccount = new j(__db) {
+        this.__preparedStmtOfDeleteThirdAccount = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 // This removes every third_account row. Unlike the payments deletes, it has no
@@ -350,15 +350,15 @@ public class PersonalInfoDao_Impl implements PersonalInfoDao {
     public void updatePhone(String phone) {
         // The statement is acquired before the transaction begins. It is released only after
         // endTransaction, in finally, so it is returned even when execution throws.
-        final android.arch.persistence.db.f _stmt = __preparedStmtOfUpdatePhone.acquire();
+        final android.arch.persistence.db.SupportSQLiteStatement _stmt = __preparedStmtOfUpdatePhone.acquire();
         __db.beginTransaction();
         try {
             if (phone == null) {
-                _stmt.a(1);
+                _stmt.bindNull(1);
             } else {
-                _stmt.a(1, phone);
+                _stmt.bindString(1, phone);
             }
-            _stmt.a();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -370,15 +370,15 @@ public class PersonalInfoDao_Impl implements PersonalInfoDao {
 
     @Override
     public void updateNickname(String nickname) {
-        final android.arch.persistence.db.f _stmt = __preparedStmtOfUpdateNickname.acquire();
+        final android.arch.persistence.db.SupportSQLiteStatement _stmt = __preparedStmtOfUpdateNickname.acquire();
         __db.beginTransaction();
         try {
             if (nickname == null) {
-                _stmt.a(1);
+                _stmt.bindNull(1);
             } else {
-                _stmt.a(1, nickname);
+                _stmt.bindString(1, nickname);
             }
-            _stmt.a();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -388,15 +388,15 @@ public class PersonalInfoDao_Impl implements PersonalInfoDao {
 
     @Override
     public void updateCash(String cash) {
-        final android.arch.persistence.db.f _stmt = __preparedStmtOfUpdateCash.acquire();
+        final android.arch.persistence.db.SupportSQLiteStatement _stmt = __preparedStmtOfUpdateCash.acquire();
         __db.beginTransaction();
         try {
             if (cash == null) {
-                _stmt.a(1);
+                _stmt.bindNull(1);
             } else {
-                _stmt.a(1, cash);
+                _stmt.bindString(1, cash);
             }
-            _stmt.a();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -406,15 +406,15 @@ public class PersonalInfoDao_Impl implements PersonalInfoDao {
 
     @Override
     public void updateCoin(String coin) {
-        final android.arch.persistence.db.f _stmt = __preparedStmtOfUpdateCoin.acquire();
+        final android.arch.persistence.db.SupportSQLiteStatement _stmt = __preparedStmtOfUpdateCoin.acquire();
         __db.beginTransaction();
         try {
             if (coin == null) {
-                _stmt.a(1);
+                _stmt.bindNull(1);
             } else {
-                _stmt.a(1, coin);
+                _stmt.bindString(1, coin);
             }
-            _stmt.a();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -424,10 +424,10 @@ public class PersonalInfoDao_Impl implements PersonalInfoDao {
 
     @Override
     public void delete() {
-        final android.arch.persistence.db.f _stmt = __preparedStmtOfDelete.acquire();
+        final android.arch.persistence.db.SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
         __db.beginTransaction();
         try {
-            _stmt.a();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -437,15 +437,15 @@ public class PersonalInfoDao_Impl implements PersonalInfoDao {
 
     @Override
     public void deletePayments(String type) {
-        final android.arch.persistence.db.f _stmt = __preparedStmtOfDeletePayments.acquire();
+        final android.arch.persistence.db.SupportSQLiteStatement _stmt = __preparedStmtOfDeletePayments.acquire();
         __db.beginTransaction();
         try {
             if (type == null) {
-                _stmt.a(1);
+                _stmt.bindNull(1);
             } else {
-                _stmt.a(1, type);
+                _stmt.bindString(1, type);
             }
-            _stmt.a();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -455,10 +455,10 @@ public class PersonalInfoDao_Impl implements PersonalInfoDao {
 
     @Override
     public void deleteAllPayments() {
-        final android.arch.persistence.db.f _stmt = __preparedStmtOfDeleteAllPayments.acquire();
+        final android.arch.persistence.db.SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllPayments.acquire();
         __db.beginTransaction();
         try {
-            _stmt.a();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -468,10 +468,10 @@ public class PersonalInfoDao_Impl implements PersonalInfoDao {
 
     @Override
     public void deleteThirdAccount() {
-        final android.arch.persistence.db.f _stmt = __preparedStmtOfDeleteThirdAccount.acquire();
+        final android.arch.persistence.db.SupportSQLiteStatement _stmt = __preparedStmtOfDeleteThirdAccount.acquire();
         __db.beginTransaction();
         try {
-            _stmt.a();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -482,9 +482,9 @@ public class PersonalInfoDao_Impl implements PersonalInfoDao {
     @Override
     public LiveData<PersonalInfo> query() {
         final String _sql = "SELECT * FROM personal";
-        final i _statement = i.a(_sql, 0);
-        return new android.arch.lifecycle.b_2<PersonalInfo>() {
-            private d.b_2 _observer;
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        return new android.arch.lifecycle.ComputableLiveData<PersonalInfo>() {
+            private InvalidationTracker.Observer _observer;
 
             @Override
             protected PersonalInfo compute() {
@@ -493,13 +493,13 @@ public class PersonalInfoDao_Impl implements PersonalInfoDao {
                 if (_observer == null) {
                     // The observer watches only "personal". Changes to payments or third_account
                     // do not trigger a recompute here.
-                    _observer = new d.b_2("personal") {
+                    _observer = new InvalidationTracker.Observer("personal") {
                         @Override
                         public void onInvalidated(@NonNull Set<String> tables) {
                             invalidate();
                         }
                     };
-                    __db.getInvalidationTracker().b(_observer);
+                    __db.getInvalidationTracker().addWeakObserver(_observer);
                 }
                 // The same prepared statement is reused on every recompute. That is why it is
                 // released in finalize and not after each query.
@@ -547,7 +547,7 @@ public class PersonalInfoDao_Impl implements PersonalInfoDao {
             protected void finalize() {
                 // The statement is released only when this object is finalized, since compute()
                 // may run many times with it.
-                _statement.b();
+                _statement.release();
             }
         }.getLiveData();
     }
@@ -555,7 +555,7 @@ public class PersonalInfoDao_Impl implements PersonalInfoDao {
     @Override
     public List<Payments> queryPayments() {
         final String _sql = "SELECT * FROM payments";
-        final i _statement = i.a(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         final Cursor _cursor = __db.query(_statement);
         try {
             final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("type");
@@ -576,14 +576,14 @@ public class PersonalInfoDao_Impl implements PersonalInfoDao {
         } finally {
             _cursor.close();
             // This statement is used once, so it is released as soon as the cursor is closed.
-            _statement.b();
+            _statement.release();
         }
     }
 
     @Override
     public List<ThirdAccount> queryThirdAccount() {
         final String _sql = "SELECT * FROM third_account";
-        final i _statement = i.a(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         final Cursor _cursor = __db.query(_statement);
         try {
             final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("type");
@@ -603,7 +603,7 @@ public class PersonalInfoDao_Impl implements PersonalInfoDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }

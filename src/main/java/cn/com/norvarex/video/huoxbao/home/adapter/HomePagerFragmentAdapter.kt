@@ -10,7 +10,7 @@ import cn.com.norvarex.video.huoxbao.data.ChannelData
  * The page count follows mTitles, so mFragments must hold at least as many entries, in the same
  * order.
  */
-class HomePagerFragmentAdapter(private val mTitles: MutableList<ChannelData>,
+class HomePagerFragmentAdapter(var mTitles: List<ChannelData>,
                                private val mFragments: MutableList<BaseFragment>,
                                fm: FragmentManager) : FragmentPagerAdapter(fm) {
 

@@ -2,8 +2,8 @@ package cn.com.norvarex.video.huoxbao.home.model
 
 import android.arch.lifecycle.MutableLiveData
 import android.arch.lifecycle.ViewModel
-import cn.com.taldavia.common.net.HttpRequests
-import cn.com.taldavia.common.util.SpUtil
+import cn.com.taldavia.common.request.HttpRequests
+import cn.com.taldavia.common.util.SpUtils as SpUtil
 import cn.com.norvarex.video.huoxbao.NorvarexApp
 import cn.com.norvarex.video.huoxbao.common.media.widget.ProxyVideoPlayerProvider
 import cn.com.norvarex.video.huoxbao.data.RewardData
@@ -23,13 +23,13 @@ class WatchRewardViewModel : ViewModel() {
         // stays null if the response or its data is null.
         mLiveData.postValue(null)
         http<WatchReward> {
-            setClazz(WatchReward::class.java)
+            clazz = WatchReward::class.java
             val header = mutableMapOf("Authorization" to "Bearer ${NorvarexApp.getUserToken()}")
             val params = mutableMapOf<String,String>()
             val request = HttpRequests.create("https://api.example/api/v2/rewards/3001", header, params)
             request.setShouldCache(true)
-            setRequest(request)
-            setFinish {
+            this.request = request
+            finish = {
                 it?.apply {
                     data?.apply {
                         mLiveData.postValue(this)
@@ -59,13 +59,13 @@ class WatchRewardViewModel : ViewModel() {
             return
         mRewardLiveData.postValue(null)
         http<RewardData> {
-            setClazz(RewardData::class.java)
+            clazz = RewardData::class.java
             val url = String.format("https://api.example/api/v2/common/reward/%s", "3001")
             val headers = mutableMapOf("Authorization" to "Bearer ${NorvarexApp.getUserToken()}")
             val params = mutableMapOf("video_id" to videoId)
             val request = HttpRequests.create(url,headers,params)
             request.setShouldCache(true)
-            setFinish {
+            finish = {
                 // A null response or null data skips the coin update, the config refresh and the
                 // end flag.
                 it?.data?.apply {
@@ -82,7 +82,7 @@ class WatchRewardViewModel : ViewModel() {
                     }
                 }
             }
-            setRequest(request)
+            this.request = request
         }
 
     }

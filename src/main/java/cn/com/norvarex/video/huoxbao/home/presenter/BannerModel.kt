@@ -2,7 +2,7 @@ package cn.com.norvarex.video.huoxbao.home.presenter
 
 import android.arch.lifecycle.MutableLiveData
 import android.arch.lifecycle.ViewModel
-import cn.com.taldavia.common.http.HttpRequests
+import cn.com.taldavia.common.request.HttpRequests
 import cn.com.norvarex.video.huoxbao.data.HomeBannerData
 import cn.com.norvarex.video.huoxbao.provider.http
 

@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
-import cn.com.taldavia.common.utils.Logger
-import cn.com.taldavia.common.utils.SpHelper
+import cn.com.taldavia.common.log.Logger
+import cn.com.taldavia.common.util.SpUtils as SpHelper
 import cn.com.taldavia.common.image.NorvarexImageView
 import cn.com.norvarex.video.huoxbao.R
 import cn.com.norvarex.video.huoxbao.NorvarexApp
@@ -67,12 +67,12 @@ class PlayerController(val mParentView: View, videoController: View) {
         mProgressBar = videoController.findViewById(R.id.pb_progress)
 
         mVideoView.assembleWidgets(videoController) {
-            setActionEffectivePlay {
+            actionEffectivePlay = {
                 // Int.MAX_VALUE is reported as the second value for an effective play; a stop
                 // reports whole seconds instead.
                 mVideoLifecycleObserver?.invoke(this@assembleWidgets.mVideoId, Int.MAX_VALUE)
             }
-            setActionStopPlaying {
+            actionStopPlaying = {
                 // Milliseconds are divided by 1000 and truncated, so 12500 is reported as 12.
                 mVideoLifecycleObserver?.invoke(this@assembleWidgets.mVideoId, (it / 1000f).toInt())
             }
@@ -106,7 +106,7 @@ class PlayerController(val mParentView: View, videoController: View) {
 
         // Mobile networks autoplay only when the auto_play preference is set; it defaults to
         // false.
-        if (isWifi || SpHelper.spBoolean(NorvarexApp.mApplication, "xhb_sp_file", "auto_play", false)) {
+        if (isWifi || SpHelper.getBoolean(NorvarexApp.mApplication, "xhb_sp_file", "auto_play", false)) {
             Logger.debug("－－自动播放－")
             mPauseByUser = false
             mIsManualPlay = false
@@ -134,14 +134,14 @@ class PlayerController(val mParentView: View, videoController: View) {
             // A null or empty url sets no path and leaves mVideoId unchanged.
             url?.takeIf { it.isNotEmpty() }?.let {
                 mVideoId = id
-                mVideoView.setMVideoId(mVideoId)
+                mVideoView.mVideoId = mVideoId
                 mVideoView.setVideoPath(it)
             }
         }
     }
 
     fun retryPlay() {
-        if (!mVideoView.isPlaying()) {
+        if (!mVideoView.isPlaying) {
             if (NetworkUtil.isNetWorkAvailable(NorvarexApp.mApplication)) {
                 prepareAutoPlay()
                 mVideoView.refresh()
@@ -157,16 +157,16 @@ class PlayerController(val mParentView: View, videoController: View) {
         mVideoView.setFullImage(isFull)
     }
 
-    fun getFullscreenButton(): View = mVideoView.getFullscreenButton()
+    fun getFullscreenButton(): View? = mVideoView.getFullscreenButton()
 
-    fun getBackButton(): View = mVideoView.getBackButton()
+    fun getBackButton(): View? = mVideoView.getBackButton()
 
     internal fun handlePause() {
         mPauseByUser = true
         mPlayBtn.isSelected = true
         mVideoView.hideProgress()
         // Pause is not sent while the state is 0.
-        if (mVideoView.getCurrentState() != 0) {
+        if (mVideoView.currentState != 0) {
             mVideoView.pause()
         }
     }
@@ -179,7 +179,7 @@ class PlayerController(val mParentView: View, videoController: View) {
             return
         }
         // Only states 0 and 4 act here; any other state leaves the player alone.
-        when (mVideoView.getCurrentState()) {
+        when (mVideoView.currentState) {
             0 -> prepareAutoPlay()
             4 -> {
                 // A finished video stays on the completion tip instead of restarting.
@@ -247,7 +247,7 @@ class PlayerController(val mParentView: View, videoController: View) {
 
     private fun handleItemClick() {
         when {
-            mVideoView.isPlaying() -> {
+            mVideoView.isPlaying -> {
                 //点击事件，如果视频正在播放，暂停
                 handlePause()
             }
@@ -277,7 +277,7 @@ class PlayerController(val mParentView: View, videoController: View) {
     }
 
     private fun setVideoListener() {
-        mVideoView.setPlayerInfoListener(object : IMediaPlayer.OnInfoListener {
+        mVideoView.playerInfoListener = object : IMediaPlayer.OnInfoListener {
             override fun onInfo(player: IMediaPlayer?, what: Int, extra: Int): Boolean {
                 when (what) {
                     IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START -> {
@@ -293,8 +293,8 @@ class PlayerController(val mParentView: View, videoController: View) {
                 // Returning true marks every info event as handled.
                 return true
             }
-        })
-        mVideoView.setPlayerErrorListener(object : IMediaPlayer.OnErrorListener {
+        }
+        mVideoView.playerErrorListener = object : IMediaPlayer.OnErrorListener {
             override fun onError(player: IMediaPlayer, what: Int, extra: Int): Boolean {
                 Logger.error("--播放错误－－－${player.currentPosition} , var2 = $what, var3 = $extra")
                 // Remember the failed position so a retry seeks back to it.
@@ -308,13 +308,13 @@ class PlayerController(val mParentView: View, videoController: View) {
                 // Returning true marks the error as handled by this listener.
                 return true
             }
-        })
-        mVideoView.setPlayerCompleteListener(object : IMediaPlayer.OnCompletionListener {
+        }
+        mVideoView.playerCompleteListener = object : IMediaPlayer.OnCompletionListener {
             override fun onCompletion(player: IMediaPlayer?) {
                 Logger.debug("--－－Completion－------")
 
                 // Marks this id as displayed; ids of 0 or less are never recorded.
-                if (mVideoId > 0) SpHelper.putSpBoolean(NorvarexApp.mApplication, "displayed_file", "displayed$mVideoId", true)
+                if (mVideoId > 0) SpHelper.putBoolean(NorvarexApp.mApplication, "displayed_file", "displayed$mVideoId", true)
                 mVideoView.isPauseByUser(true)
                 mVideoView.hideProgress()
                 // Grab the current frame for the cover; if no bitmap is returned the previous
@@ -332,8 +332,8 @@ class PlayerController(val mParentView: View, videoController: View) {
                 mProgressBar.gone()
                 mIsComplete = true
             }
-        })
-        mVideoView.setActionHideMediaController {
+        }
+        mVideoView.actionHideMediaController = {
             //开启延时任务，三秒之后自动隐藏播放控制widget
             timeToHideController()
         }
@@ -355,7 +355,7 @@ class PlayerController(val mParentView: View, videoController: View) {
         if (show) {
             mVideoController.visible()
             //播放继续更新进度条
-            if (mVideoView.isPlaying()) mVideoView.setProgress()
+            if (mVideoView.isPlaying) mVideoView.setProgress()
         } else {
             mVideoController.inVisible()
             mVideoView.hideProgress()
@@ -363,7 +363,7 @@ class PlayerController(val mParentView: View, videoController: View) {
     }
 
     private fun setCover() {
-        mVideoView.getBitmap()?.apply {
+        mVideoView.bitmap?.apply {
             mPauseCover.setImageBitmap(this)
         }
     }

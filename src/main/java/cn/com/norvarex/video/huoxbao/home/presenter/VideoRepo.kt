@@ -1,8 +1,8 @@
 package cn.com.norvarex.video.huoxbao.home.presenter
 
 import android.arch.lifecycle.MutableLiveData
-import cn.com.taldavia.common.network.HttpRequests
-import cn.com.taldavia.common.utils.PreferenceUtils
+import cn.com.taldavia.common.request.HttpRequests
+import cn.com.taldavia.common.util.SpUtils as PreferenceUtils
 import cn.com.norvarex.video.huoxbao.NorvarexApp
 import cn.com.norvarex.video.huoxbao.data.ChannelData
 import cn.com.norvarex.video.huoxbao.data.ChannelTag
@@ -78,7 +78,7 @@ class VideoRepo {
             }
             finish = { entity ->
                 val list = entity?.data?.list
-                val lastItem = if (!(list.isNullOrEmpty())) list.last().id.toString() else ""
+                val lastItem = if (list != null && list.isNotEmpty()) list.last().id.toString() else ""
                 MLD.postValue(Resource.success(list, lastItem))
             }
             startRequest = {

@@ -21,6 +21,7 @@ import cn.com.norvarex.video.huoxbao.data.WatchRewardData
 import cn.com.norvarex.video.huoxbao.home.VideoPlayActivity
 import cn.com.norvarex.video.huoxbao.home.model.WatchRewardViewModel
 import cn.com.norvarex.video.huoxbao.util.onClick
+import cn.com.norvarex.video.huoxbao.util.requireView
 
 class WatchSunDialog: DialogFragment() {
 

@@ -26,7 +26,7 @@ import cn.com.norvarex.video.huoxbao.util.onClick
 import cn.com.norvarex.video.huoxbao.util.setFirstFrame
 import cn.com.norvarex.video.huoxbao.util.toast
 import cn.com.norvarex.video.huoxbao.util.delegate.extraDelegate
-import com.jalnedor.core.extension.kotlin.common.a
+import com.jalnedor.core.extension.kotlin.common.nullToEmpty
 import kotlinx.android.synthetic.main.layout_share.view.*
 
 /**
@@ -198,7 +198,7 @@ class ShareDialog : DialogFragment(), View.OnClickListener {
     private fun startShare(platforms: String) {
         //有视频URL，需要获取第一帧图片
         if(mVideoUrl?.isNotEmpty() == true && mShareData?.preview.isNullOrEmpty()){
-            a(mVideoUrl).setFirstFrame{
+            nullToEmpty(mVideoUrl).setFirstFrame{
                 shareWithByteArray(it, platforms)
             }
             return
@@ -224,7 +224,7 @@ class ShareDialog : DialogFragment(), View.OnClickListener {
     private fun shareWithByteArray(bitmap: Bitmap?, platforms: String) {
         shareWebPage(platforms, mShareData, {
             shareSucceed()
-        }, (bitmap?.convertImage2Byte()?:getDefaultMinBitmap().convertImage2Byte()))
+        }, (bitmap?.let { convertImage2Byte(it) } ?: convertImage2Byte(getDefaultMinBitmap())))
     }
 
     private fun shareSucceed() {

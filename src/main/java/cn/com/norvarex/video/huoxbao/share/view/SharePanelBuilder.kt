@@ -5,7 +5,8 @@ import android.content.Context
 import android.view.ViewGroup
 import cn.com.norvarex.video.huoxbao.data.ShareData
 import cn.com.norvarex.video.huoxbao.share.ISharingCallback
-import com.jalnedor.core.extension.kotlin.common.a
+import com.jalnedor.core.extension.kotlin.common.nullToEmpty
+import com.jalnedor.core.extension.kotlin.common.orDefaultIfBlank
 
 /**
  * 分享浮层构造
@@ -42,7 +43,7 @@ class SharePanelBuilder(val context: Context) {
         }
         params?.run {
             // The url is recomputed from shareUrl and the current url on every build() call.
-            url = a(shareUrl, a(url))
+            url = shareUrl.orDefaultIfBlank(nullToEmpty(url))
         }
 
         return SharePopupPanel(context).apply {

@@ -29,7 +29,7 @@ import cn.com.norvarex.video.huoxbao.util.onClick
 import cn.com.norvarex.video.huoxbao.util.toast
 import cn.com.norvarex.video.huoxbao.util.visible
 
-import com.jalnedor.core.extension.kotlin.android.c
+import com.jalnedor.core.extension.kotlin.android.removeFromParent
 
 class SharePopupPanel @JvmOverloads constructor(
         context: Context,
@@ -38,6 +38,7 @@ class SharePopupPanel @JvmOverloads constructor(
 ): FrameLayout(context, attrs, defStyleAttr), View.OnClickListener{
 
     internal val P = P()
+    internal val p @JvmName("panelParams") get() = P
     companion object {
         const val TAG = "SharePopupPanel"
         private const val POPUP_DURATION = 300L
@@ -135,9 +136,9 @@ class SharePopupPanel @JvmOverloads constructor(
         }.setListener(object: AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator?) {
                 super.onAnimationEnd(animation)
-                // The listener runs before c.a receives this panel.
+                // The listener runs before the panel is removed from its parent.
                 P.popupListener?.onDismiss(this@SharePopupPanel)
-                c.a(this@SharePopupPanel)
+                this@SharePopupPanel.removeFromParent()
             }
         }).start()
     }

@@ -15,7 +15,7 @@ class AssetsRepo {
 
 
     fun requestCoinList() = MutableLiveData<Resource<Income.Data>>().apply {
-        http {
+        http<Income> {
             clazz = Income::class.java
             request = HttpRequests.buildRequest(
                     "https://api.example/api/v2/wallet/coin/history",

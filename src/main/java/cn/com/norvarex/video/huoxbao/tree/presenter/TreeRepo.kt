@@ -7,7 +7,7 @@ import cn.com.norvarex.video.huoxbao.data.RewardData
 import cn.com.norvarex.video.huoxbao.data.RewardDetail
 import cn.com.norvarex.video.huoxbao.provider.Resource
 import cn.com.norvarex.video.huoxbao.provider.http
-import cn.com.taldavia.common.network.HttpRequests
+import cn.com.taldavia.common.request.HttpRequests
 
 class TreeRepo {
     fun queryTreeTabDetail(): MutableLiveData<Resource<HealthyTreeData.HealthyTreeDetailData>> {

@@ -35,14 +35,14 @@ import cn.com.norvarex.video.huoxbao.util.toast
 import cn.com.norvarex.video.huoxbao.util.validateMobile
 import cn.com.norvarex.video.huoxbao.util.verifyPassword
 
-import com.extensions.kotlin.android.common.view.findFocusedView
-import com.extensions.kotlin.android.common.view.getTrimmedText
-import com.extensions.kotlin.android.common.view.setEnabledAndVisibility
-import com.extensions.kotlin.android.common.view.setEnabledDimmed
-import com.extensions.kotlin.android.common.view.toggleKeyboard
-import com.extensions.kotlin.android.common.text.lengthOrZero
-import com.extensions.kotlin.android.common.text.nullToEmpty
-import com.extensions.kotlin.android.common.text.orDefaultIfBlank
+import com.jalnedor.core.extension.kotlin.android.findFocusedView
+import com.jalnedor.core.extension.kotlin.android.getTrimmedText
+import com.jalnedor.core.extension.kotlin.android.setEnabledAndVisibility
+import com.jalnedor.core.extension.kotlin.android.setEnabledDimmed
+import com.jalnedor.core.extension.kotlin.android.toggleKeyboard
+import com.jalnedor.core.extension.kotlin.common.lengthOrZero
+import com.jalnedor.core.extension.kotlin.common.nullToEmpty
+import com.jalnedor.core.extension.kotlin.common.orDefaultIfBlank
 
 import kotlinx.android.synthetic.main.fragment_binding_phone_no.*
 import kotlinx.coroutines.experimental.android.UI
@@ -229,7 +229,7 @@ class BindingPhoneNumFragment : BaseLifecycleFragment<AccountBindingPresenter>()
 
     private fun validatePhoneNo() {
         val phoneNum = et_phone_no.text.toString().trim()
-        if (phoneNum.validateMobile()) {
+        if (validateMobile(phoneNum)) {
             mPresenter?.mPhoneNum = phoneNum
             mPresenter?.run {
                 // When verificationReset is false, the existence check and the new code request
@@ -253,7 +253,7 @@ class BindingPhoneNumFragment : BaseLifecycleFragment<AccountBindingPresenter>()
         }
 
         val password = et_password.getTrimmedText()
-        if (password.isEmpty() || !verifyPassword(password)) {
+        if (password.isEmpty() || !password.verifyPassword()) {
             toast { setRes(R.string.prompt_password_illegal_format) }
             return
         }
@@ -278,7 +278,7 @@ class BindingPhoneNumFragment : BaseLifecycleFragment<AccountBindingPresenter>()
         }
         // Offsets are relative to each view's current translation. The phone group sinks half its
         // height and fades out while the second-step views slide into place.
-        val transitionAnimators = arrayListOf<ObjectAnimator>().apply {
+        val transitionAnimators = arrayListOf<Animator>().apply {
             tv_phone_prefix_label.let {
                 addAll(arrayOf(
                         it.fadeOut(),
@@ -374,7 +374,7 @@ class BindingPhoneNumFragment : BaseLifecycleFragment<AccountBindingPresenter>()
         }
         // Without reverse(), a separate backward animation is built from each view's current
         // offsets. It is not stored in transitionAnim.
-        val transitionAnimators = arrayListOf<ObjectAnimator>().apply {
+        val transitionAnimators = arrayListOf<Animator>().apply {
             tv_phone_prefix_label.let {
                 addAll(arrayOf(
                         it.fadeIn(),

@@ -28,8 +28,8 @@ import cn.com.norvarex.video.huoxbao.util.gone
 import cn.com.norvarex.video.huoxbao.util.onClick
 import cn.com.norvarex.video.huoxbao.util.toast
 import cn.com.norvarex.video.huoxbao.util.verifyPassword
-import com.toolkit.android.ktx.ext.text.lengthOrZero
-import com.toolkit.android.ktx.ext.view.setEnabledDimmed
+import com.jalnedor.core.extension.kotlin.common.lengthOrZero
+import com.jalnedor.core.extension.kotlin.android.setEnabledDimmed
 import kotlinx.android.synthetic.main.fragment_find_password.*
 
 class FindPasswordFragment : BaseLifecycleFragment<FindPasswordPresenter>(), IFindPasswordView {
@@ -276,13 +276,13 @@ class FindPasswordFragment : BaseLifecycleFragment<FindPasswordPresenter>(), IFi
 
     private fun handleLogin() {
         val pwd = passwordEdit.text.toString()
-        val pwdValid = verifyPassword(pwd)
+        val pwdValid = pwd.verifyPassword()
         if (pwdValid) {
             mPresenter?.resetPassword(
                 ResetPasswordData(
                     mPhoneNum,
                     msgCheckCodeEdit.text.toString(),
-                    encodePwdWithMD5(pwd)
+                    pwd.encodePwdWithMD5()
                 )
             )
         } else {

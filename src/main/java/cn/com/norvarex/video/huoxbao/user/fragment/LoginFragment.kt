@@ -10,7 +10,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 
-import cn.com.taldavia.common.storage.SpUtils
+import cn.com.taldavia.common.util.SpUtils
 import cn.com.norvarex.video.huoxbao.R
 import cn.com.norvarex.video.huoxbao.NorvarexApp
 import cn.com.norvarex.video.huoxbao.common.base.BaseLifecycleFragment
@@ -28,8 +28,8 @@ import cn.com.norvarex.video.huoxbao.util.encodePwdWithMD5
 import cn.com.norvarex.video.huoxbao.util.toast
 import cn.com.norvarex.video.huoxbao.util.onClick
 
-import com.base.android.core.ext.view.setEnabledDimmed
-import com.base.android.core.ext.text.nullToEmpty
+import com.jalnedor.core.extension.kotlin.android.setEnabledDimmed
+import com.jalnedor.core.extension.kotlin.common.nullToEmpty
 
 class LoginFragment: BaseLifecycleFragment<LoginPresenter>(),ILoginView{
 
@@ -117,7 +117,7 @@ class LoginFragment: BaseLifecycleFragment<LoginPresenter>(),ILoginView{
     }
 
     private fun handleLogin() = mPresenter?.run {
-        (getPhoneNo().ifEmpty { null })?.let {
+        (getPhoneNo().takeIf { it.isNotEmpty() })?.let {
             val passwordEdit = this@LoginFragment.view!!.findViewById<EditText>(R.id.passwordEdit)
             var pwd = passwordEdit.text.toString()
             pwd = pwd.encodePwdWithMD5()
@@ -127,7 +127,7 @@ class LoginFragment: BaseLifecycleFragment<LoginPresenter>(),ILoginView{
 
     private fun showPhoneNum(){
         view!!.findViewById<TextView>(R.id.phoneNumInfo).apply {
-            var color = color(context,R.color.login_passport_link_highlight)
+            var color = context.color(R.color.login_passport_link_highlight)
             var spannableStr = SpannableString("输入 +86${getPhoneNo()} 的密码")
             spannableStr.setSpan(ForegroundColorSpan(color),3,getPhoneNo().length + 6,Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             text = spannableStr

@@ -50,7 +50,7 @@ class MineFragment : BaseLifecycleFragment<MinePresenter>(), IMineView {
     /**
      * Lazy, so the instance put into the container is the same one later told to refresh.
      */
-    private val videoFragment: BaseFragment by lazy { VideoListFragment.newInstance(isCollect = true) }
+    private val videoFragment: BaseFragment by lazy { VideoListFragment.newInstance(onlyCollect = true) }
 
     override fun createPresenter(): MinePresenter {
         return MinePresenter(this)
@@ -298,7 +298,7 @@ class MineFragment : BaseLifecycleFragment<MinePresenter>(), IMineView {
                     info.nickname ?: info.phone?.replaceRange(3, 7, "****") ?: ""
             view!!.findViewById<TextView>(R.id.tv_friend_count).text = info.friendCount
             view!!.findViewById<TextView>(R.id.tv_Meter).text = info.treeHeight?.run {
-                formatMeter(this)
+                this.formatMeter()
             }
             info.phone?.apply {
                 mPhone = this

@@ -28,8 +28,9 @@ import cn.com.norvarex.video.huoxbao.util.DeviceUtil
 import cn.com.norvarex.video.huoxbao.util.toast
 import cn.com.norvarex.video.huoxbao.util.validateMobile
 import cn.com.norvarex.video.huoxbao.util.onClick
-import com.base.kit.android.ext.view.setEnabledDimmed
-import com.base.kit.android.ext.text.nullToEmpty
+import com.jalnedor.core.extension.kotlin.android.setEnabledDimmed
+import com.jalnedor.core.extension.kotlin.common.nullToEmpty
+import cn.com.norvarex.video.huoxbao.util.requireView
 
 /**
  * @Description 注册第一步，输入手机号码
@@ -47,7 +48,7 @@ class RegisterFirstFragment : BaseLifecycleFragment<LoginPresenter>(), ILoginVie
         requireView().findViewById<TextView>(R.id.agreeTip).run {
             val text = text
             val spanable = SpannableStringBuilder(text)
-            val highlightColor = color(context, R.color.login_passport_link_highlight)
+            val highlightColor = context.color(R.color.login_passport_link_highlight)
             // The tip text must contain a space: everything from the first space to the end is
             // highlighted, and if there is none, indexOf returns -1 and setSpan rejects it.
             spanable.setSpan(ForegroundColorSpan(highlightColor), text.indexOf(' '), spanable.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)

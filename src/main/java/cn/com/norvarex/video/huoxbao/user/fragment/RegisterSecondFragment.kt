@@ -27,9 +27,9 @@ import cn.com.norvarex.video.huoxbao.util.toast
 import cn.com.norvarex.video.huoxbao.util.verifyPassword
 import cn.com.norvarex.video.huoxbao.util.visible
 
-import com.library.android.kotlin.extensions.view.setEnabledDimmed
-import com.library.android.kotlin.extensions.text.lengthOrZero
-import com.library.android.kotlin.extensions.text.nullToEmpty
+import com.jalnedor.core.extension.kotlin.android.setEnabledDimmed
+import com.jalnedor.core.extension.kotlin.common.lengthOrZero
+import com.jalnedor.core.extension.kotlin.common.nullToEmpty
 
 import kotlinx.android.synthetic.main.fragment_register_second.view.*
 
@@ -90,7 +90,7 @@ class RegisterSecondFragment : BaseLifecycleFragment<RegisterPresenter>(), IRegi
     }
 
     override fun sendCodeResponse(time: Int) {
-        val tvFetchVerification = view.tv_fetch_verification
+        val tvFetchVerification = view!!.tv_fetch_verification
         val isAwait = time > 0
         val tips = if (isAwait) {
             getString(R.string.login_sign_up_verification_await_holder, time)
@@ -109,56 +109,56 @@ class RegisterSecondFragment : BaseLifecycleFragment<RegisterPresenter>(), IRegi
     }
 
     private fun initView() {
-        view.msgCheckCodeEdit.addTextChangedListener(object : TextWatcherAdapter {
+        view!!.msgCheckCodeEdit.addTextChangedListener(object : TextWatcherAdapter {
             override fun afterTextChanged(s: Editable) {
                 super.afterTextChanged(s)
             }
 
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
-                view.passIllegalTip.gone()
-                view.tv_fetch_verification.visible()
+                view!!.passIllegalTip.gone()
+                view!!.tv_fetch_verification.visible()
             }
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 if (s.length < 6) {
-                    view.nextBtn.setEnabledDimmed(false)
+                    view!!.nextBtn.setEnabledDimmed(false)
                 } else {
-                    view.nextBtn.setEnabledDimmed(view.passwordEdit.text.isNotEmpty()
-                            && view.passwordEdit.text.length >= 6)
+                    view!!.nextBtn.setEnabledDimmed(view!!.passwordEdit.text.isNotEmpty()
+                            && view!!.passwordEdit.text.length >= 6)
                 }
             }
         })
 
-        view.passwordEdit.addTextChangedListener(object : TextWatcherAdapter {
+        view!!.passwordEdit.addTextChangedListener(object : TextWatcherAdapter {
 
             override fun afterTextChanged(s: Editable) {
                 super.afterTextChanged(s)
             }
 
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
-                view.passIllegalTip.gone()
-                view.tv_fetch_verification.visible()
+                view!!.passIllegalTip.gone()
+                view!!.tv_fetch_verification.visible()
             }
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 if (s.length < 6) {
-                    view.nextBtn.setEnabledDimmed(false)
-                } else if (view.msgCheckCodeEdit.text.isNotEmpty()
-                        && view.msgCheckCodeEdit.text.length >= 6) {
-                    view.nextBtn.setEnabledDimmed(true)
+                    view!!.nextBtn.setEnabledDimmed(false)
+                } else if (view!!.msgCheckCodeEdit.text.isNotEmpty()
+                        && view!!.msgCheckCodeEdit.text.length >= 6) {
+                    view!!.nextBtn.setEnabledDimmed(true)
                 }
             }
         })
 
-        view.nextBtn.setEnabledDimmed(false)
-        view.nextBtn.onClick {
+        view!!.nextBtn.setEnabledDimmed(false)
+        view!!.nextBtn.onClick {
             context?.let { context ->
-                DeviceUtil.closeInputMethod(context, view.nextBtn)
+                DeviceUtil.closeInputMethod(context, view!!.nextBtn)
                 handleRegister()
             }
         }
 
-        view.backBtn.onClick(object : BaseClickListener {
+        view!!.backBtn.onClick(object : BaseClickListener {
             override fun doClick(v: View) {
                 val context = v.context
                 DeviceUtil.closeInputMethod(context, v)
@@ -172,7 +172,7 @@ class RegisterSecondFragment : BaseLifecycleFragment<RegisterPresenter>(), IRegi
     }
 
     private fun showPhoneNum(): String {
-        val phoneNumInfo = view.phoneNumInfo
+        val phoneNumInfo = view!!.phoneNumInfo
         val highlightColor = phoneNumInfo.context.color(R.color.login_passport_link_highlight)
         val tips = SpannableString("输入 +86${phoneNo} 收到的6位\n验证码")
         tips.setSpan(ForegroundColorSpan(highlightColor), 3, 6 + phoneNo.lengthOrZero(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
@@ -181,11 +181,11 @@ class RegisterSecondFragment : BaseLifecycleFragment<RegisterPresenter>(), IRegi
     }
 
     private fun handleRegister() {
-        val pwd = view.passwordEdit.text.toString()
+        val pwd = view!!.passwordEdit.text.toString()
         if (pwd.verifyPassword()) {
             mPresenter?.let {
                 val securityPwd = pwd.encodePwdWithMD5()
-                val code = view.msgCheckCodeEdit.text.toString()
+                val code = view!!.msgCheckCodeEdit.text.toString()
                 it.register(RegisterInfo(phoneNo, securityPwd, code))
             }
         } else {

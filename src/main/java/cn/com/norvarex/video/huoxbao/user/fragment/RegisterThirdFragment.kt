@@ -6,7 +6,7 @@ import android.os.Build
 import android.os.Bundle
 import android.text.InputFilter
 import android.view.View
-import cn.com.taldavia.common.util.VersionUtil
+import cn.com.taldavia.common.util.SdkVersion as VersionUtil
 import cn.com.norvarex.video.huoxbao.R
 import cn.com.norvarex.video.huoxbao.common.base.BaseLifecycleFragment
 import cn.com.norvarex.video.huoxbao.data.PersonalInfo

@@ -25,7 +25,7 @@ import cn.com.norvarex.video.huoxbao.util.onClick
 import cn.com.norvarex.video.huoxbao.util.visible
 import cn.com.norvarex.video.huoxbao.util.delegate.extraDelegate
 
-import com.jalnedor.core.extension.kotlin.common.c
+import com.jalnedor.core.extension.kotlin.common.lengthOrZero
 
 class ResetPasswordFragment : BaseLifecycleFragment<FindPasswordPresenter>(), IFindPasswordView {
 
@@ -79,7 +79,7 @@ class ResetPasswordFragment : BaseLifecycleFragment<FindPasswordPresenter>(), IF
             val color = context.color(R.color.login_passport_link_highlight)
             val spannable = SpannableString("输入 +86${mPhoneNum} 收到的6位\n验证码")
             // Highlights "+86" followed by the phone number
-            spannable.setSpan(ForegroundColorSpan(color), 3, c.a(mPhoneNum) + 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+            spannable.setSpan(ForegroundColorSpan(color), 3, mPhoneNum.lengthOrZero() + 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             text = spannable
         }
 

@@ -49,7 +49,7 @@ class ResetPasswordSecondFragment : BaseLifecycleFragment<FindPasswordPresenter>
         passwordEdit.addTextChangedListener(
             object : TextWatcherAdapter {
                 override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
-                    visible(passIllegalTip, false)
+                    passIllegalTip.visible(false)
                 }
 
                 override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {

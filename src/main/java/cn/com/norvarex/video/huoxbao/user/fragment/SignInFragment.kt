@@ -15,8 +15,8 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import cn.com.taldavia.common.config.NetworkConfig
-import cn.com.taldavia.common.util.Logger
-import cn.com.taldavia.common.util.SharedPrefsUtils
+import cn.com.taldavia.common.log.Logger
+import cn.com.taldavia.common.util.SpUtils as SharedPrefsUtils
 import cn.com.norvarex.video.huoxbao.R
 import cn.com.norvarex.video.huoxbao.NorvarexApp
 import cn.com.norvarex.video.huoxbao.app.event.WXAuthEvent
@@ -38,6 +38,7 @@ import kotlinx.coroutines.experimental.launch
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import cn.com.norvarex.video.huoxbao.util.requireView
 
 class SignInFragment: BaseLifecycleFragment<LoginPresenter>(), ILoginView {
 

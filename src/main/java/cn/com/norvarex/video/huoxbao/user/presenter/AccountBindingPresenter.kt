@@ -49,7 +49,7 @@ class AccountBindingPresenter(view: IAccountBindingView) : BasePresenter<IAccoun
     }
 
     fun bindPhoneNum(verification: String, password: String) {
-        mAccountRepo.bindPhoneNo(mPhoneNum, verification,encodePwdWithMD5(password))
+        mAccountRepo.bindPhoneNo(mPhoneNum, verification,password.encodePwdWithMD5())
                 .observe(getMView(), Observer {
                     it?.apply {
                         if (status == Status.LOADING) {

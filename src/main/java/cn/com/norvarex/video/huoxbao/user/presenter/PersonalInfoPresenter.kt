@@ -12,7 +12,7 @@ import cn.com.norvarex.video.huoxbao.user.IPersonalInfoView
 import cn.com.norvarex.video.huoxbao.user.model.AccountBoundResp
 import cn.com.norvarex.video.huoxbao.user.repo.AccountRepo
 import cn.com.norvarex.video.huoxbao.util.toast
-import com.jalnedor.core.extension.kotlin.common.c
+import com.jalnedor.core.extension.kotlin.common.nullToEmpty
 
 class PersonalInfoPresenter(mView: IPersonalInfoView) : BasePresenter<IPersonalInfoView>(mView) {
 
@@ -31,7 +31,7 @@ class PersonalInfoPresenter(mView: IPersonalInfoView) : BasePresenter<IPersonalI
                 // Reload the profile after a successful bind, from the network by default.
                 requestPersonalInfo()
             } else {
-                toast { setText(c.a(resource?.msg)) }
+                toast { setText(nullToEmpty(resource?.msg)) }
             }
         })
     }

@@ -2,8 +2,8 @@ package cn.com.norvarex.video.huoxbao.user.presenter
 
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders
-import cn.com.taldavia.common.util.Logger
-import cn.com.taldavia.common.util.SpHelper
+import cn.com.taldavia.common.log.Logger
+import cn.com.taldavia.common.util.SpUtils as SpHelper
 import cn.com.norvarex.video.huoxbao.NorvarexApp
 import cn.com.norvarex.video.huoxbao.app.event.LoginEvent
 import cn.com.norvarex.video.huoxbao.app.event.sendWithEventBus
@@ -20,7 +20,7 @@ import cn.com.norvarex.video.huoxbao.provider.TrackProvider
 import cn.com.norvarex.video.huoxbao.user.IRegisterView
 import cn.com.norvarex.video.huoxbao.user.repo.AccountRepo
 import cn.com.norvarex.video.huoxbao.util.LoginUtil
-import com.jalnedor.core.extension.kotlin.common.c
+import com.jalnedor.core.extension.kotlin.common.nullToEmpty
 
 /**
  *登录注册页面presenter
@@ -60,7 +60,7 @@ class RegisterPresenter(view: IRegisterView) : BasePresenter<IRegisterView>(view
                                         checkUserInfo(token)
                                     }
                                 })
-                                LoginUtil.login(c.a(info.userName), token)
+                                LoginUtil.login(nullToEmpty(info.userName), token)
                             } else{
                                 mView.hideLoading()
                             }

@@ -4,7 +4,7 @@ import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.MediatorLiveData
 import android.arch.lifecycle.MutableLiveData
 import cn.com.taldavia.common.log.Logger
-import cn.com.taldavia.common.net.HttpRequests
+import cn.com.taldavia.common.request.HttpRequests
 import cn.com.norvarex.video.huoxbao.NorvarexApp
 import cn.com.norvarex.video.huoxbao.data.CheckUserExist
 import cn.com.norvarex.video.huoxbao.data.LoginInfo
@@ -19,7 +19,7 @@ import cn.com.norvarex.video.huoxbao.provider.http
 import cn.com.norvarex.video.huoxbao.user.model.AccountBoundResp
 import cn.com.norvarex.video.huoxbao.util.LoginUtil
 import cn.com.norvarex.video.huoxbao.util.conn.SimpleRespModel
-import com.jalnedor.core.extension.kotlin.common.c
+import com.jalnedor.core.extension.kotlin.common.nullToEmpty
 import kotlinx.coroutines.experimental.CommonPool
 import kotlinx.coroutines.experimental.launch
 import java.util.concurrent.CopyOnWriteArrayList
@@ -236,7 +236,7 @@ class AccountRepo {
         http<LoginResponse> {
             clazz = LoginResponse::class.java
             request = HttpRequests.postWithoutHeaders("https://api.service.example/api/v2/passport/token",
-                    mapOf(Pair("username", c.a(loginInfo.userName)), Pair("password", c.a(loginInfo.password))))
+                    mapOf(Pair("username", nullToEmpty(loginInfo.userName)), Pair("password", nullToEmpty(loginInfo.password))))
             startRequest = {
                 res.postValue(Resource.loading())
             }

@@ -1,7 +1,7 @@
 package cn.com.norvarex.video.huoxbao.util.conn
 
 import android.content.Intent
-import cn.com.taldavia.common.d.b_2
+import cn.com.taldavia.common.exception.RequestException as b_2
 import cn.com.norvarex.video.huoxbao.R
 import cn.com.norvarex.video.huoxbao.NorvarexApp
 import cn.com.norvarex.video.huoxbao.VideoActivityLifecycleCallback

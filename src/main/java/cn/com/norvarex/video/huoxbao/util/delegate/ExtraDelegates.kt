@@ -7,4 +7,4 @@ fun <T> extraDelegate(extra: String, defaultValue: T) = ExtrasDelegate(extra, de
 /**
  * With a null default, a missing extra reads as null.
  */
-fun extraDelegate(extra: String) = extraDelegate(extra, null)
+fun <T> extraDelegate(extra: String) = extraDelegate<T?>(extra, null)

@@ -11,8 +11,8 @@ import kotlin.reflect.KProperty
 class ExtrasDelegate<out T>(private val extraName: String, private val defaultValue: T) {
 
     /**
-     * A non-null value is cached and never read again. A null result is not cached, so the lookup
-     * repeats on each access.
+     * For an activity a non-null value is cached and never read again. A null result is not
+     * cached, so the lookup repeats on each access.
      */
     private var extra: T? = null
     operator fun getValue(thisRef: Activity, property: KProperty<*>): T {
@@ -21,7 +21,9 @@ class ExtrasDelegate<out T>(private val extraName: String, private val defaultVa
     }
 
     operator fun getValue(thisRef: Fragment, property: KProperty<*>): T {
-        this.extra = getExtra(this.extra, extraName, thisRef)
+        // A fragment may be handed new arguments (HomeFragment reuses its pages), so they are read
+        // again on every access.
+        this.extra = getExtra(null, extraName, thisRef)
         return extra ?: defaultValue
     }
 

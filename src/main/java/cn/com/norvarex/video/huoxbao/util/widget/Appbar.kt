@@ -13,7 +13,7 @@ import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.TextView
 
-import cn.com.taldavia.common.util.Logger
+import cn.com.taldavia.common.log.Logger
 import cn.com.norvarex.video.huoxbao.R
 import cn.com.norvarex.video.huoxbao.common.utils.drawable
 
@@ -119,3 +119,10 @@ private fun Toolbar.createAppbarTitleText():TextView {
     titleView.layoutParams = layoutParams
     return titleView
 }
+
+@JvmName("initDefaultOf")
+fun initDefault(toolbar: Toolbar, @StringRes titleRes: Int = 0, navigationClick: ((View) -> Unit)? = null): Toolbar =
+        toolbar.initDefault(titleRes, navigationClick)
+
+@JvmName("mountTitleTextOf")
+fun mountTitleText(toolbar: Toolbar, title: CharSequence, @ColorInt color: Int): TextView = toolbar.mountTitleText(title, color)

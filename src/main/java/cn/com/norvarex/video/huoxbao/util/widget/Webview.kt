@@ -20,7 +20,7 @@ fun createWebView(context: Context?): WebView{
     webSetting.javaScriptEnabled = true
     webSetting.defaultTextEncodingName = "utf-8"
     webSetting.javaScriptCanOpenWindowsAutomatically = true
-    webSetting.needInitialFocus = false
+    webSetting.setNeedInitialFocus(false)
     webSetting.domStorageEnabled = true
     webSetting.javaScriptCanOpenWindowsAutomatically = true
     webSetting.cacheMode = WebSettings.LOAD_NO_CACHE

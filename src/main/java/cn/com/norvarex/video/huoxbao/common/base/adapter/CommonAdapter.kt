@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import com.jalnedor.core.extension.kotlin.common.a_2
+import com.jalnedor.core.extension.kotlin.common.isNullOrEmpty
 
 import java.lang.reflect.Constructor
 import java.lang.reflect.Modifier
@@ -37,25 +37,25 @@ abstract class CommonAdapter<T, K : CommonViewHolder>(private val layoutId: Int)
         convert(holder, mData?.get(position) as T)
     }
 
-    abstract fun convert(holder: K, data: T)
+    abstract fun convert(holder: K, data: T?)
 
     override fun getItemCount(): Int = mData?.size ?: 0
 
     fun dataSource(): MutableList<T>? = mData
 
-    fun isEmpty(): Boolean = a_2.a(mData)
+    fun isEmpty(): Boolean = mData.isNullOrEmpty
 
     fun getItem(index: Int): T? {
-        return if (a_2.a(mData) || index < 0 || index >= itemCount) null else mData!!.get(index)
+        return if (mData.isNullOrEmpty || index < 0 || index >= itemCount) null else mData!!.get(index)
     }
 
     /**
-     * Null keeps the current list. A non-null list is stored as given, so later changes to it show
-     * up here.
+     * Null keeps the current list. A non-null list is copied, so later adds do not touch the
+     * caller's list.
      */
-    fun setNewData(data: MutableList<T>?, notifyChanged: Boolean = true) {
+    fun setNewData(data: List<T>?, notifyChanged: Boolean = true) {
         if (data != null) {
-            mData = data
+            mData = data.toMutableList()
         }
 
         if (notifyChanged) {
@@ -69,7 +69,7 @@ abstract class CommonAdapter<T, K : CommonViewHolder>(private val layoutId: Int)
     fun addData(newData: Collection<T>?, position: Int = -1): Int {
         // Appending 2 items to 3 returns 3. Inserting at position 1 returns 1; a position past the
         // end makes addAll throw.
-        return if (a_2.a(newData)) -1 else {
+        return if (newData.isNullOrEmpty) -1 else {
             if (mData == null) {
                 mData = mutableListOf()
             }
@@ -88,7 +88,7 @@ abstract class CommonAdapter<T, K : CommonViewHolder>(private val layoutId: Int)
     /**
      * newData 添加到列表中并通知刷新UI
      */
-    fun addDataAndNotify(newData: MutableCollection<out T>?, position: Int = -1, notifyAll: Boolean = true) {
+    fun addDataAndNotify(newData: Collection<T>?, position: Int = -1, notifyAll: Boolean = true) {
         val insertPosition: Int = addData(newData, position)
         if (insertPosition == -1) {
             return

@@ -116,7 +116,7 @@ class DebugFloatView : FrameLayout {
                     context.drawableViaAttrs(R.attr.selectableItemBackgroundBorderless))
 
             // Prefers the top activity for the dialog and falls back to the view's own context.
-            it.onClick(delay = 600) { v ->
+            it.onClick(delayed = 600) { v ->
                 showEnvSelectDialog(VideoActivityLifecycleCallback.topActivityInstance() ?: v.context) { env ->
                     indicatorText.setText(mapEnvironmentLabel(env))
                 }

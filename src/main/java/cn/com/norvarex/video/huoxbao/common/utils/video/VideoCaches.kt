@@ -2,7 +2,7 @@ package cn.com.norvarex.video.huoxbao.common.utils.video
 
 import cn.com.norvarex.video.huoxbao.NorvarexApp
 
-import cn.com.taldavia.common.utils.StorageUtil
+import cn.com.taldavia.common.util.StorageUtil
 
 import com.danikula.videocache.HttpProxyCacheServer
 import com.danikula.videocache.file.FileNameGenerator

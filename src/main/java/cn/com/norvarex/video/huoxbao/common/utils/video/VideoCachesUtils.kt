@@ -3,7 +3,7 @@
 package cn.com.norvarex.video.huoxbao.common.utils.video
 
 import cn.com.taldavia.common.utils.Digests
-import cn.com.taldavia.common.utils.Logger
+import cn.com.taldavia.common.log.Logger
 
 /**
  * Only the last path segment without its query is hashed. For example, a/b.mp4?t=1 digests

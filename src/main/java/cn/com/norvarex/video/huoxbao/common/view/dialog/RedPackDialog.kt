@@ -16,6 +16,7 @@ import android.widget.TextView
 import cn.com.norvarex.video.huoxbao.R
 import cn.com.norvarex.video.huoxbao.home.VideoPlayActivity
 import cn.com.norvarex.video.huoxbao.util.onClick
+import cn.com.norvarex.video.huoxbao.util.requireView
 
 class RedPackDialog : DialogFragment() {
 

@@ -19,7 +19,7 @@ import cn.com.norvarex.video.huoxbao.R
 import cn.com.norvarex.video.huoxbao.util.gone
 import cn.com.norvarex.video.huoxbao.util.visible
 
-import com.base.ui.view.ext.util.removeFromParent
+import com.jalnedor.core.extension.kotlin.android.removeFromParent
 
 class LoadingProgressView : FrameLayout {
     constructor(context: Context) : this(context, null)

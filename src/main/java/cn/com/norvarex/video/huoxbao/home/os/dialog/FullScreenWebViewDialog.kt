@@ -1,0 +1,93 @@
+package cn.com.norvarex.video.huoxbao.home.os.dialog
+
+import android.annotation.SuppressLint
+import android.app.Dialog
+import android.content.Context
+import android.content.Intent
+import android.graphics.Color
+import android.net.Uri
+import android.view.Gravity
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.FrameLayout
+import android.widget.ImageView
+
+/**
+ * Full-screen dialog showing one web page, with a close button in the top corner. Back goes back
+ * in the page history first. Each dialog is used once: its WebView is destroyed when it closes.
+ */
+@SuppressLint("SetJavaScriptEnabled")
+class FullScreenWebViewDialog private constructor(context: Context) :
+        Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen) {
+
+    private val webView: WebView = WebView(context)
+    private var destroyed = false
+
+    init {
+        webView.settings.javaScriptEnabled = true
+        webView.settings.domStorageEnabled = true
+        webView.setBackgroundColor(Color.WHITE)
+        webView.webViewClient = object : WebViewClient() {
+            @Suppress("OverridingDeprecatedMember")
+            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+                val uri = Uri.parse(url)
+                if (uri.scheme == "http" || uri.scheme == "https") return false
+                // Other schemes (tel:, market:, app links) go to whatever app handles them.
+                try {
+                    view.context.startActivity(Intent(Intent.ACTION_VIEW, uri))
+                } catch (e: Exception) {
+                    // No app handles it; the page stays as it is.
+                }
+                return true
+            }
+        }
+
+        val root = FrameLayout(context)
+        root.addView(webView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        val buttonSize = (48 * context.resources.displayMetrics.density).toInt()
+        val close = ImageView(context).apply {
+            setImageResource(android.R.drawable.ic_menu_close_clear_cancel)
+            scaleType = ImageView.ScaleType.CENTER
+            contentDescription = "close"
+            setOnClickListener { dismiss() }
+        }
+        root.addView(close, FrameLayout.LayoutParams(buttonSize, buttonSize, Gravity.TOP or Gravity.END))
+        setContentView(root)
+    }
+
+    /**
+     * Loads url and shows the dialog if it is not showing yet.
+     */
+    fun loadUrl(url: String) {
+        if (destroyed) return
+        webView.loadUrl(url)
+        if (!isShowing) show()
+    }
+
+    override fun onBackPressed() {
+        if (webView.canGoBack()) {
+            webView.goBack()
+        } else {
+            super.onBackPressed()
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        if (!destroyed) {
+            destroyed = true
+            webView.stopLoading()
+            (webView.parent as? ViewGroup)?.removeView(webView)
+            webView.destroy()
+        }
+    }
+
+    companion object {
+        /**
+         * A new dialog for the given (activity) context.
+         */
+        @JvmStatic
+        fun getInstance(context: Context): FullScreenWebViewDialog = FullScreenWebViewDialog(context)
+    }
+}

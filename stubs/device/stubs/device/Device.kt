@@ -1,0 +1,214 @@
+/*
+ * The start's device: Robolectric plays the phone the app runs on. It boots the app from its manifest,
+ * runs the stand-in server in-process and points the app at it, and plays only the parts that a phone
+ * and its user would: it launches the activities and services the app starts, hands activity results
+ * back, answers permission requests, and reads and acts on what the screen shows.
+ */
+package stubs.device
+
+import android.app.Activity
+import android.app.Application
+import android.app.Service
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.TextView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stubs.server.StubServer
+import java.io.FileOutputStream
+
+class Device {
+    private class Entry(val controller: ActivityController<out Activity>, val caller: Activity?, val intent: Intent)
+
+    private val stack = ArrayList<Entry>()
+    val services = ArrayList<Service>()
+    val server: StubServer = StubServer.start()
+    val app: Application get() = RuntimeEnvironment.getApplication()
+    val top: Activity get() = stack.last().controller.get()
+    val hasActivity: Boolean get() = stack.isNotEmpty()
+
+    init {
+        System.setProperty("huoxbao.base.url", server.baseUrl)
+    }
+
+    /** Boots the launcher activity of the app's manifest. */
+    fun launch(): Device {
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
+                ?: throw IllegalStateException("no launcher activity in the manifest")
+        start(launch, null)
+        settle()
+        return this
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** [request] is the intent as the app sent it, for handing the result back. */
+    private fun start(intent: Intent, caller: Activity?, request: Intent = intent) {
+        val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        val previous = stack.lastOrNull()?.controller
+        previous?.pause()
+        stack.add(Entry(Robolectric.buildActivity(cls, intent).setup(), caller, request))
+        previous?.stop()
+        idle()
+    }
+
+    /** Explicit, or resolved through the manifest's intent filters like a phone would. */
+    private fun resolve(intent: Intent): Intent? {
+        if (intent.component != null) return intent
+        val info = app.packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) ?: return null
+        if (info.activityInfo.packageName != app.packageName) return null
+        return Intent(intent).setClassName(info.activityInfo.packageName, info.activityInfo.name)
+    }
+
+    /** Runs what the app asked of the system since the last step, until nothing is left. */
+    fun settle() {
+        var progress = true
+        while (progress) {
+            progress = false
+            idle()
+            shadowOf(app).nextStartedService?.let { startService(it); progress = true }
+            answerPermissions()
+            val next = shadowOf(app).nextStartedActivity
+            if (next != null) {
+                val resolved = resolve(next)
+                if (resolved == null) println("(the device has nothing for $next)")
+                else start(resolved, stack.lastOrNull()?.controller?.get(), next)
+                progress = true
+            }
+            if (stack.isNotEmpty() && top.isFinishing) {
+                finishTop()
+                progress = true
+            }
+        }
+    }
+
+    private fun startService(intent: Intent) {
+        val cls = Class.forName(intent.component!!.className).asSubclass(Service::class.java)
+        val controller = Robolectric.buildService(cls, intent).create().startCommand(0, services.size + 1)
+        services.add(controller.get())
+    }
+
+    /** The user allows every permission the app asks for. */
+    private fun answerPermissions() {
+        for (entry in stack.toList()) {
+            val activity = entry.controller.get()
+            val request = shadowOf(activity).lastRequestedPermission ?: continue
+            shadowOf(activity).clearRequestedPermissions()
+            shadowOf(app).grantPermissions(*request.requestedPermissions)
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        }
+    }
+
+    private fun finishTop() {
+        val entry = stack.removeAt(stack.size - 1)
+        val finished = entry.controller.get()
+        val resultCode = shadowOf(finished).resultCode
+        val resultData = shadowOf(finished).resultIntent
+        entry.controller.pause().stop().destroy()
+        val caller = entry.caller
+        stack.lastOrNull()?.controller?.restart()?.resume()
+        if (caller != null && !caller.isDestroyed) {
+            try {
+                shadowOf(caller).receiveResult(entry.intent, resultCode, resultData)
+            } catch (e: Exception) {
+                // started without a request code: nothing to hand back
+            }
+        }
+        idle()
+    }
+
+    // ---- reading and acting on the screen ----
+
+    fun idName(v: View): String =
+            if (v.id == View.NO_ID) "-" else try { v.resources.getResourceEntryName(v.id) } catch (e: Exception) { "#" + Integer.toHexString(v.id) }
+
+    private fun walk(v: View, out: MutableList<View>) {
+        if (v.visibility != View.VISIBLE) return
+        out.add(v)
+        if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i), out)
+    }
+
+    /** Visible views of every window of the top activity: its own, then dialogs above it. */
+    fun views(): List<View> {
+        val out = ArrayList<View>()
+        val roots = ArrayList<View>()
+        roots.add(top.window.decorView)
+        roots.addAll(org.robolectric.shadows.ShadowWindowManagerGlobal.getViews().filter { it != top.window.decorView && it.isAttachedToWindow })
+        for (root in roots.reversed()) walk(root, out)
+        return out
+    }
+
+    /** By id name first, then by exact visible text. */
+    fun find(key: String): View =
+            views().firstOrNull { it.id != View.NO_ID && idName(it) == key }
+                    ?: views().firstOrNull { it is TextView && it.text.toString() == key }
+                    ?: throw IllegalArgumentException("no visible view '$key'")
+
+    fun text(key: String): String = (find(key) as TextView).text.toString()
+
+    fun screen(): String {
+        val sb = StringBuilder("== ${top.javaClass.simpleName}\n")
+        for (v in views()) {
+            val name = idName(v)
+            val text = (v as? TextView)?.text?.toString()
+            if (name == "-" && text.isNullOrEmpty()) continue
+            sb.append("  $name [${v.javaClass.simpleName}]")
+            if (text != null) sb.append(" \"$text\"")
+            if (v is TextView && text.isNullOrEmpty() && v.hint != null) sb.append(" hint=\"${v.hint}\"")
+            if (!v.isEnabled) sb.append(" disabled")
+            if (v is CompoundButton) sb.append(if (v.isChecked) " checked" else " unchecked")
+            if (v.isClickable) sb.append(" clickable")
+            sb.append('\n')
+        }
+        return sb.toString()
+    }
+
+    fun tap(key: String): Boolean {
+        var v = find(key)
+        while (!v.isClickable && v.parent is View) v = v.parent as View
+        val result = v.performClick()
+        settle()
+        return result
+    }
+
+    fun type(key: String, text: String) {
+        (find(key) as TextView).text = text
+        settle()
+    }
+
+    fun back() {
+        top.onBackPressed()
+        settle()
+    }
+
+    /** Lets network work finish: real time passes while the main looper keeps running. */
+    fun waitFor(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
+            settle()
+        }
+    }
+
+    fun shot(file: String): String {
+        val root = top.window.decorView
+        val bmp = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bmp))
+        FileOutputStream(file).use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return "wrote $file (${bmp.width}x${bmp.height})"
+    }
+
+    fun stop() {
+        server.stop()
+    }
+}

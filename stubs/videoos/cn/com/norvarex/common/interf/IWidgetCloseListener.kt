@@ -1,0 +1,7 @@
+// Stand-in for the VideoOS interactive-video SDK (not available here): a plain version that lets the app's code run.
+package cn.com.norvarex.common.interf
+
+/** Called when a widget on the interactive layer is closed. */
+interface IWidgetCloseListener<T> {
+    fun onClose(info: T?)
+}

@@ -1,0 +1,7 @@
+// Stand-in for the VideoOS interactive-video SDK (not available here): a plain version that lets the app's code run.
+package cn.com.norvarex.common.interf
+
+@Suppress("EnumEntryName")
+enum class ServiceType {
+    ServiceTypeVideoMode_TAG
+}

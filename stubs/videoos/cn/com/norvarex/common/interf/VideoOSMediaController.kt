@@ -1,0 +1,5 @@
+// Stand-in for the VideoOS interactive-video SDK (not available here): a plain version that lets the app's code run.
+package cn.com.norvarex.common.interf
+
+/** Base class the host extends to give the SDK its media controller. */
+abstract class VideoOSMediaController : IMediaControlListener
