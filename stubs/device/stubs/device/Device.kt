@@ -22,6 +22,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
 import java.io.FileOutputStream
 
@@ -96,12 +98,14 @@ class Device {
         services.add(controller.get())
     }
 
+    private val answered = java.util.Collections.newSetFromMap(java.util.IdentityHashMap<Any, Boolean>())
+
     /** The user allows every permission the app asks for. */
     private fun answerPermissions() {
         for (entry in stack.toList()) {
             val activity = entry.controller.get()
             val request = shadowOf(activity).lastRequestedPermission ?: continue
-            shadowOf(activity).clearRequestedPermissions()
+            if (!answered.add(request)) continue
             shadowOf(app).grantPermissions(*request.requestedPermissions)
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                     IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
@@ -137,13 +141,26 @@ class Device {
         if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i), out)
     }
 
-    /** Visible views of every window of the top activity: its own, then dialogs above it. */
+    /** Visible views of the dialogs showing (newest first), then of the top activity. */
     fun views(): List<View> {
         val out = ArrayList<View>()
-        val roots = ArrayList<View>()
-        roots.add(top.window.decorView)
-        roots.addAll(org.robolectric.shadows.ShadowWindowManagerGlobal.getViews().filter { it != top.window.decorView && it.isAttachedToWindow })
-        for (root in roots.reversed()) walk(root, out)
+        for (dialog in ShadowDialog.getShownDialogs().reversed()) if (dialog.isShowing) walk(dialog.window!!.decorView, out)
+        walk(top.window.decorView, out)
+        return out
+    }
+
+    private var toastsSeen = 0
+
+    /** Texts of the toasts shown since the last call. */
+    fun newToasts(): List<String> {
+        val all = ShadowToast.shownToastCount()
+        val out = ArrayList<String>()
+        if (all > toastsSeen) {
+            val view = ShadowToast.getLatestToast()?.view
+            val texts = ArrayList<View>().also { if (view != null) walk(view, it) }.filterIsInstance<TextView>().joinToString(" ") { it.text }
+            out.add(ShadowToast.getTextOfLatestToast() ?: texts)
+        }
+        toastsSeen = all
         return out
     }
 
@@ -157,6 +174,7 @@ class Device {
 
     fun screen(): String {
         val sb = StringBuilder("== ${top.javaClass.simpleName}\n")
+        for (t in newToasts()) sb.append("  (toast) \"$t\"\n")
         for (v in views()) {
             val name = idName(v)
             val text = (v as? TextView)?.text?.toString()
@@ -178,6 +196,23 @@ class Device {
         val result = v.performClick()
         settle()
         return result
+    }
+
+    /** A finger drag across the view, e.g. "left" moves the content left (the next pager page). */
+    fun swipe(key: String, direction: String) {
+        val v = find(key)
+        val w = v.width.toFloat(); val h = v.height.toFloat()
+        val (dx, dy) = when (direction) { "left" -> -0.8f to 0f; "right" -> 0.8f to 0f; "up" -> 0f to -0.8f; else -> 0f to 0.8f }
+        val x0 = w / 2 - dx * w / 2; val y0 = h / 2 - dy * h / 2
+        val t0 = android.os.SystemClock.uptimeMillis()
+        fun send(action: Int, f: Float, t: Long) {
+            val e = android.view.MotionEvent.obtain(t0, t0 + t, action, x0 + dx * w * f, y0 + dy * h * f, 0)
+            v.dispatchTouchEvent(e); e.recycle()
+        }
+        send(android.view.MotionEvent.ACTION_DOWN, 0f, 0)
+        for (i in 1..10) send(android.view.MotionEvent.ACTION_MOVE, i / 10f, i * 10L)
+        send(android.view.MotionEvent.ACTION_UP, 1f, 110)
+        waitFor(600)
     }
 
     fun type(key: String, text: String) {

@@ -8,6 +8,7 @@ import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+
 import org.robolectric.annotation.GraphicsMode
 
 /** Entry point outside surefire: runs ReplSession through JUnitCore, then exits the JVM. */
@@ -24,7 +25,7 @@ object Repl {
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ReplSession {
-    private val help = "commands: screen | tap <id|text> | type <id> <text> | back | wait <ms> | shot <file.png> | quit"
+    private val help = "commands: screen | tap <id|text> | type <id> <text> | swipe <id> left|right|up|down | back | wait <ms> | shot <file.png> | quit"
 
     @Test
     fun session() {
@@ -33,7 +34,7 @@ class ReplSession {
         device.launch()
         print(device.screen())
         val input = System.`in`.bufferedReader()
-        while (device.hasActivity) {
+        loop@ while (device.hasActivity) {
             print("> ")
             System.out.flush()
             val line = input.readLine() ?: break
@@ -44,10 +45,11 @@ class ReplSession {
                     "screen" -> {}
                     "tap" -> println("tap ${p[1]} -> ${device.tap(p[1])}")
                     "type" -> device.type(p[1], if (p.size > 2) p[2] else "")
+                    "swipe" -> device.swipe(p[1], if (p.size > 2) p[2] else "left")
                     "back" -> device.back()
                     "wait" -> device.waitFor(p[1].toLong())
                     "shot" -> println(device.shot(p[1]))
-                    "quit" -> break
+                    "quit" -> break@loop
                     else -> println(help)
                 }
                 if (p[0] != "" && p[0] != "#" && device.hasActivity) print(device.screen())
