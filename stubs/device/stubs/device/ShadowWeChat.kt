@@ -1,0 +1,78 @@
+/*
+ * The start's device plays WeChat, which is not on this machine: a Robolectric shadow of the served
+ * WeChat SDK's API object, standing in for only the members the app calls that would talk to the
+ * WeChat app. WeChat counts as installed; a request the app sends is printed and answered as WeChat
+ * answers it (an auth code for SendAuth, ERR_OK for a share), through the app's own WXEntryActivity.
+ */
+package stubs.device
+
+import android.content.Intent
+import com.tencent.mm.opensdk.modelbase.BaseReq
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
+import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+
+@Implements(className = "com.tencent.mm.opensdk.openapi.BaseWXApiImplV10")
+class ShadowWeChat {
+    companion object {
+        /** The WeChat user who signs in; the server's stand-in gives each user one openid. */
+        @JvmStatic var user = "wechat"
+        private var codes = 0
+        private val pending = ArrayList<BaseResp>()
+        /** What the app sent, newest last: the lines printed on the console. */
+        @JvmStatic val sent = ArrayList<String>()
+    }
+
+    @Implementation
+    fun registerApp(appId: String?): Boolean = true
+
+    @Implementation
+    fun isWXAppInstalled(): Boolean = true
+
+    @Implementation
+    fun sendReq(req: BaseReq): Boolean {
+        val resp: BaseResp = when (req) {
+            is SendAuth.Req -> SendAuth.Resp().apply {
+                code = "$user-${++codes}"; state = req.state
+                log("SendAuth scope=${req.scope} state=${req.state} -> code $code")
+            }
+            is SendMessageToWX.Req -> SendMessageToWX.Resp().apply {
+                val m = req.message
+                val o = m.mediaObject
+                val target = when (o) {
+                    is WXMiniProgramObject -> "mini-program page=${o.path} type=${o.miniprogramType} webpageUrl=${o.webpageUrl}"
+                    is WXWebpageObject -> "web page url=${o.webpageUrl}"
+                    else -> o?.javaClass?.simpleName ?: "-"
+                }
+                val scene = if (req.scene == SendMessageToWX.Req.WXSceneTimeline) "Moments" else "friend"
+                log("share to $scene: $target title=\"${m.title}\" description=\"${m.description}\" thumbnail=${m.thumbData?.size ?: 0} bytes -> ERR_OK")
+            }
+            else -> return false
+        }
+        resp.errCode = BaseResp.ErrCode.ERR_OK
+        resp.transaction = req.transaction
+        pending.add(resp)
+        val app = RuntimeEnvironment.getApplication()
+        app.startActivity(Intent().setClassName(app.packageName, app.packageName + ".wxapi.WXEntryActivity")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        return true
+    }
+
+    @Implementation
+    fun handleIntent(intent: Intent?, handler: IWXAPIEventHandler?): Boolean {
+        if (pending.isEmpty()) return false
+        handler?.onResp(pending.removeAt(0))
+        return true
+    }
+
+    private fun log(line: String) {
+        sent.add(line)
+        println("[wechat] $line")
+    }
+}
