@@ -10,7 +10,7 @@ import stubs.device.Device
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
-    private val device = Device()
+    private val device = freshDevice()
 
     @After
     fun tearDown() = device.stop()

@@ -22,3 +22,28 @@ fun Device.launchPastGuide(): Device {
     waitFor(1000)
     return this
 }
+
+/**
+ * A device whose app starts as a new process would: Robolectric keeps the app's static state between
+ * tests of one JVM, so what a process start clears is cleared here (database, session dao, bus, flags).
+ */
+fun freshDevice(): Device {
+    val unsafe = sun.misc.Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as sun.misc.Unsafe
+    fun set(owner: Class<*>, field: String, value: Any?) = owner.getDeclaredField(field).let { // final fields too
+        unsafe.putObjectVolatile(unsafe.staticFieldBase(it), unsafe.staticFieldOffset(it), value)
+    }
+    val db = cn.com.norvarex.video.huoxbao.database.NorvarexDatabase::class.java
+    set(db, "INSTANCE", null)
+    set(LoginUtil::class.java, "mAccountDao\$delegate", lazy { cn.com.norvarex.video.huoxbao.database.NorvarexDatabase.getInstance().AccountDao() })
+    set(NorvarexApp::class.java, "mWxApi\$delegate", lazy {
+        com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(NorvarexApp.mApplication, "WX_APP_ID_PLACEHOLDER", true).apply { registerApp("WX_APP_ID_PLACEHOLDER") }
+    })
+    set(org.greenrobot.eventbus.EventBus::class.java, "defaultInstance", null)
+    cn.com.norvarex.video.huoxbao.app.cache.appLaunched = false
+    cn.com.norvarex.video.huoxbao.app.cache.appHomeOpened = false
+    cn.com.norvarex.video.huoxbao.app.cache.AppStat.updateInfo = null
+    cn.com.norvarex.video.huoxbao.app.cache.AppStat.updateAvailable = false
+    cn.com.norvarex.video.huoxbao.common.debug.debugTelpherInitialized = false
+    stubs.device.ShadowWeChat.sent.clear()
+    return Device()
+}

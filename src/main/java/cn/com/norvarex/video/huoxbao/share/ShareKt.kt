@@ -58,7 +58,9 @@ internal fun shareWebPage(
         // takes the mini-program path.
         when (platform) {
             SHARE_WECHAT, SHARE_WECHAT_MOMENTS -> {
-                val thumb = transformThumb(data.preview, false) ?: return@launch
+                // Without a thumbnail nothing is sent; success still runs so the caller's loading
+                // dialog closes.
+                val thumb = transformThumb(data.preview, false) ?: run { successJog.start(); return@launch }
                 val webpage = WXWebpageObject().apply {
                     webpageUrl = data.url
                 }
@@ -79,7 +81,7 @@ internal fun shareWebPage(
 
             else -> {
                 // A caller-supplied thumbnail byte array wins over converting data.preview.
-                val thumb = byte ?: transformThumb(data.preview) ?: return@launch
+                val thumb = byte ?: transformThumb(data.preview) ?: run { successJog.start(); return@launch }
 
                 val sharePath = data.sharePath
                 // Only this exact pattern takes both id and inviteCode. Every other sharePath

@@ -79,9 +79,10 @@ fun convertImage2Byte(bitmap: Bitmap): ByteArray {
     // Lower the JPEG quality until the result fits in 32 KB
     while (bos.size().toFloat() / 1024 > 32) {
         bos.reset()
-        // Quality steps through 100, 90, ..., 20, 10, then 9 down to 1.
+        // Quality steps through 100, 90, ..., 20, 10, then 9 down to 1; past 1 the default image is
+        // used instead.
         when {
-            options <= 1 -> getDefaultMinBitmap()
+            options <= 1 -> return convertImage2Byte(getDefaultMinBitmap()).also { bitmap.recycle() }
             options <= 10 -> options--
             options >= 20 -> options -= 10
         }
