@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
 import java.io.FileOutputStream
@@ -39,6 +40,23 @@ class Device {
 
     init {
         System.setProperty("huoxbao.base.url", server.baseUrl)
+        // The phone's media player: a source plays once its bytes can be read (through the app's
+        // cache proxy or from the server); one that can't be read fails as a broken stream would.
+        ShadowMediaPlayer.setMediaInfoProvider { source ->
+            val url = source.javaClass.getDeclaredField("dataSource").apply { isAccessible = true }.get(source) as String
+            try {
+                java.net.URL(url).openStream().use { it.readBytes() }
+                ShadowMediaPlayer.MediaInfo(VIDEO_MS, 100)
+            } catch (e: Exception) {
+                println("(the player can't read $url: $e)")
+                null
+            }
+        }
+    }
+
+    companion object {
+        /** How long every playable video lasts on this device. */
+        const val VIDEO_MS = 40_000
     }
 
     /** Boots the launcher activity of the app's manifest. */
@@ -144,7 +162,7 @@ class Device {
     /** Visible views of the dialogs showing (newest first), then of the top activity. */
     fun views(): List<View> {
         val out = ArrayList<View>()
-        for (dialog in ShadowDialog.getShownDialogs().reversed()) if (dialog.isShowing) walk(dialog.window!!.decorView, out)
+        for (dialog in ShadowDialog.getShownDialogs().distinct().reversed()) if (dialog.isShowing) walk(dialog.window!!.decorView, out)
         walk(top.window.decorView, out)
         return out
     }

@@ -125,9 +125,7 @@ class VideoPlayActivity : BaseLifecycleActivity<VideoPlayerPresenter>(), OnConne
     private var mPauseForLogin = false
     private var mHasLogin: Boolean = false
     private var mLocalSunProgress = 0
-    private val mWatchViewModel: WatchRewardViewModel by lazy {
-        ViewModelProviders.of(this).get(WatchRewardViewModel::class.java)
-    }
+    private val mWatchViewModel: WatchRewardViewModel by lazy(WatchViewModelInit(this))
     private var mWatchDialog: WatchSunDialog? = null
     private var mNeedResumePlayFromSun: Boolean = false
     internal var mNeedShowRedBack = true
@@ -136,9 +134,7 @@ class VideoPlayActivity : BaseLifecycleActivity<VideoPlayerPresenter>(), OnConne
     private var mBannerUrl = ""
     private var mVideoHasPrepare = false
     private lateinit var mBannerImage: NorvarexImageView
-    private val mDialogPoster by lazy {
-        DialogPoster()
-    }
+    private val mDialogPoster by lazy(DialogPosterFactory)
     private var mIsOnline: Boolean = true
     /**
      * This is persisted across launches and read once in getVideoItemData.
@@ -184,7 +180,7 @@ class VideoPlayActivity : BaseLifecycleActivity<VideoPlayerPresenter>(), OnConne
     }
 
     override fun showShareSuccess(total: Int) {
-        shareToast { "+$total" }
+        shareToast(ShareSuccessToast(total))
     }
 
     override fun showRedPackResult(sunlightQuantity: Int) {
@@ -355,7 +351,7 @@ class VideoPlayActivity : BaseLifecycleActivity<VideoPlayerPresenter>(), OnConne
         }
         // The toast only appears when a switch away from mobile data was seen first.
         if (mNetworkChanged) {
-            toast { "已切换到WiFi网络" }
+            toast(WifiConnectedToast)
         }
         dismissNetworkAlert()
         if (mIsOnline) {
@@ -458,14 +454,7 @@ class VideoPlayActivity : BaseLifecycleActivity<VideoPlayerPresenter>(), OnConne
             // The dialog is built once and posted under a fixed action key. Later calls reshow the
             // same instance until dismissNetworkAlert clears it.
             mDialogPoster.post(PostAction(ALERT_ACTION_NO_WLAN, -1)) {
-                mWifiAlertDialog = AlertDialog.Builder(this)
-                        .setMessage("当前为非WiFi网络，继续播放将消耗流量")
-                        .setPositiveButton("继续播放") { _, _ ->
-                            mNeedShowWifiAlert = false
-                            resumeVideoPlayer()
-                        }
-                        .setNegativeButton("取消", null)
-                        .show()
+                WifiAlertDialogFactory(this)()
             }
         } else {
             mWifiAlertDialog?.show()
@@ -510,6 +499,8 @@ class VideoPlayActivity : BaseLifecycleActivity<VideoPlayerPresenter>(), OnConne
             handleLoginWhenSunClick()
         }
         mOrientationUtils = OrientationUtils(this, mPlayerController, mImmersionBar)
+        findViewById<View>(R.id.video_controller).post(FullscreenButtonClick(this))
+        findViewById<View>(R.id.video_controller).post(BackButtonClick(this))
         // These callbacks run after init finishes, so mVideoOsView is assigned by then. The
         // controller is raised first and the OS view second, which leaves the OS view on top.
         findViewById<View>(R.id.video_controller).post {
@@ -540,7 +531,7 @@ class VideoPlayActivity : BaseLifecycleActivity<VideoPlayerPresenter>(), OnConne
     private fun getVideoItemData() {
         SpUtils.touch(NorvarexApp.mApplication, "displayed_file")
         intent.run {
-            mBannerUrl = getStringExtra("_banner_url")
+            mBannerUrl = getStringExtra("_banner_url") ?: ""
             mSource = getStringExtra(PARAMS_SOURCE)
             getParcelableExtra<VideoDataListItem>("_video_item")?.let {
                 mIsOnline = it.isOnline
@@ -662,13 +653,9 @@ class VideoPlayActivity : BaseLifecycleActivity<VideoPlayerPresenter>(), OnConne
     private fun showWatchSunDialog() {
         if (mWatchDialog == null) {
             mWatchDialog = WatchSunDialog()
-            // The dialog is created once; its go-home action dismisses it, finishes and switches
-            // to main tab 1.
-            mWatchDialog?.mGoHomeCallback = {
-                mWatchDialog?.dismiss()
-                finish()
-                sendWithEventBus(MainTabEvent(1))
-            }
+            // The dialog is created once; its go-home action posts WatchEvent for main tab 1,
+            // dismisses it and finishes.
+            mWatchDialog?.mGoHomeCallback = WatchSunConfirm(mWatchDialog!!, this)
         }
         mNeedResumePlayFromSun = pausePlayToShowDialog()
         mWatchDialog?.show(supportFragmentManager, "watch_sun")
@@ -728,7 +715,7 @@ class VideoPlayActivity : BaseLifecycleActivity<VideoPlayerPresenter>(), OnConne
 
     private fun shareToWX() {
         if (!checkPlatformValid()) {
-            toast { "请先安装微信" }
+            toast(ShareWxToast)
             return
         }
         mVideoData?.let { video ->
@@ -813,7 +800,7 @@ class VideoPlayActivity : BaseLifecycleActivity<VideoPlayerPresenter>(), OnConne
                         beginY += -160
                         rewardText.gone()
                         rewardText.translationY = beginY
-                        toast { "$coin 阳光值 已到账" }
+                        toast { setText("$coin 阳光值 已到账") }
                         removeAllListeners()
                     }
                 })

@@ -34,5 +34,7 @@ object VideoCaches {
 
     fun shutdownProxy() {
         proxyCacheServer?.shutdown()
+        // The next access builds a new server.
+        proxyCacheServer = null
     }
 }

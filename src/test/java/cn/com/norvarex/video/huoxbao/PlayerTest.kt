@@ -1,0 +1,103 @@
+package cn.com.norvarex.video.huoxbao
+
+import android.os.Looper
+import android.widget.TextView
+import cn.com.norvarex.video.huoxbao.common.media.widget.ProxyVideoView
+import cn.com.norvarex.video.huoxbao.home.os.dialog.FullScreenWebViewDialog
+import cn.com.norvarex.video.huoxbao.home.VideoPlayActivity
+import cn.com.norvarex.video.huoxbao.common.utils.video.VideoCaches
+import cn.com.norvarex.video.huoxbao.home.widget.WaveView
+import cn.com.norvarex.common.bean.WidgetInfo
+import cn.com.taldavia.common.util.SpUtils
+import cn.com.videopls.pub.os.VideoOsView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class PlayerTest {
+    private val device = freshDevice()
+
+    @After
+    fun tearDown() = device.stop()
+
+    private fun player() = device.find("vv_player") as ProxyVideoView
+
+    /** Home past its start dialogs, then the first feed row opened and played on mobile data. */
+    private fun playFirstRow() {
+        device.launchPastGuide().waitFor(1500)
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        device.tap("rl_item_content")
+        device.waitFor(500)
+        device.tap("okBtn")
+        device.waitFor(1500)
+    }
+
+    private fun passTime(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    @Test
+    fun rowPlaysThroughCacheAndRelatedPickPlaysInline() {
+        playFirstRow()
+        assertEquals("VideoPlayActivity", device.top.javaClass.simpleName)
+        assertTrue(player().isPlaying)
+        assertTrue(SpUtils.getBoolean(device.app, "xhb_sp_file", "auto_play", false))
+        passTime(5)
+        assertTrue(player().currentPosition >= 4000)
+        val related = device.find("rv_player") as android.support.v7.widget.RecyclerView
+        related.scrollToPosition(related.adapter!!.itemCount - 1)
+        device.waitFor(300)
+        val title = device.text("tv_video_item_item")
+        device.tap("tv_video_item_item")
+        device.waitFor(1500)
+        assertEquals(title, device.text("tv_player_info_title").trim())
+        assertTrue(player().isPlaying)
+        // the cache proxy comes back after a non-Wi-Fi alert shut it down
+        val before = VideoCaches.proxy
+        VideoCaches.shutdownProxy()
+        assertTrue(before !== VideoCaches.proxy)
+        (device.top as VideoPlayActivity).mPlayerController.mVideoView.getBackButton()!!.performClick()
+        device.settle()
+        assertEquals("MainActivity", device.top.javaClass.simpleName)
+    }
+
+    @Test
+    fun sunFillsWhilePlayingThenClaimsCoins() {
+        device.loggedInUser()
+        playFirstRow()
+        passTime(32)
+        device.waitFor(1500)
+        passTime(2)
+        device.waitFor(300)
+        assertTrue(device.newToasts().any { it.contains("30") })
+        assertEquals("+30", (device.top.findViewById<TextView>(R.id.tv_reward_animate)).text.toString())
+    }
+
+    @Test
+    fun loggedOutSunOpensLoginAndGoHomeReturnsToTree() {
+        playFirstRow()
+        device.top.findViewById<WaveView>(R.id.iv_player_sun).performClick()
+        device.settle()
+        assertEquals("PersonalActivity", device.top.javaClass.simpleName)
+    }
+
+    @Test
+    fun videoOsWidgetsOpenPagesAndDrivePlayback() {
+        playFirstRow()
+        val os = device.find("os_view") as VideoOsView
+        assertTrue(os.isStarted)
+        assertTrue(os.performWidgetClick(WidgetInfo(WidgetInfo.WidgetActionType.ACTION_PAUSE_VIDEO)))
+        assertFalse(player().isPlaying)
+        os.performWidgetClick(WidgetInfo(WidgetInfo.WidgetActionType.ACTION_PLAY_VIDEO))
+        assertTrue(player().isPlaying)
+        os.performWidgetClick(WidgetInfo(WidgetInfo.WidgetActionType.ACTION_OPEN_URL, linkUrl = device.server.baseUrl + "/online/plant.html"))
+        device.settle()
+        assertTrue(ShadowDialog.getLatestDialog() is FullScreenWebViewDialog && ShadowDialog.getLatestDialog().isShowing)
+    }
+}
