@@ -68,6 +68,29 @@ class PlayerTest {
     }
 
     @Test
+    fun pauseReplayAtCompletionAndRetryAfterError() {
+        playFirstRow()
+        device.tap("mask_video")
+        device.tap("iv_pause_play")
+        assertFalse(player().isPlaying)
+        device.waitFor(700)
+        device.tap("iv_pause_play")
+        device.waitFor(1000)
+        assertTrue(player().isPlaying)
+        passTime(41)
+        device.waitFor(300)
+        device.tap("tv_replay")
+        device.waitFor(500)
+        assertTrue(player().isPlaying)
+        val media = ProxyVideoView::class.java.getDeclaredField("mediaPlayer").apply { isAccessible = true }.get(player())
+        shadowOf(media as android.media.MediaPlayer).invokeErrorListener(android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)
+        device.settle()
+        device.tap("tv_retry")
+        device.waitFor(1000)
+        assertTrue(player().isPlaying)
+    }
+
+    @Test
     fun sunFillsWhilePlayingThenClaimsCoins() {
         device.loggedInUser()
         playFirstRow()
