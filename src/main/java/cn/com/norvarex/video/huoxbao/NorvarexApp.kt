@@ -7,6 +7,7 @@ import cn.com.taldavia.common.config.NetworkConfig
 import cn.com.taldavia.common.provider.ImageLoaderProvider
 import cn.com.taldavia.common.log.Logger
 import cn.com.norvarex.video.huoxbao.common.image.GlideImageLoader
+import cn.com.norvarex.video.huoxbao.app.VideoplsEventBusIndex
 import cn.com.norvarex.video.huoxbao.home.config.Config
 import cn.com.norvarex.video.huoxbao.provider.registerGlobalErrHandler
 import cn.com.norvarex.video.huoxbao.util.DebugProvider
@@ -19,6 +20,7 @@ import com.tencent.smtt.sdk.QbSdk
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
 import me.yokeyword.fragmentation.Fragmentation
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Reads mApplication, so calling this before NorvarexApp.onCreate runs throws
@@ -56,6 +58,9 @@ open class NorvarexApp : MultiDexApplication() {
 
         // Set first so that appName(), mWxApi and initX5 can reach the application.
         mApplication = this
+
+        // The generated subscriber index saves EventBus scanning each subscriber by reflection.
+        EventBus.builder().addIndex(VideoplsEventBusIndex()).installDefaultEventBus()
 
         TaldaviaInitializer.init(this)
 

@@ -1,12 +1,14 @@
 package cn.com.norvarex.video.huoxbao
 
+import cn.com.norvarex.video.huoxbao.app.cache.AppStat
+import cn.com.norvarex.video.huoxbao.database.NorvarexDatabase
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 
 import org.robolectric.RobolectricTestRunner
-import stubs.device.Device
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -16,10 +18,13 @@ class StartTest {
     fun tearDown() = device.stop()
 
     @Test
-    fun firstStartShowsTheGuide() {
+    fun firstStartFetchesCopywritingChecksUpdateAndShowsTheGuide() {
         device.launch()
         device.waitFor(1500)
-        println(device.screen())
         assertEquals("IntroGuideActivity", device.top.javaClass.simpleName)
+        assertTrue(AppStat.updateAvailable)
+        NorvarexDatabase.getInstance().openHelper.readableDatabase.query("SELECT COUNT(*) FROM copy_write_data").use {
+            it.moveToFirst(); assertEquals(1, it.getInt(0))
+        }
     }
 }
