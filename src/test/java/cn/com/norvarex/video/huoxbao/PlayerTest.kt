@@ -7,6 +7,7 @@ import cn.com.norvarex.video.huoxbao.home.os.dialog.FullScreenWebViewDialog
 import cn.com.norvarex.video.huoxbao.home.VideoPlayActivity
 import cn.com.norvarex.video.huoxbao.common.utils.video.VideoCaches
 import cn.com.norvarex.video.huoxbao.home.widget.WaveView
+import cn.com.norvarex.video.huoxbao.home.model.WatchRewardViewModel
 import cn.com.norvarex.common.bean.WidgetInfo
 import cn.com.taldavia.common.util.SpUtils
 import cn.com.videopls.pub.os.VideoOsView
@@ -100,6 +101,24 @@ class PlayerTest {
         device.waitFor(300)
         assertTrue(device.newToasts().any { it.contains("30") })
         assertEquals("+30", (device.top.findViewById<TextView>(R.id.tv_reward_animate)).text.toString())
+    }
+
+    @Test
+    fun dailyLimitEndsTheSun() {
+        device.loggedInUser()
+        repeat(9) { WatchRewardViewModel().askWatchReward("${101 + it}") } // the day's earlier watches
+        device.waitFor(1500)
+        playFirstRow()
+        passTime(32)
+        device.waitFor(1500)
+        assertTrue(SpUtils.getBoolean(device.app, "xhb_sp_file", "reward_has_end", false))
+        val related = device.find("rv_player") as android.support.v7.widget.RecyclerView
+        related.scrollToPosition(related.adapter!!.itemCount - 1)
+        device.waitFor(300)
+        device.tap("tv_video_item_item")
+        device.waitFor(1500)
+        assertTrue(player().isPlaying)
+        assertFalse(WaveView::class.java.getDeclaredField("running").apply { isAccessible = true }.getBoolean(device.find("iv_player_sun")))
     }
 
     @Test

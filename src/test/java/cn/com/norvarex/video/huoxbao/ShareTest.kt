@@ -2,6 +2,9 @@ package cn.com.norvarex.video.huoxbao
 
 import android.graphics.Bitmap
 import cn.com.norvarex.video.huoxbao.share.convertImage2Byte
+import cn.com.norvarex.video.huoxbao.share.getMinType
+import cn.com.taldavia.common.config.NetworkConfig
+import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -39,6 +42,14 @@ class ShareTest {
         device.tap("friendsBtn")
         device.waitFor(1500)
         assertTrue(ShadowWeChat.sent.last(), ShadowWeChat.sent.last().startsWith("share to Moments: web page url=http"))
+    }
+
+    @Test
+    fun miniProgramTypeFollowsTheEnvironment() {
+        NetworkConfig.setStatus(NetworkConfig.StatusType.PREVIEW)
+        assertEquals(2, getMinType())
+        NetworkConfig.setStatus(NetworkConfig.StatusType.RELEASE)
+        assertEquals(0, getMinType())
     }
 
     @Test
