@@ -34,9 +34,12 @@ public final class AsyncTaskManager {
         void onPostExecute(R result);
     }
 
-    public static <P, R> void execute(String tag, Task<P, R> task, Callback<R> callback, P param) {
+    /**
+     * The caller's own params array reaches the task, so a Kotlin Task gets the array type it declares.
+     */
+    public static <P, R> void execute(String tag, Task<P, R> task, Callback<R> callback, P... params) {
         cancel(tag);
-        Runner<P, R> runner = new Runner<>(tag, task, callback, param);
+        Runner<P, R> runner = new Runner<>(tag, task, callback, params);
         RUNNING.put(tag, runner);
         runner.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -52,14 +55,14 @@ public final class AsyncTaskManager {
         private final String tag;
         private final Task<P, R> task;
         private final Callback<R> callback;
-        private final P param;
+        private final P[] params;
         private Exception error;
 
-        Runner(String tag, Task<P, R> task, Callback<R> callback, P param) {
+        Runner(String tag, Task<P, R> task, Callback<R> callback, P[] params) {
             this.tag = tag;
             this.task = task;
             this.callback = callback;
-            this.param = param;
+            this.params = params;
         }
 
         @Override
@@ -73,7 +76,7 @@ public final class AsyncTaskManager {
         @SuppressWarnings("unchecked")
         protected R doInBackground(Void... voids) {
             try {
-                return task.doAsyncTask(param);
+                return task.doAsyncTask(params);
             } catch (Exception e) {
                 error = e;
                 return null;
