@@ -58,4 +58,47 @@ class MineTest {
         assertEquals(listOf("Cache cleared"), device.newToasts())
         assertTrue(!cached.exists())
     }
+
+    @Test
+    fun j28HealthyTreeCheckInShowsTheRewardAndRefreshes() {
+        device.loggedInUser()
+        device.server.createAccount("13800000002", "secret2", "13800000001")
+        device.launchPastGuide()
+        device.tap("navigation_tree")
+        device.waitFor(1500)
+        assertEquals("(1)", device.text("tv_friends_amount"))
+        assertEquals("邀请好友一起种树", device.text("tv_invite_title"))
+        assertEquals("Not checked in today", device.text("tv_sign_in_status"))
+        device.tap("tv_check_in")
+        device.waitFor(1500)
+        assertEquals("+10", device.top.findViewById<android.widget.TextView>(R.id.tv_reward_animate).text.toString())
+        assertEquals("1", device.text("tv_sign_in_days"))
+        assertEquals("20 sunlight", device.text("tv_sunlight_amount"))
+        assertEquals("0.31", device.text("tv_tree_height"))
+        device.tap("tv_plant_strategy")
+        assertEquals("PlantStrategyActivity", device.top.javaClass.simpleName)
+    }
+
+    @Test
+    fun j27UpdateAlertDownloadsAndHandsTheApkToTheInstaller() {
+        device.launchPastGuide()
+        device.waitFor(500)
+        assertEquals("发现新版本 V2.2.0", device.views().filterIsInstance<android.widget.TextView>().first().text.toString())
+        device.tap("立即更新")
+        device.waitFor(1500)
+        assertEquals("UpdateInstallerActivity", device.top.javaClass.simpleName)
+        val uri = device.top.intent.getParcelableExtra<android.net.Uri>("__data")
+        assertTrue(uri.toString(), uri.toString().matches(Regex("content://cn.com.norvarex.video.huoxbao.fileprovider/.*/2.2.0-xiaohuobao.apk")))
+        assertTrue(device.app.contentResolver.openInputStream(uri)!!.readBytes().size > 100)
+    }
+
+    @Test
+    fun updateDecision() {
+        fun decide(build: Int, url: String?): Boolean {
+            cn.com.norvarex.video.huoxbao.app.cache.AppStat.updateInfo =
+                    cn.com.norvarex.video.huoxbao.update.model.UpdateAvailableModel(build, "2.2.0", url, false, "")
+            return cn.com.norvarex.video.huoxbao.update.hasUpdateAvailable()
+        }
+        assertEquals(listOf(true, false, false), listOf(decide(41, "http://x/a.apk"), decide(40, "http://x/a.apk"), decide(41, "")))
+    }
 }
