@@ -80,6 +80,25 @@ class MineTest {
     }
 
     @Test
+    fun j30GrowthRecordPagesTheCoinHistory() {
+        val token = device.loggedInUser()
+        for (i in 10..19) device.server.createAccount("138000000$i", "secret2", "13800000001")
+        call("/common/reward/2001", token)
+        device.launchPastGuide()
+        device.tap("navigation_me")
+        device.waitFor(1000)
+        device.tap("ll_tree_height")
+        device.waitFor(1000)
+        assertEquals("MyGrowthRecordActivity", device.top.javaClass.simpleName)
+        assertEquals("3010", device.text("tv_sunlight_quantity"))
+        val list = device.find("rv_growth_record") as android.support.v7.widget.RecyclerView
+        assertEquals(10, list.adapter!!.itemCount)
+        device.swipe("rv_growth_record", "up")
+        device.waitFor(1000)
+        assertEquals(11, list.adapter!!.itemCount)
+    }
+
+    @Test
     fun j27UpdateAlertDownloadsAndHandsTheApkToTheInstaller() {
         device.launchPastGuide()
         device.waitFor(500)
