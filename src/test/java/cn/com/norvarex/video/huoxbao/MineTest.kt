@@ -99,6 +99,44 @@ class MineTest {
     }
 
     @Test
+    fun j24MyFriendsPagesFollowersAndInvites() {
+        device.loggedInUser()
+        for (i in 10..20) device.server.createAccount("138000000$i", "secret2", "13800000001")
+        device.launchPastGuide()
+        device.tap("navigation_me")
+        device.waitFor(1000)
+        device.tap("ll_my_friends")
+        device.waitFor(1000)
+        assertEquals("11", device.text("tv_friend_quantity"))
+        assertEquals("3000", device.text("tv_accumulate_sunlight"))
+        val list = device.find("rv_friends") as android.support.v7.widget.RecyclerView
+        assertEquals(10, list.adapter!!.itemCount)
+        device.swipe("rv_friends", "up")
+        device.waitFor(1000)
+        device.swipe("rv_friends", "up")
+        device.waitFor(1000)
+        assertEquals(11, list.adapter!!.itemCount)
+        device.tap("tv_invite_friends")
+        device.waitFor(500)
+        assertTrue(device.top.supportFragmentManager().findFragmentByTag("share_wx")!!.isAdded)
+    }
+
+    @Test
+    fun j25InviteSharesTheCachedCopywritingToWeChat() {
+        device.launchPastGuide()
+        device.tap("iv_home_refresh")
+        device.waitFor(1500)
+        (device.find("swipe_target") as android.support.v7.widget.RecyclerView).scrollToPosition(2)
+        device.waitFor(300)
+        device.tap("viv_home_banner")
+        device.waitFor(500)
+        assertEquals("InviteActivity", device.top.javaClass.simpleName)
+        device.tap("btn_share_circles")
+        device.waitFor(1500)
+        assertTrue(stubs.device.ShadowWeChat.sent.last().contains("邀请你一起种健康树"))
+    }
+
+    @Test
     fun j27UpdateAlertDownloadsAndHandsTheApkToTheInstaller() {
         device.launchPastGuide()
         device.waitFor(500)
