@@ -75,8 +75,19 @@ class MineTest {
         assertEquals("1", device.text("tv_sign_in_days"))
         assertEquals("20 sunlight", device.text("tv_sunlight_amount"))
         assertEquals("0.31", device.text("tv_tree_height"))
+    }
+
+    @Test
+    fun j29PlantStrategyShowsTheServersBonusRules() {
+        device.loggedInUser()
+        device.launchPastGuide()
+        device.tap("navigation_tree")
+        device.waitFor(1500)
         device.tap("tv_plant_strategy")
         assertEquals("PlantStrategyActivity", device.top.javaClass.simpleName)
+        assertTrue(device.text("tv_q4_part3_content").contains("获得300阳光奖励，每日奖励人数上限为10人"))
+        assertEquals("观看视频每满30秒可收集一次阳光，每次30阳光，每日最多收集10阳光", device.text("tv_q4_part4_content"))
+        assertEquals("每日首次分享视频给好友，即可获得20阳光", device.text("tv_q4_part5_content"))
     }
 
     @Test
