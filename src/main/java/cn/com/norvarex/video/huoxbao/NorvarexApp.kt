@@ -6,6 +6,7 @@ import cn.com.taldavia.common.ClassRegistry
 import cn.com.taldavia.common.config.NetworkConfig
 import cn.com.taldavia.common.provider.ImageLoaderProvider
 import cn.com.taldavia.common.log.Logger
+import cn.com.norvarex.video.huoxbao.app.VideoplsEventBusIndex
 import cn.com.norvarex.video.huoxbao.common.image.GlideImageLoader
 import cn.com.norvarex.video.huoxbao.home.config.Config
 import cn.com.norvarex.video.huoxbao.provider.registerGlobalErrHandler
@@ -19,6 +20,8 @@ import com.tencent.smtt.sdk.QbSdk
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
 import me.yokeyword.fragmentation.Fragmentation
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.EventBusException
 
 /**
  * Reads mApplication, so calling this before NorvarexApp.onCreate runs throws
@@ -58,6 +61,13 @@ open class NorvarexApp : MultiDexApplication() {
         mApplication = this
 
         TaldaviaInitializer.init(this)
+
+        // The default bus finds the subscribers listed in the generated index without reflection.
+        // It can be installed once per process; a second application in the same process keeps it.
+        try {
+            EventBus.builder().addIndex(VideoplsEventBusIndex()).installDefaultEventBus()
+        } catch (e: EventBusException) {
+        }
 
         // Registered before any activity is created, so the front/background counting sees every
         // start and stop.

@@ -148,6 +148,37 @@ class MineTest {
     }
 
     @Test
+    fun j32DebugAssistantOutsideRelease() {
+        cn.com.taldavia.common.config.NetworkConfig.setStatus(cn.com.taldavia.common.config.NetworkConfig.StatusType.PREVIEW)
+        device.launchPastGuide()
+        device.tap("navigation_me")
+        device.tap("tv_user_name")
+        repeat(3) { device.tap("iv_logo") }
+        assertEquals(listOf("已强制账号登录"), device.newToasts())
+        assertEquals(1, device.app.getSharedPreferences("video_leopard_eggs", 0).getInt("debug_login_force_passport", 0))
+        device.back()
+        device.loggedInUser()
+        device.waitFor(500)
+        val main = device.top
+        fun buoy() = org.robolectric.shadow.api.Shadow.extract<org.robolectric.shadows.ShadowWindowManagerImpl>(main.windowManager)
+                .views.filterIsInstance<cn.com.norvarex.video.huoxbao.common.debug.view.DebugFloatView>().singleOrNull()
+        assertEquals("P", (buoy()!!.getChildAt(0) as android.widget.TextView).text)
+        VideoActivityLifecycleCallback.onActivityStopped(main)   // the user leaves the app
+        device.waitFor(400)
+        assertEquals(null, buoy())
+        VideoActivityLifecycleCallback.onActivityStarted(main)
+        device.waitFor(400)
+        val label = buoy()!!.getChildAt(0) as android.widget.TextView
+        label.performClick()
+        device.settle()
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.AlertDialog).listView.performItemClick(null, 0, 0)
+        device.waitFor(300)
+        assertEquals("R", label.text)
+        assertTrue(cn.com.taldavia.common.config.NetworkConfig.isRelease())
+        assertEquals("Tap to log in", device.text("tv_user_name"))
+    }
+
+    @Test
     fun j27UpdateAlertDownloadsAndHandsTheApkToTheInstaller() {
         device.launchPastGuide()
         device.waitFor(500)
