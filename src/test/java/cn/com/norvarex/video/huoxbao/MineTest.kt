@@ -179,6 +179,39 @@ class MineTest {
     }
 
     @Test
+    fun checkInRewardIsOncePerDay() {
+        val token = device.loggedInUser()
+        device.launchPastGuide()
+        device.tap("navigation_tree")
+        device.waitFor(1500)
+        call("/common/reward/2001", token)   // checked in on another phone meanwhile
+        device.newToasts()
+        device.tap("tv_check_in")
+        device.waitFor(1500)
+        assertEquals(listOf("今天已经签到过了"), device.newToasts())
+        assertEquals("1", device.text("tv_sign_in_days"))
+    }
+
+    @Test
+    fun pagingByLastId() {
+        val token = device.loggedInUser()
+        for (i in 10..19) device.server.createAccount("138000000$i", "secret2", "13800000001")
+        call("/common/reward/2001", token)
+        val repo = cn.com.norvarex.video.huoxbao.tree.presenter.AssetsRepo()
+        fun page(): Pair<String?, List<Int>?> {
+            var got: cn.com.norvarex.video.huoxbao.provider.Resource<cn.com.norvarex.video.huoxbao.data.Income.Data>? = null
+            repo.requestCoinList().observeForever { got = it }
+            while (got == null) device.waitFor(20)
+            return got!!.msg to got!!.data?.list?.map { it.total }
+        }
+        assertEquals("setNewData" to listOf(10) + List(9) { 300 }, page())
+        assertEquals("addData" to listOf(300), page())
+        val last = repo.mCoinLastId
+        assertEquals("addData" to listOf<Int>(), page())
+        assertEquals(last, repo.mCoinLastId)
+    }
+
+    @Test
     fun j27UpdateAlertDownloadsAndHandsTheApkToTheInstaller() {
         device.launchPastGuide()
         device.waitFor(500)

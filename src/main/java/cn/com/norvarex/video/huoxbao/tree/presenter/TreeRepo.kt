@@ -52,9 +52,9 @@ class TreeRepo {
                 }
             }
             error = {
-                if(it == null) {
-                    data.postValue(Resource.error())
-                }
+                // Every failure is posted (a refused check-in too), so the observer finishes and
+                // refreshes.
+                data.postValue(Resource.error())
             }
         }
         return data
