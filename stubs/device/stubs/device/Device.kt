@@ -244,6 +244,9 @@ class Device {
     }
 
     fun stop() {
+        // The run ends like the app's process: its activities go, with what they registered.
+        stack.lastOrNull()?.controller?.pause()?.stop()
+        while (stack.isNotEmpty()) stack.removeAt(stack.size - 1).controller.destroy()
         server.stop()
     }
 }

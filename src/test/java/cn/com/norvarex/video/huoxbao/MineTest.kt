@@ -1,6 +1,7 @@
 package cn.com.norvarex.video.huoxbao
 
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,6 +17,16 @@ class MineTest {
 
     @After
     fun tearDown() = device.stop()
+
+    /** The tests share one process (and its database): it begins logged out, as a new install. */
+    @Before
+    fun newProcess() {
+        cn.com.norvarex.video.huoxbao.util.LoginUtil.logout()
+        while (cn.com.norvarex.video.huoxbao.util.LoginUtil.isLogin()) Thread.sleep(10)
+        cn.com.norvarex.video.huoxbao.app.cache.appLaunched = false
+        cn.com.norvarex.video.huoxbao.app.cache.appHomeOpened = false
+        cn.com.norvarex.video.huoxbao.common.debug.debugTelpherInitialized = false
+    }
 
     /** What another client of the same account does at the server (a like, a check-in). */
     private fun call(path: String, token: String, method: String = "POST"): String {
