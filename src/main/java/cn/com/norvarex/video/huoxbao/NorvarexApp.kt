@@ -21,6 +21,7 @@ import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
 import me.yokeyword.fragmentation.Fragmentation
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.EventBusException
 
 /**
  * Reads mApplication, so calling this before NorvarexApp.onCreate runs throws
@@ -59,8 +60,12 @@ open class NorvarexApp : MultiDexApplication() {
         // Set first so that appName(), mWxApi and initX5 can reach the application.
         mApplication = this
 
-        // The generated subscriber index saves EventBus scanning each subscriber by reflection.
-        EventBus.builder().addIndex(VideoplsEventBusIndex()).installDefaultEventBus()
+        // The default bus finds the subscribers listed in the generated index without reflection.
+        // It can be installed once per process; a second application in the same process keeps it.
+        try {
+            EventBus.builder().addIndex(VideoplsEventBusIndex()).installDefaultEventBus()
+        } catch (e: EventBusException) {
+        }
 
         TaldaviaInitializer.init(this)
 

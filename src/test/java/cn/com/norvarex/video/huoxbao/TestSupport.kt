@@ -25,7 +25,8 @@ fun Device.launchPastGuide(): Device {
 
 /**
  * A device whose app starts as a new process would: Robolectric keeps the app's static state between
- * tests of one JVM, so what a process start clears is cleared here (database, session dao, bus, flags).
+ * tests of one JVM, so what a process start clears is cleared here (database, session dao, flags); the bus stays, its
+ * subscribers went with the last test's activities.
  */
 fun freshDevice(): Device {
     val unsafe = sun.misc.Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as sun.misc.Unsafe
@@ -38,7 +39,6 @@ fun freshDevice(): Device {
     set(NorvarexApp::class.java, "mWxApi\$delegate", lazy {
         com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(NorvarexApp.mApplication, "WX_APP_ID_PLACEHOLDER", true).apply { registerApp("WX_APP_ID_PLACEHOLDER") }
     })
-    set(org.greenrobot.eventbus.EventBus::class.java, "defaultInstance", null)
     cn.com.norvarex.video.huoxbao.app.cache.appLaunched = false
     cn.com.norvarex.video.huoxbao.app.cache.appHomeOpened = false
     cn.com.norvarex.video.huoxbao.app.cache.AppStat.updateInfo = null
