@@ -23,6 +23,8 @@ class ShadowWeChat {
     companion object {
         /** The WeChat user who signs in; the server's stand-in gives each user one openid. */
         @JvmStatic var user = "wechat"
+        /** Whether this phone has WeChat (the start: -Dwechat.installed=false for a phone without it). */
+        @JvmStatic var installed = System.getProperty("wechat.installed") != "false"
         private var codes = 0
         private val pending = ArrayList<BaseResp>()
         /** What the app sent, newest last: the lines printed on the console. */
@@ -33,7 +35,7 @@ class ShadowWeChat {
     fun registerApp(appId: String?): Boolean = true
 
     @Implementation
-    fun isWXAppInstalled(): Boolean = true
+    fun isWXAppInstalled(): Boolean = installed
 
     @Implementation
     fun sendReq(req: BaseReq): Boolean {

@@ -1,0 +1,151 @@
+package cn.com.norvarex.video.huoxbao
+
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.widget.TextView
+import cn.com.norvarex.video.huoxbao.database.NorvarexDatabase
+import cn.com.norvarex.video.huoxbao.util.LoginUtil
+import org.junit.After
+import org.junit.Before
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.device.Device
+import stubs.device.ShadowWeChat
+
+/** The account jobs J12-J22, from the app's start against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class AccountTest {
+    private val device = Device()
+
+    @After
+    fun tearDown() {
+        ShadowWeChat.installed = true
+        device.stop()
+    }
+
+    /** Room's database outlives a test (a static instance): no session is carried from one to the next. */
+    @Before @After
+    fun clearSession() = NorvarexDatabase.getInstance().openHelper.writableDatabase.run {
+        for (table in listOf("account", "personal", "payments", "third_account")) execSQL("DELETE FROM $table")
+    }
+
+    /** Taps past the app's 600 ms click guard. */
+    private fun tap(key: String) {
+        device.waitFor(700)
+        device.tap(key)
+    }
+
+    private fun str(id: Int) = device.app.getString(id)
+    private fun top() = device.top.javaClass.simpleName
+
+    /** A column of the profile row Room holds (null: no row). */
+    private fun personal(column: String): String? =
+            NorvarexDatabase.getInstance().openHelper.readableDatabase.query("SELECT $column FROM personal").use {
+                if (it.moveToFirst()) it.getString(0) else null
+            }
+
+    /** A phone without WeChat: the login host opens with the phone number page. */
+    private fun openPhoneLogin() {
+        ShadowWeChat.installed = false
+        device.launchPastGuide()
+        tap("navigation_me")
+        tap("tv_login_first")
+    }
+
+    private fun enterPhone(phone: String) {
+        device.type("registerPhoneNumber", phone)
+        tap("nextBtn")
+        device.waitFor(1500)
+    }
+
+    @Test
+    fun j12PhoneCheckAndPasswordLogin() {
+        device.server.createAccount("13800000012", "secret1", null)
+        openPhoneLogin()
+        enterPhone("13800000012")
+        assertEquals("输入 +8613800000012 的密码", device.text("phoneNumInfo"))
+        device.type("passwordEdit", "wrong12")
+        device.newToasts()
+        tap("loginBtn")
+        device.waitFor(1500)
+        assertEquals(listOf("密码错误"), device.newToasts())
+        device.type("passwordEdit", "secret1")
+        tap("loginBtn")
+        device.waitFor(2000)
+        assertEquals("MainActivity", top())
+        assertEquals("138****0012", device.text("tv_user_name"))
+        assertEquals("13800000012", personal("phone"))
+        assertEquals(personal("id"), device.app.getSharedPreferences("xhb_sp_file", 0).all["user_id"].toString())
+    }
+
+    @Test
+    fun phoneAndPasswordChecks() {
+        openPhoneLogin()
+        device.type("registerPhoneNumber", "1380000")
+        assertFalse(device.find("nextBtn").isEnabled)
+        device.type("registerPhoneNumber", "12800000000")
+        tap("nextBtn")
+        assertEquals(listOf(str(R.string.prompt_login_invalid_phone_no)), device.newToasts())
+        tap("iv_agreement_check")
+        device.type("registerPhoneNumber", "13800000013")
+        assertFalse(device.find("nextBtn").isEnabled)
+        tap("iv_agreement_check")
+        assertTrue(device.find("nextBtn").isEnabled)
+        tap("nextBtn")
+        device.waitFor(1500)
+        device.type("msgCheckCodeEdit", device.server.lastSmsCode("13800000013"))
+        for (bad in listOf("abc12", "abc 12345")) {
+            device.type("passwordEdit", bad)
+            tap("nextBtn")
+            assertEquals(bad, listOf(str(R.string.prompt_password_illegal_format)), device.newToasts())
+        }
+        assertFalse(LoginUtil.isLogin())
+    }
+
+    @Test
+    fun j13RegisterWithCodeAndCountdown() {
+        openPhoneLogin()
+        enterPhone("13800000013")
+        assertEquals(str(R.string.login_sign_up_verification_await_holder).format(59), device.text("tv_fetch_verification"))
+        val first = device.server.lastSmsCode("13800000013")
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61))
+        val link = device.find("tv_fetch_verification") as TextView
+        assertEquals(str(R.string.login_sign_up_verification_obtain), link.text.toString())
+        (link.text as Spanned).getSpans(0, link.text.length, ClickableSpan::class.java)[0].onClick(link)
+        device.waitFor(1500)
+        val code = device.server.lastSmsCode("13800000013")
+        assertNotEquals(first, code)
+        device.type("msgCheckCodeEdit", code)
+        device.type("passwordEdit", "secret1")
+        tap("nextBtn")
+        device.waitFor(2000)
+        assertTrue(device.find("registerCompleteBtn").isShown)
+        assertEquals("13800000013", personal("phone"))
+        tap("skipBtn")
+        device.waitFor(1000)
+        assertEquals("138****0013", device.text("tv_user_name"))
+    }
+
+    @Test
+    fun j21LogoutFromSettings() {
+        device.loggedInUser("13800000021", "secret1")
+        device.launchPastGuide()
+        tap("navigation_me")
+        device.waitFor(1000)
+        assertEquals("138****0021", device.text("tv_user_name"))
+        tap("menu_personal_settings")
+        tap("logoutBtn")
+        tap("logOutBtn")
+        device.waitFor(1000)
+        assertEquals("MainActivity", top())
+        assertEquals(str(R.string.click_to_login), device.text("tv_user_name"))
+        assertFalse(LoginUtil.isLogin())
+        assertNull(personal("phone"))
+    }
+}
