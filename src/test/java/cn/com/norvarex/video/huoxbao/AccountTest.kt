@@ -4,6 +4,7 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.widget.TextView
 import cn.com.norvarex.video.huoxbao.database.NorvarexDatabase
+import cn.com.norvarex.video.huoxbao.user.repo.AccountRepo
 import cn.com.norvarex.video.huoxbao.util.LoginUtil
 import org.junit.After
 import org.junit.Before
@@ -147,5 +148,39 @@ class AccountTest {
         assertEquals(str(R.string.click_to_login), device.text("tv_user_name"))
         assertFalse(LoginUtil.isLogin())
         assertNull(personal("phone"))
+    }
+
+    @Test
+    fun j22ExpiredSessionLogsOutAndOpensLogin() {
+        device.loggedInUser("13800000022", "secret1")
+        device.server.revokeTokens("13800000022")
+        device.launchPastGuide()
+        device.waitFor(1000)
+        assertEquals("PersonalActivity", top())
+        assertFalse(LoginUtil.isLogin())
+        tap("btn_cancel")
+        tap("navigation_me")
+        assertEquals(str(R.string.click_to_login), device.text("tv_user_name"))
+    }
+
+    @Test
+    fun expiredSessionWithNoActivityAndRefusedConnection() {
+        device.launchPastGuide()
+        while (device.hasActivity) device.back()
+        LoginUtil.login("13800000023", "expired")
+        device.waitFor(300)
+        AccountRepo().personalLiveData.observeForever { }
+        device.waitFor(1500)
+        assertEquals("PersonalActivity", top())
+        assertFalse(LoginUtil.isLogin())
+        tap("btn_cancel")
+        ShadowWeChat.installed = false
+        device.launch()
+        tap("navigation_me")
+        tap("tv_login_first")
+        System.setProperty("huoxbao.base.url", "http://127.0.0.1:1")
+        device.newToasts()
+        enterPhone("13800000023")
+        assertEquals(listOf(str(R.string.prompt_network_sicked)), device.newToasts())
     }
 }

@@ -48,7 +48,7 @@ object DefaultRequestErrHandler {
             LogoutEvent().sendWithEventBus()
             val context = VideoActivityLifecycleCallback.topActivityInstance()
                     ?: NorvarexApp.mApplication.applicationContext
-            context.startActivity(Intent("com.videopls.video.leopard.action.USER_LOGIN"))
+            context.startActivity(Intent("com.videopls.video.leopard.action.USER_LOGIN").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }
         val msg = err?.error
         toast { if (msg.isNullOrEmpty()) setRes(R.string.prompt_login_invalid) else setText(msg) }
