@@ -183,4 +183,48 @@ class AccountTest {
         enterPhone("13800000023")
         assertEquals(listOf(str(R.string.prompt_network_sicked)), device.newToasts())
     }
+
+    @Test
+    fun j16ForgotPassword() {
+        device.server.createAccount("13800000016", "secret1", null)
+        openPhoneLogin()
+        enterPhone("13800000016")
+        tap("findPassword")
+        device.waitFor(1500)
+        val code = device.server.lastSmsCode("13800000016")
+        device.type("msgCheckCodeEdit", if (code == "000000") "111111" else "000000")
+        device.type("passwordEdit", "newpass1")
+        device.newToasts()
+        tap("loginBtn")
+        device.waitFor(1500)
+        assertEquals(listOf("验证码错误"), device.newToasts())
+        device.type("msgCheckCodeEdit", code)
+        tap("loginBtn")
+        device.waitFor(2000)
+        assertEquals("MainActivity", top())
+        tap("navigation_home")
+        tap("navigation_me")
+        device.waitFor(1500)
+        assertEquals("138****0016", device.text("tv_user_name"))
+    }
+
+    @Test
+    fun j17ResetPasswordFromSettings() {
+        val old = device.loggedInUser("13800000017", "secret1")
+        device.launchPastGuide()
+        tap("navigation_me")
+        device.waitFor(1500)
+        tap("menu_personal_settings")
+        tap("tv_menu_reset_pwd")
+        device.waitFor(1500)
+        device.type("msgCheckCodeEdit", device.server.lastSmsCode("13800000017"))
+        tap("nextBtn")
+        device.type("passwordEdit", "newpass1")
+        device.newToasts()
+        tap("resetBtn")
+        device.waitFor(2000)
+        assertEquals("SettingActivity", top())
+        assertEquals(listOf(str(R.string.tip_reset_password_success)), device.newToasts())
+        assertNotEquals(old, LoginUtil.getUserToken())
+    }
 }
