@@ -227,4 +227,57 @@ class AccountTest {
         assertEquals(listOf(str(R.string.tip_reset_password_success)), device.newToasts())
         assertNotEquals(old, LoginUtil.getUserToken())
     }
+
+    /** Signs in with WeChat (played by the device) from the login host's first page. */
+    private fun wechatLogin() {
+        device.launchPastGuide()
+        tap("navigation_me")
+        tap("tv_login_first")
+        tap("btn_login_wechat")
+        device.waitFor(2000)
+    }
+
+    @Test
+    fun j15WechatLoginOffersPhoneBinding() {
+        wechatLogin()
+        assertTrue(ShadowWeChat.sent.last().startsWith("SendAuth scope=snsapi_userinfo"))
+        assertEquals("AccountBindActivity", top())
+        assertTrue(LoginUtil.getUserPhone().startsWith("wxoWx"))
+        assertNull(personal("phone"))
+        assertEquals("wechat", NorvarexDatabase.getInstance().PersonalInfoDao().queryThirdAccount().single().type)
+    }
+
+    @Test
+    fun j18BindPhoneAndCountdownReset() {
+        device.server.createAccount("13800000099", "secret1", null)
+        wechatLogin()
+        device.type("et_phone_no", "13800000099")
+        tap("btn_confirm")
+        device.waitFor(1000)
+        assertEquals(listOf(str(R.string.prompt_phone_no_exist)), device.newToasts())
+        device.type("et_phone_no", "13800000018")
+        tap("btn_confirm")
+        device.waitFor(1500)
+        // the countdown ends (-1): a number changed after it is checked again
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61))
+        tap("btn_back")
+        device.waitFor(1000)
+        device.type("et_phone_no", "13800000099")
+        device.newToasts()
+        tap("btn_confirm")
+        device.waitFor(1000)
+        assertEquals(listOf(str(R.string.prompt_phone_no_exist)), device.newToasts())
+        assertTrue(device.find("et_phone_no").isShown)
+        device.type("et_phone_no", "13800000018")
+        tap("btn_confirm")
+        device.waitFor(1500)
+        device.type("et_verification", device.server.lastSmsCode("13800000018"))
+        device.type("et_password", "secret1")
+        device.newToasts()
+        tap("btn_confirm")
+        device.waitFor(1500)
+        assertEquals(listOf(str(R.string.prompt_account_binding_succeed)), device.newToasts())
+        assertEquals("MainActivity", top())
+        assertEquals("13800000018", personal("phone"))
+    }
 }

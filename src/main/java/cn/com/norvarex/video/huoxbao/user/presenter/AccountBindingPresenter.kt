@@ -40,7 +40,7 @@ class AccountBindingPresenter(view: IAccountBindingView) : BasePresenter<IAccoun
             mCodeType = "bind_phone"
             mPhoneNum = phoneNo
             this.loadData().observe(getMView(), Observer {
-                verificationReset = it != null && it == 0
+                verificationReset = it != null && it == -1
                 it?.apply {
                     getMView().awaitVerification(this)
                 }
