@@ -27,6 +27,7 @@ class AccountTest {
     @After
     fun tearDown() {
         ShadowWeChat.installed = true
+        ShadowWeChat.user = "wechat"
         device.stop()
     }
 
@@ -279,5 +280,24 @@ class AccountTest {
         assertEquals(listOf(str(R.string.prompt_account_binding_succeed)), device.newToasts())
         assertEquals("MainActivity", top())
         assertEquals("13800000018", personal("phone"))
+    }
+
+    @Test
+    fun j19AccountShowsPhoneAndBindsWechat() {
+        device.loggedInUser("13800000019", "secret1")
+        device.launchPastGuide()
+        tap("navigation_me")
+        device.waitFor(1500)
+        tap("menu_personal_settings")
+        tap("tv_menu_account")
+        device.waitFor(1500)
+        assertEquals("138****0019", device.text("phoneNum"))
+        assertEquals(str(R.string.account_non_bind), device.text("tv_account_wechat"))
+        ShadowWeChat.user = "bob"
+        tap("tv_account_wechat")
+        device.waitFor(2000)
+        assertEquals("AccountActivity", top())
+        assertEquals("微信用户bob", device.text("tv_account_wechat"))
+        assertEquals("微信用户bob", NorvarexDatabase.getInstance().PersonalInfoDao().queryThirdAccount().single().account)
     }
 }
