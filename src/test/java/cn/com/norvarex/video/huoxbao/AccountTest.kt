@@ -300,4 +300,42 @@ class AccountTest {
         assertEquals("微信用户bob", device.text("tv_account_wechat"))
         assertEquals("微信用户bob", NorvarexDatabase.getInstance().PersonalInfoDao().queryThirdAccount().single().account)
     }
+
+    @Test
+    fun j14CompleteProfileWithAvatar() {
+        val pictures = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES)
+        pictures.mkdirs()
+        java.io.File(pictures, "me.png").outputStream().use {
+            android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
+        }
+        openPhoneLogin()
+        enterPhone("13800000014")
+        device.type("msgCheckCodeEdit", device.server.lastSmsCode("13800000014"))
+        device.type("passwordEdit", "secret1")
+        tap("nextBtn")
+        device.waitFor(2000)
+        device.type("nickName", "Alice")
+        tap("female")
+        tap("birthDate")
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.DatePickerDialog).run {
+            updateDate(1990, 4, 17)
+            getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        tap("camereBtn")
+        device.waitFor(1000)
+        val grid = device.views().filterIsInstance<android.widget.GridView>().single()
+        grid.performItemClick(grid.getChildAt(0), 0, 0)
+        tap("确定")
+        device.waitFor(3000)
+        assertTrue(device.find("headImg").isShown)
+        tap("registerCompleteBtn")
+        device.waitFor(2000)
+        assertEquals("MainActivity", top())
+        tap("navigation_home")
+        tap("navigation_me")
+        device.waitFor(1500)
+        assertEquals("Alice", device.text("tv_user_name"))
+        assertEquals("f", personal("gender"))
+        assertTrue(personal("avatar")!!.startsWith(device.server.baseUrl))
+    }
 }
