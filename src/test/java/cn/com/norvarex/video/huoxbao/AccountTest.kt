@@ -338,4 +338,15 @@ class AccountTest {
         assertEquals("f", personal("gender"))
         assertTrue(personal("avatar")!!.startsWith(device.server.baseUrl))
     }
+
+    @Test
+    fun j20AgreementPage() {
+        openPhoneLogin()
+        tap("agreeTip")
+        device.waitFor(1000)
+        assertEquals("AgreementActivity", top())
+        assertEquals(str(R.string.label_agreement), device.text("tv_title"))
+        val web = device.views().filterIsInstance<android.webkit.WebView>().single()
+        assertEquals("https://activity.app.example/online/agreement.html", org.robolectric.Shadows.shadowOf(web).lastLoadedUrl)
+    }
 }
