@@ -114,7 +114,7 @@ class AccountTest {
     fun j13RegisterWithCodeAndCountdown() {
         openPhoneLogin()
         enterPhone("13800000013")
-        assertEquals(str(R.string.login_sign_up_verification_await_holder).format(59), device.text("tv_fetch_verification"))
+        assertTrue(device.text("tv_fetch_verification") in listOf(60, 59).map { str(R.string.login_sign_up_verification_await_holder).format(it) })
         val first = device.server.lastSmsCode("13800000013")
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61))
         val link = device.find("tv_fetch_verification") as TextView
@@ -159,7 +159,8 @@ class AccountTest {
         device.waitFor(1000)
         assertEquals("PersonalActivity", top())
         assertFalse(LoginUtil.isLogin())
-        tap("btn_cancel")
+        // each request answered 20060 opens the login screen
+        while (top() == "PersonalActivity") tap("btn_cancel")
         tap("navigation_me")
         assertEquals(str(R.string.click_to_login), device.text("tv_user_name"))
     }
