@@ -1,0 +1,353 @@
+package cn.com.norvarex.video.huoxbao
+
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.widget.TextView
+import cn.com.norvarex.video.huoxbao.database.NorvarexDatabase
+import cn.com.norvarex.video.huoxbao.user.repo.AccountRepo
+import cn.com.norvarex.video.huoxbao.util.LoginUtil
+import org.junit.After
+import org.junit.Before
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.device.Device
+import stubs.device.ShadowWeChat
+
+/** The account jobs J12-J22, from the app's start against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class AccountTest {
+    private val device = Device()
+
+    @After
+    fun tearDown() {
+        ShadowWeChat.installed = true
+        ShadowWeChat.user = "wechat"
+        device.stop()
+    }
+
+    /** Room's database outlives a test (a static instance): no session is carried from one to the next. */
+    @Before @After
+    fun clearSession() = NorvarexDatabase.getInstance().openHelper.writableDatabase.run {
+        for (table in listOf("account", "personal", "payments", "third_account")) execSQL("DELETE FROM $table")
+    }
+
+    /** Taps past the app's 600 ms click guard. */
+    private fun tap(key: String) {
+        device.waitFor(700)
+        device.tap(key)
+    }
+
+    private fun str(id: Int) = device.app.getString(id)
+    private fun top() = device.top.javaClass.simpleName
+
+    /** A column of the profile row Room holds (null: no row). */
+    private fun personal(column: String): String? =
+            NorvarexDatabase.getInstance().openHelper.readableDatabase.query("SELECT $column FROM personal").use {
+                if (it.moveToFirst()) it.getString(0) else null
+            }
+
+    /** A phone without WeChat: the login host opens with the phone number page. */
+    private fun openPhoneLogin() {
+        ShadowWeChat.installed = false
+        device.launchPastGuide()
+        tap("navigation_me")
+        tap("tv_login_first")
+    }
+
+    private fun enterPhone(phone: String) {
+        device.type("registerPhoneNumber", phone)
+        tap("nextBtn")
+        device.waitFor(1500)
+    }
+
+    @Test
+    fun j12PhoneCheckAndPasswordLogin() {
+        device.server.createAccount("13800000012", "secret1", null)
+        openPhoneLogin()
+        enterPhone("13800000012")
+        assertEquals("输入 +8613800000012 的密码", device.text("phoneNumInfo"))
+        device.type("passwordEdit", "wrong12")
+        device.newToasts()
+        tap("loginBtn")
+        device.waitFor(1500)
+        assertEquals(listOf("密码错误"), device.newToasts())
+        device.type("passwordEdit", "secret1")
+        tap("loginBtn")
+        device.waitFor(2000)
+        assertEquals("MainActivity", top())
+        assertEquals("138****0012", device.text("tv_user_name"))
+        assertEquals("13800000012", personal("phone"))
+        assertEquals(personal("id"), device.app.getSharedPreferences("xhb_sp_file", 0).all["user_id"].toString())
+    }
+
+    @Test
+    fun phoneAndPasswordChecks() {
+        openPhoneLogin()
+        device.type("registerPhoneNumber", "1380000")
+        assertFalse(device.find("nextBtn").isEnabled)
+        device.type("registerPhoneNumber", "12800000000")
+        tap("nextBtn")
+        assertEquals(listOf(str(R.string.prompt_login_invalid_phone_no)), device.newToasts())
+        tap("iv_agreement_check")
+        device.type("registerPhoneNumber", "13800000013")
+        assertFalse(device.find("nextBtn").isEnabled)
+        tap("iv_agreement_check")
+        assertTrue(device.find("nextBtn").isEnabled)
+        tap("nextBtn")
+        device.waitFor(1500)
+        device.type("msgCheckCodeEdit", device.server.lastSmsCode("13800000013"))
+        for (bad in listOf("abc12", "abc 12345")) {
+            device.type("passwordEdit", bad)
+            tap("nextBtn")
+            assertEquals(bad, listOf(str(R.string.prompt_password_illegal_format)), device.newToasts())
+        }
+        assertFalse(LoginUtil.isLogin())
+    }
+
+    @Test
+    fun j13RegisterWithCodeAndCountdown() {
+        openPhoneLogin()
+        enterPhone("13800000013")
+        assertTrue(device.text("tv_fetch_verification") in listOf(60, 59).map { str(R.string.login_sign_up_verification_await_holder).format(it) })
+        val first = device.server.lastSmsCode("13800000013")
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61))
+        val link = device.find("tv_fetch_verification") as TextView
+        assertEquals(str(R.string.login_sign_up_verification_obtain), link.text.toString())
+        (link.text as Spanned).getSpans(0, link.text.length, ClickableSpan::class.java)[0].onClick(link)
+        device.waitFor(1500)
+        val code = device.server.lastSmsCode("13800000013")
+        assertNotEquals(first, code)
+        device.type("msgCheckCodeEdit", code)
+        device.type("passwordEdit", "secret1")
+        tap("nextBtn")
+        device.waitFor(2000)
+        assertTrue(device.find("registerCompleteBtn").isShown)
+        assertEquals("13800000013", personal("phone"))
+        tap("skipBtn")
+        device.waitFor(1000)
+        assertEquals("138****0013", device.text("tv_user_name"))
+    }
+
+    @Test
+    fun j21LogoutFromSettings() {
+        device.loggedInUser("13800000021", "secret1")
+        device.launchPastGuide()
+        tap("navigation_me")
+        device.waitFor(1000)
+        assertEquals("138****0021", device.text("tv_user_name"))
+        tap("menu_personal_settings")
+        tap("logoutBtn")
+        tap("logOutBtn")
+        device.waitFor(1000)
+        assertEquals("MainActivity", top())
+        assertEquals(str(R.string.click_to_login), device.text("tv_user_name"))
+        assertFalse(LoginUtil.isLogin())
+        assertNull(personal("phone"))
+    }
+
+    @Test
+    fun j22ExpiredSessionLogsOutAndOpensLogin() {
+        device.loggedInUser("13800000022", "secret1")
+        device.server.revokeTokens("13800000022")
+        device.launchPastGuide()
+        device.waitFor(1000)
+        assertEquals("PersonalActivity", top())
+        assertFalse(LoginUtil.isLogin())
+        // each request answered 20060 opens the login screen
+        while (top() == "PersonalActivity") tap("btn_cancel")
+        tap("navigation_me")
+        assertEquals(str(R.string.click_to_login), device.text("tv_user_name"))
+    }
+
+    @Test
+    fun expiredSessionWithNoActivityAndRefusedConnection() {
+        device.launchPastGuide()
+        while (device.hasActivity) device.back()
+        LoginUtil.login("13800000023", "expired")
+        device.waitFor(300)
+        AccountRepo().personalLiveData.observeForever { }
+        device.waitFor(1500)
+        assertEquals("PersonalActivity", top())
+        assertFalse(LoginUtil.isLogin())
+        tap("btn_cancel")
+        ShadowWeChat.installed = false
+        device.launch()
+        tap("navigation_me")
+        tap("tv_login_first")
+        System.setProperty("huoxbao.base.url", "http://127.0.0.1:1")
+        device.newToasts()
+        enterPhone("13800000023")
+        assertEquals(listOf(str(R.string.prompt_network_sicked)), device.newToasts())
+    }
+
+    @Test
+    fun j16ForgotPassword() {
+        device.server.createAccount("13800000016", "secret1", null)
+        openPhoneLogin()
+        enterPhone("13800000016")
+        tap("findPassword")
+        device.waitFor(1500)
+        val code = device.server.lastSmsCode("13800000016")
+        device.type("msgCheckCodeEdit", if (code == "000000") "111111" else "000000")
+        device.type("passwordEdit", "newpass1")
+        device.newToasts()
+        tap("loginBtn")
+        device.waitFor(1500)
+        assertEquals(listOf("验证码错误"), device.newToasts())
+        device.type("msgCheckCodeEdit", code)
+        tap("loginBtn")
+        device.waitFor(2000)
+        assertEquals("MainActivity", top())
+        tap("navigation_home")
+        tap("navigation_me")
+        device.waitFor(1500)
+        assertEquals("138****0016", device.text("tv_user_name"))
+    }
+
+    @Test
+    fun j17ResetPasswordFromSettings() {
+        val old = device.loggedInUser("13800000017", "secret1")
+        device.launchPastGuide()
+        tap("navigation_me")
+        device.waitFor(1500)
+        tap("menu_personal_settings")
+        tap("tv_menu_reset_pwd")
+        device.waitFor(1500)
+        device.type("msgCheckCodeEdit", device.server.lastSmsCode("13800000017"))
+        tap("nextBtn")
+        device.type("passwordEdit", "newpass1")
+        device.newToasts()
+        tap("resetBtn")
+        device.waitFor(2000)
+        assertEquals("SettingActivity", top())
+        assertEquals(listOf(str(R.string.tip_reset_password_success)), device.newToasts())
+        assertNotEquals(old, LoginUtil.getUserToken())
+    }
+
+    /** Signs in with WeChat (played by the device) from the login host's first page. */
+    private fun wechatLogin() {
+        device.launchPastGuide()
+        tap("navigation_me")
+        tap("tv_login_first")
+        tap("btn_login_wechat")
+        device.waitFor(2000)
+    }
+
+    @Test
+    fun j15WechatLoginOffersPhoneBinding() {
+        wechatLogin()
+        assertTrue(ShadowWeChat.sent.last().startsWith("SendAuth scope=snsapi_userinfo"))
+        assertEquals("AccountBindActivity", top())
+        assertTrue(LoginUtil.getUserPhone().startsWith("wxoWx"))
+        assertNull(personal("phone"))
+        assertEquals("wechat", NorvarexDatabase.getInstance().PersonalInfoDao().queryThirdAccount().single().type)
+    }
+
+    @Test
+    fun j18BindPhoneAndCountdownReset() {
+        device.server.createAccount("13800000099", "secret1", null)
+        wechatLogin()
+        device.type("et_phone_no", "13800000099")
+        tap("btn_confirm")
+        device.waitFor(1000)
+        assertEquals(listOf(str(R.string.prompt_phone_no_exist)), device.newToasts())
+        device.type("et_phone_no", "13800000018")
+        tap("btn_confirm")
+        device.waitFor(1500)
+        // the countdown ends (-1): a number changed after it is checked again
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61))
+        tap("btn_back")
+        device.waitFor(1000)
+        device.type("et_phone_no", "13800000099")
+        device.newToasts()
+        tap("btn_confirm")
+        device.waitFor(1000)
+        assertEquals(listOf(str(R.string.prompt_phone_no_exist)), device.newToasts())
+        assertTrue(device.find("et_phone_no").isShown)
+        device.type("et_phone_no", "13800000018")
+        tap("btn_confirm")
+        device.waitFor(1500)
+        device.type("et_verification", device.server.lastSmsCode("13800000018"))
+        device.type("et_password", "secret1")
+        device.newToasts()
+        tap("btn_confirm")
+        device.waitFor(1500)
+        assertEquals(listOf(str(R.string.prompt_account_binding_succeed)), device.newToasts())
+        assertEquals("MainActivity", top())
+        assertEquals("13800000018", personal("phone"))
+    }
+
+    @Test
+    fun j19AccountShowsPhoneAndBindsWechat() {
+        device.loggedInUser("13800000019", "secret1")
+        device.launchPastGuide()
+        tap("navigation_me")
+        device.waitFor(1500)
+        tap("menu_personal_settings")
+        tap("tv_menu_account")
+        device.waitFor(1500)
+        assertEquals("138****0019", device.text("phoneNum"))
+        assertEquals(str(R.string.account_non_bind), device.text("tv_account_wechat"))
+        ShadowWeChat.user = "bob"
+        tap("tv_account_wechat")
+        device.waitFor(2000)
+        assertEquals("AccountActivity", top())
+        assertEquals("微信用户bob", device.text("tv_account_wechat"))
+        assertEquals("微信用户bob", NorvarexDatabase.getInstance().PersonalInfoDao().queryThirdAccount().single().account)
+    }
+
+    @Test
+    fun j14CompleteProfileWithAvatar() {
+        val pictures = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES)
+        pictures.mkdirs()
+        java.io.File(pictures, "me.png").outputStream().use {
+            android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
+        }
+        openPhoneLogin()
+        enterPhone("13800000014")
+        device.type("msgCheckCodeEdit", device.server.lastSmsCode("13800000014"))
+        device.type("passwordEdit", "secret1")
+        tap("nextBtn")
+        device.waitFor(2000)
+        device.type("nickName", "Alice")
+        tap("female")
+        tap("birthDate")
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.DatePickerDialog).run {
+            updateDate(1990, 4, 17)
+            getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        tap("camereBtn")
+        device.waitFor(1000)
+        val grid = device.views().filterIsInstance<android.widget.GridView>().single()
+        grid.performItemClick(grid.getChildAt(0), 0, 0)
+        tap("确定")
+        device.waitFor(3000)
+        assertTrue(device.find("headImg").isShown)
+        tap("registerCompleteBtn")
+        device.waitFor(2000)
+        assertEquals("MainActivity", top())
+        tap("navigation_home")
+        tap("navigation_me")
+        device.waitFor(1500)
+        assertEquals("Alice", device.text("tv_user_name"))
+        assertEquals("f", personal("gender"))
+        assertTrue(personal("avatar")!!.startsWith(device.server.baseUrl))
+    }
+
+    @Test
+    fun j20AgreementPage() {
+        openPhoneLogin()
+        tap("agreeTip")
+        device.waitFor(1000)
+        assertEquals("AgreementActivity", top())
+        assertEquals(str(R.string.label_agreement), device.text("tv_title"))
+        val web = device.views().filterIsInstance<android.webkit.WebView>().single()
+        assertEquals("https://activity.app.example/online/agreement.html", org.robolectric.Shadows.shadowOf(web).lastLoadedUrl)
+    }
+}
