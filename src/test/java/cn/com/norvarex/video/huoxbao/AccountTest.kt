@@ -7,7 +7,6 @@ import cn.com.norvarex.video.huoxbao.database.NorvarexDatabase
 import cn.com.norvarex.video.huoxbao.user.repo.AccountRepo
 import cn.com.norvarex.video.huoxbao.util.LoginUtil
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -16,25 +15,18 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stubs.device.Device
 import stubs.device.ShadowWeChat
 
 /** The account jobs J12-J22, from the app's start against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
-    private val device = Device()
+    private val device = freshDevice()
 
     @After
     fun tearDown() {
         ShadowWeChat.installed = true
         ShadowWeChat.user = "wechat"
         device.stop()
-    }
-
-    /** Room's database outlives a test (a static instance): no session is carried from one to the next. */
-    @Before @After
-    fun clearSession() = NorvarexDatabase.getInstance().openHelper.writableDatabase.run {
-        for (table in listOf("account", "personal", "payments", "third_account")) execSQL("DELETE FROM $table")
     }
 
     /** Taps past the app's 600 ms click guard. */
