@@ -16,6 +16,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.CompoundButton
 import android.widget.TextView
 import org.robolectric.Robolectric
@@ -40,6 +41,7 @@ class Device {
 
     init {
         System.setProperty("huoxbao.base.url", server.baseUrl)
+        putPictures()
         // The phone's media player: a source plays once its bytes can be read (through the app's
         // cache proxy or from the server); one that can't be read fails as a broken stream would.
         ShadowMediaPlayer.setMediaInfoProvider { source ->
@@ -51,6 +53,16 @@ class Device {
                 println("(the player can't read $url: $e)")
                 null
             }
+        }
+    }
+
+    /** The phone's own pictures, for pickers that list them. */
+    private fun putPictures() {
+        val dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES)
+        dir.mkdirs()
+        for ((name, colour) in listOf("beach.png" to 0xFF2E86C1.toInt(), "forest.png" to 0xFF28B463.toInt())) {
+            val bmp = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(colour) }
+            FileOutputStream(java.io.File(dir, name)).use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
     }
 
@@ -182,10 +194,11 @@ class Device {
         return out
     }
 
-    /** By id name first, then by exact visible text. */
+    /** By id name first, then by exact visible text, then by class name (e.g. GridView). */
     fun find(key: String): View =
             views().firstOrNull { it.id != View.NO_ID && idName(it) == key }
                     ?: views().firstOrNull { it is TextView && it.text.toString() == key }
+                    ?: views().firstOrNull { it.javaClass.simpleName == key }
                     ?: throw IllegalArgumentException("no visible view '$key'")
 
     fun text(key: String): String = (find(key) as TextView).text.toString()
@@ -208,8 +221,14 @@ class Device {
         return sb.toString()
     }
 
-    fun tap(key: String): Boolean {
+    /** [item]: the item of a list or grid to tap (its position), when the view found is one. */
+    fun tap(key: String, item: Int? = null): Boolean {
         var v = find(key)
+        if (v is AdapterView<*> && item != null) {
+            val result = v.performItemClick(v.getChildAt(item - v.firstVisiblePosition), item, v.getItemIdAtPosition(item))
+            settle()
+            return result
+        }
         while (!v.isClickable && v.parent is View) v = v.parent as View
         val result = v.performClick()
         settle()

@@ -25,7 +25,7 @@ object Repl {
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ReplSession {
-    private val help = "commands: screen | tap <id|text> | type <id> <text> | swipe <id> left|right|up|down | back | wait <ms> | shot <file.png> | quit"
+    private val help = "commands: screen | tap <id|text|class> [item] | type <id> <text> | swipe <id> left|right|up|down | back | wait <ms> | shot <file.png> | quit"
 
     @Test
     fun session() {
@@ -43,7 +43,7 @@ class ReplSession {
                 when (p[0]) {
                     "", "#" -> {}
                     "screen" -> {}
-                    "tap" -> println("tap ${p[1]} -> ${device.tap(p[1])}")
+                    "tap" -> println("tap ${p[1]} -> ${device.tap(p[1], p.getOrNull(2)?.toIntOrNull())}")
                     "type" -> device.type(p[1], if (p.size > 2) p[2] else "")
                     "swipe" -> device.swipe(p[1], if (p.size > 2) p[2] else "left")
                     "back" -> device.back()

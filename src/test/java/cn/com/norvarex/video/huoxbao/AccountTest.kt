@@ -296,11 +296,6 @@ class AccountTest {
 
     @Test
     fun j14CompleteProfileWithAvatar() {
-        val pictures = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES)
-        pictures.mkdirs()
-        java.io.File(pictures, "me.png").outputStream().use {
-            android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
-        }
         openPhoneLogin()
         enterPhone("13800000014")
         device.type("msgCheckCodeEdit", device.server.lastSmsCode("13800000014"))
@@ -316,8 +311,7 @@ class AccountTest {
         }
         tap("camereBtn")
         device.waitFor(1000)
-        val grid = device.views().filterIsInstance<android.widget.GridView>().single()
-        grid.performItemClick(grid.getChildAt(0), 0, 0)
+        device.tap("GridView", 0)
         tap("确定")
         device.waitFor(3000)
         assertTrue(device.find("headImg").isShown)
