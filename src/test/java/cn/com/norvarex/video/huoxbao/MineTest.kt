@@ -29,9 +29,9 @@ class MineTest {
     }
 
     /** What another client of the same account does at the server (a like, a check-in). */
-    private fun call(path: String, token: String, method: String = "POST"): String {
+    private fun call(path: String, token: String): String {
         val c = URL(device.server.baseUrl + "/api/v2" + path).openConnection() as HttpURLConnection
-        c.requestMethod = method
+        c.requestMethod = "POST"
         c.setRequestProperty("Authorization", "Bearer $token")
         return c.inputStream.bufferedReader().readText()
     }
