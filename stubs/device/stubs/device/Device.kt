@@ -171,10 +171,16 @@ class Device {
         if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i), out)
     }
 
-    /** Visible views of the dialogs showing (newest first), then of the top activity. */
+    private fun owner(dialog: android.app.Dialog): Activity? {
+        var c: android.content.Context? = dialog.context
+        while (c is android.content.ContextWrapper && c !is Activity) c = c.baseContext
+        return c as? Activity
+    }
+
+    /** Visible views of the top activity's dialogs showing (newest first), then of the activity. */
     fun views(): List<View> {
         val out = ArrayList<View>()
-        for (dialog in ShadowDialog.getShownDialogs().distinct().reversed()) if (dialog.isShowing) walk(dialog.window!!.decorView, out)
+        for (dialog in ShadowDialog.getShownDialogs().distinct().reversed()) if (dialog.isShowing && owner(dialog) === top) walk(dialog.window!!.decorView, out)
         walk(top.window.decorView, out)
         return out
     }
