@@ -73,8 +73,6 @@ class HomeTest {
     @Test
     fun feedLoadsMoreByLastIdAndShowsBanner() {
         device.launchPastGuide().waitFor(1500)
-        device.tap("iv_home_refresh")
-        device.waitFor(1500)
         assertEquals(10, titles().size)
         assertTrue(feed().data.any { it.type == 1 && it.bannerUrl.toString().contains("/media/banner") })
         list().scrollToPosition(feed().itemCount - 1)

@@ -39,11 +39,22 @@ class VideoListPresenter(mView: IVideoView) : BasePresenter<IVideoView>(mView) {
     fun loadList(channelId: String, isRecommend: Boolean, isRefresh: Boolean, onlyCollected: Boolean = false) {
         if (mVideoIsLoading) return
         mVideoIsLoading = true
-        if (isRefresh) {
-            mLastVideoId = ""
-            if (isRecommend && !onlyCollected) mBannerModel.getBanner()
-        }
+        if (isRefresh) mLastVideoId = ""
         mVideoRepo.mOnlyCollect = onlyCollected
+        if (!isRefresh || !isRecommend || onlyCollected) return fetchList(channelId, isRecommend, isRefresh)
+        // A refreshed recommend page waits for the banner answer (empty when there is none), so
+        // its row can go into the first page.
+        mBannerModel.getBanner()
+        mBannerModel.mLiveData.observe(mView, object : Observer<String> {
+            override fun onChanged(url: String?) {
+                if (url == null) return
+                mBannerModel.mLiveData.removeObserver(this)
+                fetchList(channelId, isRecommend, isRefresh)
+            }
+        })
+    }
+
+    private fun fetchList(channelId: String, isRecommend: Boolean, isRefresh: Boolean) {
         mVideoRepo.loadVideoList(mLastVideoId, channelId).observe(mView, Observer {
             if (it?.status == Status.LOADING) return@Observer
             mVideoIsLoading = false
