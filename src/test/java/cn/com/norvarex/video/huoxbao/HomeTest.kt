@@ -111,6 +111,18 @@ class HomeTest {
     }
 
     @Test
+    fun redPackLoginFirstThenReceives() {
+        device.launchPastGuide().waitFor(1500)
+        device.tap("iv_red_pack_bg")
+        device.tap("btn_login_wechat")
+        device.waitFor(2000)
+        device.tap("btn_cancel") // no phone bound now
+        device.waitFor(2000)
+        assertEquals("MainActivity", device.top.javaClass.simpleName)
+        assertTrue(rowText("tv_sunlight_count").contains("188"))
+    }
+
+    @Test
     fun redPackLoggedOutAsksLoginAndLoggedInReceivesOnce() {
         device.launchPastGuide().waitFor(1500)
         device.tap("iv_red_pack_bg")
