@@ -41,6 +41,8 @@ class PlayerTest {
         device.waitFor(1500)
     }
 
+    private fun sunRunning() = WaveView::class.java.getDeclaredField("running").apply { isAccessible = true }.getBoolean(device.find("iv_player_sun"))
+
     private fun passTime(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
     @Test
@@ -71,6 +73,7 @@ class PlayerTest {
     @Test
     fun pauseReplayAtCompletionAndRetryAfterError() {
         playFirstRow()
+        assertTrue(sunRunning())
         device.tap("mask_video")
         device.tap("iv_pause_play")
         assertFalse(player().isPlaying)
@@ -83,6 +86,7 @@ class PlayerTest {
         device.tap("tv_replay")
         device.waitFor(500)
         assertTrue(player().isPlaying)
+        assertFalse(sunRunning()) // a replay earns nothing
         val media = ProxyVideoView::class.java.getDeclaredField("mediaPlayer").apply { isAccessible = true }.get(player())
         shadowOf(media as android.media.MediaPlayer).invokeErrorListener(android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)
         device.settle()
@@ -118,7 +122,7 @@ class PlayerTest {
         device.tap("tv_video_item_item")
         device.waitFor(1500)
         assertTrue(player().isPlaying)
-        assertFalse(WaveView::class.java.getDeclaredField("running").apply { isAccessible = true }.getBoolean(device.find("iv_player_sun")))
+        assertFalse(sunRunning())
     }
 
     @Test
