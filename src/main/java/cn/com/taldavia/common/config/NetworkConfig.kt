@@ -33,21 +33,10 @@ object NetworkConfig {
     @Volatile
     private var configured = false
 
-    /**
-     * The current environment as its number: 1 debug, 2 preview, 3 release.
-     */
-    @JvmStatic
-    val environment: Int
-        @JvmName("getEnvironmentValue")
-        get() = status.environmentValue
-
     @JvmStatic
     fun setStatus(type: StatusType) {
         status = type
     }
-
-    @JvmStatic
-    fun currentStatus(): StatusType = status
 
     @JvmStatic
     fun getEnvironment(): StatusType = status
@@ -69,15 +58,6 @@ object NetworkConfig {
 
     @JvmStatic
     fun isRelease(): Boolean = status == StatusType.RELEASE
-
-    @JvmStatic
-    fun isReleaseEnv(): Boolean = isRelease()
-
-    @JvmStatic
-    fun isReleaseEnvironment(): Boolean = isRelease()
-
-    @JvmStatic
-    fun isProduction(): Boolean = isRelease()
 
     /**
      * WeChat mini programs are opened in their release version only in the release environment.

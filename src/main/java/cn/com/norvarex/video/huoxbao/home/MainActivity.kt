@@ -145,7 +145,7 @@ class MainActivity : BaseActivity(), IMainView {
         // The delay lets the screen settle first. The debug assistant starts only outside the
         // release environment, once, and not while finishing.
         ThreadUtils.postDelayed(Runnable {
-            if (!NetworkConfig.isReleaseEnvironment() && !isFinishing && !debugTelpherInitialized) {
+            if (!NetworkConfig.isRelease() && !isFinishing && !debugTelpherInitialized) {
                 initDebugTelpherAssistant(this@MainActivity)
             }
         }, 300L)

@@ -96,7 +96,7 @@ class SettingActivity : BaseActivity(), BaseClickListener {
         // updateStateReceiver.
         promptUpdateAvailable(hasUpdateAvailable())
         //TODO for test purpose only
-        if (!NetworkConfig.isProduction()) {
+        if (!NetworkConfig.isRelease()) {
             insertBuildInfo4Test()
         }
     }

@@ -17,7 +17,7 @@ const val REQUEST_METHOD_PUT = "PUT"
 
 @Throws(MalformedURLException::class)
 private fun parseUrl(url: String): String {
-    val Url: String = if (NetworkConfig.environment == 3) {
+    val Url: String = if (NetworkConfig.getEnvironment().environmentValue == 3) {
         url.replaceFirst("http://".toRegex(), "https://")
     } else {
         url

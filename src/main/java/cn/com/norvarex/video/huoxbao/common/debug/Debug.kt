@@ -70,7 +70,7 @@ fun showEnvSelectDialog(context: Context, callback: (NetworkConfig.StatusType) -
                     LogoutEvent().sendWithEventBus(false)
 
                     if (!TaldaviaLog.isInitialized()) {
-                        TaldaviaLog.enabled = NetworkConfig.isReleaseEnv().not()
+                        TaldaviaLog.enabled = NetworkConfig.isRelease().not()
                     }
 
                     callback.invoke(it)

@@ -62,7 +62,7 @@ class EnvSelectionAdapter : BaseAdapter() {
             text = item.title
             // The check mark reflects the status at bind time, so rows only move it when redrawn
             // after a switch.
-            val checked = item.env == NetworkConfig.currentStatus()
+            val checked = item.env == NetworkConfig.getEnvironment()
             isChecked = checked
             setTextColor(if (checked) Color.DKGRAY else Color.GRAY)
         }

@@ -99,7 +99,7 @@ class DebugFloatView : FrameLayout {
 
         indicatorText.also {
 
-            it.setText(mapEnvironmentLabel(NetworkConfig.currentStatus()))
+            it.setText(mapEnvironmentLabel(NetworkConfig.getEnvironment()))
 
             it.textSize = 14f
 
