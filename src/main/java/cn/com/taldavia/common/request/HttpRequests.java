@@ -7,9 +7,8 @@ import java.util.Map;
 import cn.com.taldavia.common.request.listener.HttpRequest;
 
 /**
- * Request builder. create, get, getWithHeaders, buildRequest and request make GET requests; post
- * and postWithoutHeaders make POST requests; put makes a PUT request. A single map argument is the
- * params; with two maps the first is the headers.
+ * Request builder. create makes GET requests, post POST requests and put a PUT request. A single
+ * map argument is the params; with two maps the first is the headers.
  */
 public class HttpRequests implements HttpRequest {
 
@@ -48,40 +47,12 @@ public class HttpRequests implements HttpRequest {
         return new HttpRequests(Method.GET, url, headers, params);
     }
 
-    public static HttpRequests get(String url) {
-        return new HttpRequests(Method.GET, url, null, null);
-    }
-
-    public static HttpRequests get(String url, Map<String, String> params) {
-        return new HttpRequests(Method.GET, url, null, params);
-    }
-
-    public static HttpRequests get(String url, Map<String, String> headers, Map<String, String> params) {
-        return new HttpRequests(Method.GET, url, headers, params);
-    }
-
-    public static HttpRequests getWithHeaders(String url, Map<String, String> headers, Map<String, String> params) {
-        return new HttpRequests(Method.GET, url, headers, params);
-    }
-
-    public static HttpRequests buildRequest(String url, Map<String, String> headers, Map<String, String> params) {
-        return new HttpRequests(Method.GET, url, headers, params);
-    }
-
-    public static HttpRequests request(String url, Map<String, String> headers, Map<String, String> params) {
-        return new HttpRequests(Method.GET, url, headers, params);
-    }
-
     public static HttpRequests post(String url, Map<String, String> params) {
         return new HttpRequests(Method.POST, url, null, params);
     }
 
     public static HttpRequests post(String url, Map<String, String> headers, Map<String, String> params) {
         return new HttpRequests(Method.POST, url, headers, params);
-    }
-
-    public static HttpRequests postWithoutHeaders(String url, Map<String, String> params) {
-        return new HttpRequests(Method.POST, url, null, params);
     }
 
     public static HttpRequests put(String url, Map<String, String> headers, Map<String, String> params) {
@@ -126,10 +97,6 @@ public class HttpRequests implements HttpRequest {
         this.authorized = authorized;
     }
 
-    public void enableToken(boolean enable) {
-        setAuthorized(enable);
-    }
-
     public boolean isAuthorized() {
         return authorized;
     }
@@ -137,16 +104,8 @@ public class HttpRequests implements HttpRequest {
     /**
      * Lets the connection use the platform HTTP cache (URLConnection.setUseCaches).
      */
-    public void setCacheable(boolean cacheable) {
-        this.cacheable = cacheable;
-    }
-
-    public void setUseCache(boolean useCache) {
-        setCacheable(useCache);
-    }
-
     public void setShouldCache(boolean shouldCache) {
-        setCacheable(shouldCache);
+        this.cacheable = shouldCache;
     }
 
     @Override

@@ -50,7 +50,7 @@ class CopywritingRepo {
 
     private fun createRequest(): ApiRequest {
         val request = ApiRequest.create("https://service.example/api/v2/common/config/copywriting")
-        request.setUseCache(true)
+        request.setShouldCache(true)
         return request
     }
 }

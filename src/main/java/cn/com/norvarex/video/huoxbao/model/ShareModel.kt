@@ -32,7 +32,7 @@ class ShareModel : RequestModel<Resource<InviteData.Data>>(){
         val header = mutableMapOf<String, String>("Authorization" to authorization)
         val params = LinkedHashMap<String, String>()
         val mInviteCodeUrl = "https://tv.videoapp.example/api/v2/common/invite/code"
-        val requests = HttpRequests.get(mInviteCodeUrl, header, params)
+        val requests = HttpRequests.create(mInviteCodeUrl, header, params)
         requests.setAuthorized(true)
         return requests
     }

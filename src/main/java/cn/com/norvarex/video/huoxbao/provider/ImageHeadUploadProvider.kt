@@ -25,7 +25,7 @@ import kotlinx.coroutines.experimental.launch
 fun initOSSClient(path: String, callback: ((result: OSSUploadResult?) -> Unit)) {
     http<OSSConfig> {
         clazz = OSSConfig::class.java
-        request = HttpRequests.request("https://media.example/api/v2/oss/sts/token", mutableMapOf("Authorization" to String.format("Bearer %s", LoginUtil.getUserToken())), mutableMapOf())
+        request = HttpRequests.create("https://media.example/api/v2/oss/sts/token", mutableMapOf("Authorization" to String.format("Bearer %s", LoginUtil.getUserToken())), mutableMapOf())
         finish = {
             if (it != null) {
                 var bucketName = it.data?.credits?.bucket

@@ -161,7 +161,7 @@ object TrackProvider {
 
     private fun sendRequest(ext: String, cat: Int, metas: TrackMeta? = null) {
         http<String> {
-            this.request = HttpRequests.get(VA_HOST, hashMapOf<String, String>().also { map ->
+            this.request = HttpRequests.create(VA_HOST, hashMapOf<String, String>().also { map ->
                 map[PROJ] = PROJ_VALUE
                 map[CLIENT] = clientId
                 map[CAT] = cat.toString()

@@ -17,7 +17,7 @@ class AssetsRepo {
     fun requestCoinList() = MutableLiveData<Resource<Income.Data>>().apply {
         http<Income> {
             clazz = Income::class.java
-            request = HttpRequests.buildRequest(
+            request = HttpRequests.create(
                     "https://api.example/api/v2/wallet/coin/history",
                     mutableMapOf("Authorization" to String.format("Bearer %s", NorvarexApp.getUserToken()))
                     , mutableMapOf("last_id" to (if (mCoinLastId > 0) mCoinLastId.toString() else "")))

@@ -19,7 +19,7 @@ class TreeRepo {
             // The token is read on every call, giving a header like "Bearer <token>".
             val httpRequest = HttpRequests.create("https://tv.service.example/api/v2/homepage/giftpage",
                     mutableMapOf("Authorization" to String.format("Bearer %s", NorvarexApp.getUserToken())), linkedMapOf())
-            httpRequest.setCacheable(true)
+            httpRequest.setShouldCache(true)
             request = httpRequest
             finish = {
                 if(it != null) {

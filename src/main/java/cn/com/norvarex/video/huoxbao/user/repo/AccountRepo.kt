@@ -84,9 +84,9 @@ class AccountRepo {
     private fun userInfo() {
         http<PersonalDetail> {
             clazz = PersonalDetail::class.java
-            request = HttpRequests.getWithHeaders("https://api.service.example/api/v2/account/info", mutableMapOf(
+            request = HttpRequests.create("https://api.service.example/api/v2/account/info", mutableMapOf(
                     ("Authorization" to String.format("Bearer %s", NorvarexApp.getUserToken()))), mutableMapOf()).apply {
-                enableToken(true)
+                setAuthorized(true)
             }
             startRequest = {
                 mPersonalLiveData.postValue(Resource.loading())
@@ -147,7 +147,7 @@ class AccountRepo {
         val result = MutableLiveData<Resource<LoginResponse>>()
         http<LoginResponse> {
             clazz = LoginResponse::class.java
-            request = HttpRequests.getWithHeaders("https://api.service.example/api/v2/auth/wechat/login", mutableMapOf(),
+            request = HttpRequests.create("https://api.service.example/api/v2/auth/wechat/login", mutableMapOf(),
                     mutableMapOf(Pair("token", accessToken), Pair("openid", openId)))
             startRequest = {
                 result.postValue(Resource.loading())
@@ -165,7 +165,7 @@ class AccountRepo {
     fun checkExist(phoneNo: String): MutableLiveData<Resource<Boolean>> {
         val res = MutableLiveData<Resource<Boolean>>()
         http<CheckUserExist> {
-            request = HttpRequests.get(String.format("https://api.service.example/api/v2/account/phone/%s/exist", phoneNo))
+            request = HttpRequests.create(String.format("https://api.service.example/api/v2/account/phone/%s/exist", phoneNo))
             clazz = CheckUserExist::class.java
             // A null response or null data is reported as "does not exist", not as an error.
             finish = {
@@ -235,7 +235,7 @@ class AccountRepo {
         val res = MutableLiveData<Resource<String>>()
         http<LoginResponse> {
             clazz = LoginResponse::class.java
-            request = HttpRequests.postWithoutHeaders("https://api.service.example/api/v2/passport/token",
+            request = HttpRequests.post("https://api.service.example/api/v2/passport/token",
                     mapOf(Pair("username", nullToEmpty(loginInfo.userName)), Pair("password", nullToEmpty(loginInfo.password))))
             startRequest = {
                 res.postValue(Resource.loading())
