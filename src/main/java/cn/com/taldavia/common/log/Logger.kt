@@ -32,19 +32,10 @@ object Logger {
     fun log(msg: String?, tr: Throwable?) = print(Log.INFO, DEFAULT_TAG, msg, tr)
 
     @JvmStatic
-    fun d(msg: String?) = print(Log.DEBUG, DEFAULT_TAG, msg, null)
-
-    @JvmStatic
     fun debug(msg: String?) = print(Log.DEBUG, DEFAULT_TAG, msg, null)
 
     @JvmStatic
     fun debug(tag: String?, msg: String?) = print(Log.DEBUG, tag, msg, null)
-
-    @JvmStatic
-    fun info(msg: String?) = print(Log.INFO, DEFAULT_TAG, msg, null)
-
-    @JvmStatic
-    fun info(tag: String?, msg: String?) = print(Log.INFO, tag, msg, null)
 
     @JvmStatic
     fun warn(tag: String?, msg: String?) = print(Log.WARN, tag, msg, null)

@@ -83,7 +83,7 @@ class LaunchActivity : AppCompatActivity() {
                                 // Only grantResults[0] is checked, since exactly one permission is
                                 // requested.
                                 if (requestCode == 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                                    Logger.info("requestPermission success")
+                                    Logger.log("requestPermission success")
                                 } else {
                                     Logger.error("requestPermission error")
                                 }

@@ -41,7 +41,7 @@ fun initOSSClient(path: String, callback: ((result: OSSUploadResult?) -> Unit)) 
                         try {
                             // putObject blocks until the upload finishes or throws.
                             val putResult = ossClient.putObject(put)
-                            Logger.info("uploadResult :" + putResult.eTag)
+                            Logger.log("uploadResult :" + putResult.eTag)
                             uploadSucess = true
                         } catch (e: ClientException) {
                             uploadSucess = false

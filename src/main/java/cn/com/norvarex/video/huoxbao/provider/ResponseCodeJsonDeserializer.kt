@@ -34,7 +34,7 @@ class ResponseCodeJsonDeserializer : JsonDeserializer<ResponseCode> {
             }
         }
 
-        Logger.info("asString : $data")
+        Logger.log("asString : $data")
         return ResponseCode(data, status, msg)
 
     }

@@ -291,7 +291,7 @@ class ProxyVideoPlayerProvider(private val mVideoPlayer: IProxyVideoPlayer) : Se
         //player信息监听
         setOnInfoListener(object : IMediaPlayer.OnInfoListener {
             override fun onInfo(player: IMediaPlayer, what: Int, extra: Int): Boolean {
-                Logger.info("ProxyVideoPlayerProvider", "\nPlayer info received::[ what=$what extra=$extra ]")
+                Logger.log("ProxyVideoPlayerProvider", "\nPlayer info received::[ what=$what extra=$extra ]")
                 when (what) {
                     IMediaPlayer.MEDIA_INFO_BUFFERING_START -> {
                         shutRewardTimer()

@@ -17,7 +17,7 @@ fun genCacheFileName(url: String?): String {
         return ""
     }
     val newUrl = getVideoUrlDigest(url!!)
-    Logger.d("video sourceUrl newUrl: $newUrl")
+    Logger.debug("video sourceUrl newUrl: $newUrl")
     // Uses the raw url as the name when no digest is produced.
     return newUrl ?: url
 }
