@@ -21,15 +21,11 @@ public final class TaldaviaInitializer {
     /**
      * @throws IllegalStateException before init has run
      */
-    public static Context getContext() {
+    public static Context applicationContext() {
         Context current = context;
         if (current == null) {
             throw new IllegalStateException("TaldaviaInitializer.init has not been called");
         }
         return current;
-    }
-
-    public static Context applicationContext() {
-        return getContext();
     }
 }

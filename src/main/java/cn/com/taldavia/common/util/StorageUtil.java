@@ -41,11 +41,4 @@ public final class StorageUtil {
         }
         return dir;
     }
-
-    /**
-     * Same directory as getCacheDirectory(context, true).
-     */
-    public static File cacheDir(Context context) {
-        return getCacheDirectory(context, true);
-    }
 }

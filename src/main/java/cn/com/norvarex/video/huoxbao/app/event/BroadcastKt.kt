@@ -10,7 +10,7 @@ import android.support.v4.content.LocalBroadcastManager
 import cn.com.taldavia.TaldaviaInitializer
 
 private fun getBroadcastManager(): LocalBroadcastManager =
-        LocalBroadcastManager.getInstance(TaldaviaInitializer.getContext())
+        LocalBroadcastManager.getInstance(TaldaviaInitializer.applicationContext())
 
 private const val LOCAL_INTERNAL_CATEGORY = "com.videopls.video.leopard.category.LOCAL_FILTER"
 

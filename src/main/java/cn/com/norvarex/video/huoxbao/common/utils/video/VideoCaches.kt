@@ -26,7 +26,7 @@ object VideoCaches {
             val context = NorvarexApp.mApplication
             val builder = HttpProxyCacheServer.Builder(context)
             proxyCacheServer = builder.fileNameGenerator(FileNameGenerator { genCacheFileName(it) })
-                    .cacheDirectory(File(StorageUtil.cacheDir(context), "video_cache"))
+                    .cacheDirectory(File(StorageUtil.getCacheDirectory(context, true), "video_cache"))
                     .maxCacheFilesCount(20)
                     .build()
             return proxyCacheServer!!
