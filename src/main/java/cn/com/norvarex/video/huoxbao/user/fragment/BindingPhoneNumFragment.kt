@@ -18,7 +18,7 @@ import android.view.View
 import android.view.animation.LinearInterpolator
 import android.view.inputmethod.EditorInfo
 
-import cn.com.taldavia.common.platform.isSdkAtLeast
+import cn.com.taldavia.common.util.SdkVersion
 import cn.com.norvarex.video.huoxbao.R
 import cn.com.norvarex.video.huoxbao.common.base.BaseLifecycleFragment
 import cn.com.norvarex.video.huoxbao.common.utils.color
@@ -367,7 +367,7 @@ class BindingPhoneNumFragment : BaseLifecycleFragment<AccountBindingPresenter>()
         // The local copy allows the smart cast, since the property is a mutable var.
         val transitionAnim = this.transitionAnim
         // AnimatorSet.reverse() is only available from API 26
-        if (transitionAnim != null && isSdkAtLeast(26)) {
+        if (transitionAnim != null && SdkVersion.isAtLeast(26)) {
             isAnimReverse = true
             transitionAnim.reverse()
             return
