@@ -47,15 +47,15 @@ class SharePanelBuilder(val context: Context) {
         }
 
         return SharePopupPanel(context).apply {
-            p.params.type = type
-            p.params.data = params
-            p.callback = callback
-            p.closeOnSharing = closeOnSharing
-            p.denyCopyToMem = denyCopyToMem
+            P.params.type = type
+            P.params.data = params
+            P.callback = callback
+            P.closeOnSharing = closeOnSharing
+            P.denyCopyToMem = denyCopyToMem
 
-            p.popupListener = popupListener
+            P.popupListener = popupListener
             if(!tips.isEmpty()){
-                p.tips.putAll(tips)
+                P.tips.putAll(tips)
             }
         }
     }

@@ -38,7 +38,6 @@ class SharePopupPanel @JvmOverloads constructor(
 ): FrameLayout(context, attrs, defStyleAttr), View.OnClickListener{
 
     internal val P = P()
-    internal val p @JvmName("panelParams") get() = P
     companion object {
         const val TAG = "SharePopupPanel"
         private const val POPUP_DURATION = 300L
