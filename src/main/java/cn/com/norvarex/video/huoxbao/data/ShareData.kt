@@ -3,7 +3,7 @@ package cn.com.norvarex.video.huoxbao.data
 import android.os.Parcel
 import android.os.Parcelable
 import android.support.annotation.Keep
-import com.jalnedor.core.extension.kotlin.common.nullToEmpty
+import com.jalnedor.core.extension.kotlin.common.toNotNullString as nullToEmpty
 
 @Keep
 data class ShareData(

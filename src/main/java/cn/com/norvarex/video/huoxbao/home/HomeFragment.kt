@@ -24,7 +24,7 @@ import cn.com.norvarex.video.huoxbao.home.presenter.VideoListPresenter
 import cn.com.norvarex.video.huoxbao.util.DialogUtil
 import cn.com.norvarex.video.huoxbao.util.LoginUtil
 
-import com.jalnedor.core.extension.kotlin.common.nullToEmpty
+import com.jalnedor.core.extension.kotlin.common.toNotNullString as nullToEmpty
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

@@ -79,7 +79,7 @@ import cn.com.videopls.pub.Provider
 import cn.com.videopls.pub.os.VideoOsView
 import tv.danmaku.ijk.media.player.IMediaPlayer
 
-import com.jalnedor.core.extension.kotlin.common.nullToEmpty
+import com.jalnedor.core.extension.kotlin.common.toNotNullString as nullToEmpty
 
 import java.util.ArrayList
 import java.util.HashMap

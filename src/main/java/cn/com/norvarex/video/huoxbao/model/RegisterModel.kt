@@ -6,7 +6,7 @@ import cn.com.norvarex.video.huoxbao.data.LoginResponse
 import cn.com.norvarex.video.huoxbao.data.RegisterInfo
 import cn.com.norvarex.video.huoxbao.provider.Resource
 import cn.com.norvarex.video.huoxbao.provider.http
-import com.jalnedor.core.extension.kotlin.common.nullToEmpty
+import com.jalnedor.core.extension.kotlin.common.toNotNullString as nullToEmpty
 
 class RegisterModel : RequestModel<Resource<String>>(){
     var mRegisterIfo : RegisterInfo ?= null

@@ -19,7 +19,7 @@ import cn.com.norvarex.video.huoxbao.util.convertPhoneNoDisplay
 import cn.com.norvarex.video.huoxbao.util.onClick
 import cn.com.norvarex.video.huoxbao.util.toast
 import cn.com.norvarex.video.huoxbao.util.widget.mountTitleText
-import com.jalnedor.core.extension.kotlin.common.nullToEmpty
+import com.jalnedor.core.extension.kotlin.common.toNotNullString as nullToEmpty
 import com.jalnedor.core.extension.kotlin.common.orDefaultIfBlank
 
 import kotlinx.coroutines.experimental.android.UI

@@ -20,10 +20,5 @@ inline fun CharSequence?.lengthOrZero(): Int {
 
 fun String?.toNotNullString(): String = this.orDefaultIfBlank("")
 
-/**
- * Null becomes "", anything else comes back as it is.
- */
-fun String?.nullToEmpty(): String = this ?: ""
-
-@JvmName("nullToEmptyOf")
-fun nullToEmpty(value: String?): String = value.nullToEmpty()
+@JvmName("toNotNullStringOf")
+fun toNotNullString(value: String?): String = value.toNotNullString()

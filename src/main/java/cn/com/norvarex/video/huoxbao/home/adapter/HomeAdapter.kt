@@ -19,7 +19,7 @@ import cn.com.norvarex.video.huoxbao.util.visible
 import cn.com.norvarex.video.huoxbao.util.gone
 import cn.com.norvarex.video.huoxbao.util.widget.context
 
-import com.jalnedor.core.extension.kotlin.common.nullToEmpty
+import com.jalnedor.core.extension.kotlin.common.toNotNullString as nullToEmpty
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.util.MultiTypeDelegate

@@ -9,7 +9,7 @@ import cn.com.norvarex.video.huoxbao.model.CopywritingRepo
 import cn.com.norvarex.video.huoxbao.provider.Resource
 import cn.com.norvarex.video.huoxbao.provider.Status
 import cn.com.norvarex.video.huoxbao.user.repo.AccountRepo
-import com.jalnedor.core.extension.kotlin.common.nullToEmpty
+import com.jalnedor.core.extension.kotlin.common.toNotNullString as nullToEmpty
 
 /**
  * The Mine tab: the profile from Room or the server, and the copywriting for inviting friends.

@@ -7,7 +7,7 @@ import cn.com.norvarex.video.huoxbao.common.base.BasePresenter
 import cn.com.norvarex.video.huoxbao.data.VideoDataListItem
 import cn.com.norvarex.video.huoxbao.home.IVideoView
 import cn.com.norvarex.video.huoxbao.provider.Status
-import com.jalnedor.core.extension.kotlin.common.nullToEmpty
+import com.jalnedor.core.extension.kotlin.common.toNotNullString as nullToEmpty
 
 /**
  * Channels, the video feed with its banner rows, likes, share rewards and the new-user red pack

@@ -6,7 +6,7 @@ import cn.com.norvarex.video.huoxbao.data.VideoDataListItem
 import cn.com.norvarex.video.huoxbao.home.IVideoView
 import cn.com.norvarex.video.huoxbao.provider.Resource
 import cn.com.norvarex.video.huoxbao.provider.Status
-import com.jalnedor.core.extension.kotlin.common.nullToEmpty
+import com.jalnedor.core.extension.kotlin.common.toNotNullString as nullToEmpty
 
 class VideoPlayerPresenter(mView: IVideoView) : BasePresenter<IVideoView>(mView) {
 

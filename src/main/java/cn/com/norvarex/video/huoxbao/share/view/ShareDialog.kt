@@ -26,7 +26,7 @@ import cn.com.norvarex.video.huoxbao.util.onClick
 import cn.com.norvarex.video.huoxbao.util.setFirstFrame
 import cn.com.norvarex.video.huoxbao.util.toast
 import cn.com.norvarex.video.huoxbao.util.delegate.extraDelegate
-import com.jalnedor.core.extension.kotlin.common.nullToEmpty
+import com.jalnedor.core.extension.kotlin.common.toNotNullString as nullToEmpty
 import kotlinx.android.synthetic.main.layout_share.view.*
 
 /**

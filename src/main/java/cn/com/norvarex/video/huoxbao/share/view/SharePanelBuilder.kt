@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.ViewGroup
 import cn.com.norvarex.video.huoxbao.data.ShareData
 import cn.com.norvarex.video.huoxbao.share.ISharingCallback
-import com.jalnedor.core.extension.kotlin.common.nullToEmpty
+import com.jalnedor.core.extension.kotlin.common.toNotNullString as nullToEmpty
 import com.jalnedor.core.extension.kotlin.common.orDefaultIfBlank
 
 /**

@@ -41,7 +41,7 @@ import com.jalnedor.core.extension.kotlin.android.setEnabledAndVisibility
 import com.jalnedor.core.extension.kotlin.android.setEnabledDimmed
 import com.jalnedor.core.extension.kotlin.android.toggleKeyboard
 import com.jalnedor.core.extension.kotlin.common.lengthOrZero
-import com.jalnedor.core.extension.kotlin.common.nullToEmpty
+import com.jalnedor.core.extension.kotlin.common.toNotNullString as nullToEmpty
 import com.jalnedor.core.extension.kotlin.common.orDefaultIfBlank
 
 import kotlinx.android.synthetic.main.fragment_binding_phone_no.*

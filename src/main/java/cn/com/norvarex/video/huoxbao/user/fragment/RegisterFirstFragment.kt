@@ -29,7 +29,7 @@ import cn.com.norvarex.video.huoxbao.util.toast
 import cn.com.norvarex.video.huoxbao.util.validateMobile
 import cn.com.norvarex.video.huoxbao.util.onClick
 import com.jalnedor.core.extension.kotlin.android.setEnabledDimmed
-import com.jalnedor.core.extension.kotlin.common.nullToEmpty
+import com.jalnedor.core.extension.kotlin.common.toNotNullString as nullToEmpty
 import cn.com.norvarex.video.huoxbao.util.requireView
 
 /**

@@ -29,7 +29,7 @@ import cn.com.norvarex.video.huoxbao.util.visible
 
 import com.jalnedor.core.extension.kotlin.android.setEnabledDimmed
 import com.jalnedor.core.extension.kotlin.common.lengthOrZero
-import com.jalnedor.core.extension.kotlin.common.nullToEmpty
+import com.jalnedor.core.extension.kotlin.common.toNotNullString as nullToEmpty
 
 import kotlinx.android.synthetic.main.fragment_register_second.view.*
 

@@ -12,7 +12,7 @@ import cn.com.norvarex.video.huoxbao.provider.Status
 import cn.com.norvarex.video.huoxbao.user.ILoginView
 import cn.com.norvarex.video.huoxbao.user.repo.AccountRepo
 import cn.com.norvarex.video.huoxbao.util.LoginUtil
-import com.jalnedor.core.extension.kotlin.common.nullToEmpty
+import com.jalnedor.core.extension.kotlin.common.toNotNullString as nullToEmpty
 
 class LoginPresenter(view: ILoginView) : BasePresenter<ILoginView>(view) {
 

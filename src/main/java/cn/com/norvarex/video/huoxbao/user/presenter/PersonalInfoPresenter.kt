@@ -12,7 +12,7 @@ import cn.com.norvarex.video.huoxbao.user.IPersonalInfoView
 import cn.com.norvarex.video.huoxbao.user.model.AccountBoundResp
 import cn.com.norvarex.video.huoxbao.user.repo.AccountRepo
 import cn.com.norvarex.video.huoxbao.util.toast
-import com.jalnedor.core.extension.kotlin.common.nullToEmpty
+import com.jalnedor.core.extension.kotlin.common.toNotNullString as nullToEmpty
 
 class PersonalInfoPresenter(mView: IPersonalInfoView) : BasePresenter<IPersonalInfoView>(mView) {
 

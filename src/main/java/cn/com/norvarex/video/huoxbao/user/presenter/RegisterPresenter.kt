@@ -20,7 +20,7 @@ import cn.com.norvarex.video.huoxbao.provider.TrackProvider
 import cn.com.norvarex.video.huoxbao.user.IRegisterView
 import cn.com.norvarex.video.huoxbao.user.repo.AccountRepo
 import cn.com.norvarex.video.huoxbao.util.LoginUtil
-import com.jalnedor.core.extension.kotlin.common.nullToEmpty
+import com.jalnedor.core.extension.kotlin.common.toNotNullString as nullToEmpty
 
 /**
  *登录注册页面presenter

@@ -19,7 +19,7 @@ import cn.com.norvarex.video.huoxbao.provider.http
 import cn.com.norvarex.video.huoxbao.user.model.AccountBoundResp
 import cn.com.norvarex.video.huoxbao.util.LoginUtil
 import cn.com.norvarex.video.huoxbao.util.conn.SimpleRespModel
-import com.jalnedor.core.extension.kotlin.common.nullToEmpty
+import com.jalnedor.core.extension.kotlin.common.toNotNullString as nullToEmpty
 import kotlinx.coroutines.experimental.CommonPool
 import kotlinx.coroutines.experimental.launch
 import java.util.concurrent.CopyOnWriteArrayList
