@@ -1,14 +1,13 @@
 package cn.com.norvarex.video.huoxbao.home.presenter
 
-import android.arch.lifecycle.LiveData
+import android.arch.lifecycle.LifecycleOwner
 import android.arch.lifecycle.Observer
 import cn.com.norvarex.video.huoxbao.common.base.BasePresenter
 import cn.com.norvarex.video.huoxbao.data.PersonalInfo
 import cn.com.norvarex.video.huoxbao.home.IMineView
 import cn.com.norvarex.video.huoxbao.model.CopywritingRepo
-import cn.com.norvarex.video.huoxbao.provider.Resource
-import cn.com.norvarex.video.huoxbao.provider.Status
-import cn.com.norvarex.video.huoxbao.user.repo.AccountRepo
+import cn.com.norvarex.video.huoxbao.user.IPersonalInfoView
+import cn.com.norvarex.video.huoxbao.user.presenter.PersonalInfoPresenter
 import com.jalnedor.core.extension.kotlin.common.toNotNullString as nullToEmpty
 
 /**
@@ -16,23 +15,14 @@ import com.jalnedor.core.extension.kotlin.common.toNotNullString as nullToEmpty
  */
 class MinePresenter(mView: IMineView) : BasePresenter<IMineView>(mView) {
 
-    private val mAccountRepo by lazy { AccountRepo() }
-    private var mPersonalLiveData: LiveData<Resource<PersonalInfo>>? = null
+    private var mProfileView: ProfileView? = null
 
+    /**
+     * PersonalInfoPresenter loads the profile; its view passes the calls on to the Mine view.
+     */
     fun requestPersonalInfo(needFromNet: Boolean = true) {
-        mAccountRepo.mNeedFromNet = needFromNet
-        mPersonalLiveData = mAccountRepo.personalLiveData.apply {
-            observe(mView, Observer<Resource<PersonalInfo>> {
-                it ?: return@Observer
-                when (it.status) {
-                    Status.LOADING -> mView.showLoading()
-                    else -> {
-                        mView.hideLoading()
-                        mView.setPersonalInfo(it.data)
-                    }
-                }
-            })
-        }
+        val profileView = mProfileView ?: ProfileView().also { mProfileView = it }
+        profileView.presenter.requestPersonalInfo(needFromNet)
     }
 
     fun inviteWeChatFriends() {
@@ -52,7 +42,24 @@ class MinePresenter(mView: IMineView) : BasePresenter<IMineView>(mView) {
      * After logout the profile of the last user must not reach the view any more.
      */
     fun removeObserve() {
-        mPersonalLiveData?.removeObservers(mView)
-        mPersonalLiveData = null
+        mProfileView?.removed = true
+        mProfileView = null
+    }
+
+    private inner class ProfileView : IPersonalInfoView, LifecycleOwner by mView {
+        val presenter = PersonalInfoPresenter(this)
+        var removed = false
+
+        override fun showLoading() {
+            if (!removed) mView.showLoading()
+        }
+
+        override fun hideLoading() {
+            if (!removed) mView.hideLoading()
+        }
+
+        override fun setPersonalInfo(info: PersonalInfo?) {
+            if (!removed) mView.setPersonalInfo(info)
+        }
     }
 }
