@@ -3,9 +3,7 @@ package cn.com.norvarex.video.huoxbao.home.os.dialog
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Context
-import android.content.Intent
 import android.graphics.Color
-import android.net.Uri
 import android.view.Gravity
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -14,8 +12,8 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 
 /**
- * Full-screen dialog showing one web page, with a close button in the top corner. Back goes back
- * in the page history first. Each dialog is used once: its WebView is destroyed when it closes.
+ * Full-screen dialog showing one web page, with a close button in the top corner. Each dialog is
+ * used once: its WebView is destroyed when it closes.
  */
 @SuppressLint("SetJavaScriptEnabled")
 class FullScreenWebViewDialog private constructor(context: Context) :
@@ -28,20 +26,7 @@ class FullScreenWebViewDialog private constructor(context: Context) :
         webView.settings.javaScriptEnabled = true
         webView.settings.domStorageEnabled = true
         webView.setBackgroundColor(Color.WHITE)
-        webView.webViewClient = object : WebViewClient() {
-            @Suppress("OverridingDeprecatedMember")
-            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                val uri = Uri.parse(url)
-                if (uri.scheme == "http" || uri.scheme == "https") return false
-                // Other schemes (tel:, market:, app links) go to whatever app handles them.
-                try {
-                    view.context.startActivity(Intent(Intent.ACTION_VIEW, uri))
-                } catch (e: Exception) {
-                    // No app handles it; the page stays as it is.
-                }
-                return true
-            }
-        }
+        webView.webViewClient = WebViewClient()
 
         val root = FrameLayout(context)
         root.addView(webView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
@@ -63,14 +48,6 @@ class FullScreenWebViewDialog private constructor(context: Context) :
         if (destroyed) return
         webView.loadUrl(url)
         if (!isShowing) show()
-    }
-
-    override fun onBackPressed() {
-        if (webView.canGoBack()) {
-            webView.goBack()
-        } else {
-            super.onBackPressed()
-        }
     }
 
     override fun onStop() {
