@@ -12,7 +12,7 @@ private const val UPGRADE_DOWNLOAD_APP_NAME = "norvarexNewApp.apk"
 /**
  * %s takes the version name, so 1.2 gives 1.2-xiaohuobao.apk.
  */
-private const val UPGRADE_APP_NAME = "%s-xiaohuobao.apk"
+const val UPGRADE_APP_NAME = "%s-xiaohuobao.apk"
 
 const val PROVIDER_DIR = "norvarexApp"
 

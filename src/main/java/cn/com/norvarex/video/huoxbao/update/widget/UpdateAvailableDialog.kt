@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
 import android.os.Handler
 import android.os.Looper
+import android.support.v4.content.ContextCompat
 import android.support.v4.content.FileProvider
 import android.text.method.ScrollingMovementMethod
 import android.util.Log
@@ -20,8 +21,10 @@ import android.widget.TextView
 import android.widget.Toast
 import cn.com.taldavia.common.util.StorageUtil
 import cn.com.norvarex.video.huoxbao.NorvarexApp
+import cn.com.norvarex.video.huoxbao.R
 import cn.com.norvarex.video.huoxbao.app.service.PROVIDER_DIR
 import cn.com.norvarex.video.huoxbao.app.service.UPGRADE_APP_DIR
+import cn.com.norvarex.video.huoxbao.app.service.UPGRADE_APP_NAME
 import cn.com.norvarex.video.huoxbao.app.service.getUpgradeApk
 import cn.com.norvarex.video.huoxbao.update.UpdateInstallerActivity
 import cn.com.norvarex.video.huoxbao.update.model.UpdateAvailableModel
@@ -78,22 +81,22 @@ class UpdateAvailableDialog(private val activity: Activity) : Dialog(activity) {
         }
         titleView = TextView(activity).apply {
             textSize = 18f
-            setTextColor(Color.BLACK)
+            setTextColor(ContextCompat.getColor(activity, R.color.text_primary))
             gravity = Gravity.CENTER
         }
         descView = TextView(activity).apply {
             textSize = 14f
-            setTextColor(0xFF666666.toInt())
+            setTextColor(ContextCompat.getColor(activity, R.color.text_secondary))
             setPadding(0, padding / 2, 0, padding)
             maxLines = 10
             movementMethod = ScrollingMovementMethod()
         }
         laterButton = Button(activity).apply {
-            text = "以后再说"
+            setText(R.string.update_later)
             setOnClickListener { dismiss() }
         }
         updateButton = Button(activity).apply {
-            text = "立即更新"
+            setText(R.string.update_now)
             setOnClickListener { startUpdate() }
         }
         val buttons = LinearLayout(activity).apply {
@@ -113,7 +116,7 @@ class UpdateAvailableDialog(private val activity: Activity) : Dialog(activity) {
 
     fun setUpdateInfo(info: UpdateAvailableModel?) {
         updateInfo = info
-        titleView.text = "发现新版本 V${info?.version ?: ""}"
+        titleView.text = activity.getString(R.string.update_title, info?.version ?: "")
         descView.text = info?.desc ?: ""
         val force = info?.forceUpdate == true
         laterButton.visibility = if (force) android.view.View.GONE else android.view.View.VISIBLE
@@ -136,72 +139,42 @@ class UpdateAvailableDialog(private val activity: Activity) : Dialog(activity) {
         if (url.isNullOrEmpty()) return
         downloading = true
         updateButton.isEnabled = false
-        updateButton.text = "下载中 0%"
         Thread {
             val file = download(url!!, versionName)
             mainHandler.post {
                 downloading = false
                 updateButton.isEnabled = true
                 if (file != null) {
-                    updateButton.text = "立即安装"
                     install(file)
                 } else {
-                    updateButton.text = "重新下载"
-                    Toast.makeText(activity, "下载失败，请稍后重试", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(activity, R.string.update_download_failed, Toast.LENGTH_SHORT).show()
                 }
             }
         }.start()
     }
 
     /**
-     * Runs on a worker thread. Writes to a temporary file first, so a broken download never
-     * carries the version-name prefix that getUpgradeApk looks for.
+     * Runs on a worker thread. A failed download leaves no file behind, so getUpgradeApk never
+     * finds a broken one.
      */
     private fun download(url: String, versionName: String): File? {
         val dir = File(StorageUtil.getAppRootDir(NorvarexApp.mApplication), PROVIDER_DIR + File.separator + UPGRADE_APP_DIR)
         if (!dir.exists() && !dir.mkdirs()) return null
-        val temp = File(dir, "download.tmp")
-        val target = File(dir, String.format("%s-xiaohuobao.apk", versionName))
+        val target = File(dir, String.format(UPGRADE_APP_NAME, versionName))
         var connection: HttpURLConnection? = null
         try {
             connection = URL(url).openConnection() as HttpURLConnection
             connection.connectTimeout = 15000
             connection.readTimeout = 30000
-            connection.instanceFollowRedirects = true
             if (connection.responseCode !in 200..299) return null
-            val total = connection.contentLength.toLong()
-            var done = 0L
-            var lastPercent = -1
-            val input = connection.inputStream
-            val output = FileOutputStream(temp)
-            try {
-                val buffer = ByteArray(8192)
-                var read = input.read(buffer)
-                while (read >= 0) {
-                    output.write(buffer, 0, read)
-                    done += read
-                    if (total > 0) {
-                        val percent = (done * 100 / total).toInt()
-                        if (percent != lastPercent) {
-                            lastPercent = percent
-                            mainHandler.post { if (downloading) updateButton.text = "下载中 $percent%" }
-                        }
-                    }
-                    read = input.read(buffer)
-                }
-            } finally {
-                output.close()
-                input.close()
-            }
-            if (total > 0 && done != total) return null
-            if (target.exists()) target.delete()
-            return if (temp.renameTo(target)) target else null
+            connection.inputStream.use { input -> FileOutputStream(target).use { input.copyTo(it) } }
+            return target
         } catch (e: Exception) {
             Log.e("UpdateAvailableDialog", "download failed: $url", e)
+            target.delete()
             return null
         } finally {
             connection?.disconnect()
-            if (temp.exists()) temp.delete()
         }
     }
 
@@ -214,7 +187,7 @@ class UpdateAvailableDialog(private val activity: Activity) : Dialog(activity) {
         } catch (e: IllegalArgumentException) {
             // The file lies outside the provider's configured paths.
             Log.e("UpdateAvailableDialog", "no FileProvider path for $apk", e)
-            Toast.makeText(activity, "安装包无法打开", Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, R.string.update_install_failed, Toast.LENGTH_SHORT).show()
         }
     }
 }
