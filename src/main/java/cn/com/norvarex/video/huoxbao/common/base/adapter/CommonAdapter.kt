@@ -50,12 +50,12 @@ abstract class CommonAdapter<T, K : CommonViewHolder>(private val layoutId: Int)
     }
 
     /**
-     * Null keeps the current list. A non-null list is copied, so later adds do not touch the
-     * caller's list.
+     * Null keeps the current list. A non-null list is stored as given, so later changes to it show
+     * up here.
      */
     fun setNewData(data: List<T>?, notifyChanged: Boolean = true) {
         if (data != null) {
-            mData = data.toMutableList()
+            mData = data as MutableList<T>
         }
 
         if (notifyChanged) {
