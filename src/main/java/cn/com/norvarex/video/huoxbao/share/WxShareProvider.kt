@@ -5,13 +5,13 @@ import android.graphics.BitmapFactory
 
 import cn.com.taldavia.common.log.Logger as TaldaviaLog
 import cn.com.taldavia.common.config.NetworkConfig
+import cn.com.taldavia.common.request.listener.HostMapper
 import cn.com.norvarex.video.huoxbao.NorvarexApp
 
 import java.io.ByteArrayOutputStream
 import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.URL
-import cn.com.taldavia.common.request.listener.HostMapper
 
 /**
  * Crops the centre to a 5:4 landscape box. For example, 800x400 gives half 500 and an x offset of

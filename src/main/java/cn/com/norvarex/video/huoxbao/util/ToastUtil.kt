@@ -1,14 +1,16 @@
 package cn.com.norvarex.video.huoxbao.util
 
+import android.support.annotation.MainThread
 import android.support.annotation.StringRes
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
+
 import cn.com.norvarex.video.huoxbao.R
 import cn.com.norvarex.video.huoxbao.NorvarexApp
-import android.support.annotation.MainThread
+
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.launch
 

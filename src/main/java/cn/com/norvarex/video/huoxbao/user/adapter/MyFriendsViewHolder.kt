@@ -26,8 +26,7 @@ class MyFriendsViewHolder(override val containerView: View) : CommonViewHolder(c
 
     fun bindData(data: MyPupilData.Data.Followers) {
         iv_friend_avatar?.let {
-            // Load the avatar and show it as a circle (the type argument keeps Kotlin 1.3 from casting
-            // the result to the anonymous target under a name its inliner renamed)
+            // Load the avatar and show it as a circle
             Glide.with(context()).load(data.avatar).asBitmap().placeholder(R.mipmap.default_head).centerCrop().into<BitmapImageViewTarget>(object : BitmapImageViewTarget(it) {
                 override fun setResource(resource: Bitmap?) {
                     // Overriding setResource wraps the loaded bitmap in a circular drawable

@@ -28,9 +28,9 @@ import cn.com.norvarex.video.huoxbao.util.DeviceUtil
 import cn.com.norvarex.video.huoxbao.util.toast
 import cn.com.norvarex.video.huoxbao.util.validateMobile
 import cn.com.norvarex.video.huoxbao.util.onClick
+import cn.com.norvarex.video.huoxbao.util.requireView
 import com.jalnedor.core.extension.kotlin.android.setEnabledDimmed
 import com.jalnedor.core.extension.kotlin.common.toNotNullString as nullToEmpty
-import cn.com.norvarex.video.huoxbao.util.requireView
 
 /**
  * @Description 注册第一步，输入手机号码

@@ -32,13 +32,13 @@ import cn.com.norvarex.video.huoxbao.user.AgreementActivity
 import cn.com.norvarex.video.huoxbao.user.PersonalActivity
 import cn.com.norvarex.video.huoxbao.user.presenter.LoginPresenter
 import cn.com.norvarex.video.huoxbao.util.onClick
+import cn.com.norvarex.video.huoxbao.util.requireView
 
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.launch
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import cn.com.norvarex.video.huoxbao.util.requireView
 
 class SignInFragment: BaseLifecycleFragment<LoginPresenter>(), ILoginView {
 
