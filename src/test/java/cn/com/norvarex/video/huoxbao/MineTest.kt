@@ -54,7 +54,7 @@ class MineTest {
         device.tap("tv_menu_clear_cache")
         device.tap("clearCacheBtn")
         device.waitFor(1500)
-        assertEquals(listOf("Cache cleared"), device.newToasts())
+        assertEquals(listOf("缓存已清除"), device.newToasts())
         assertTrue(!cached.exists())
     }
 
@@ -67,12 +67,12 @@ class MineTest {
         device.waitFor(1500)
         assertEquals("(1)", device.text("tv_friends_amount"))
         assertEquals("邀请好友一起种树", device.text("tv_invite_title"))
-        assertEquals("Not checked in today", device.text("tv_sign_in_status"))
+        assertEquals("今日未签到", device.text("tv_sign_in_status"))
         device.tap("tv_check_in")
         device.waitFor(1500)
         assertEquals("+10", device.top.findViewById<android.widget.TextView>(R.id.tv_reward_animate).text.toString())
         assertEquals("1", device.text("tv_sign_in_days"))
-        assertEquals("20 sunlight", device.text("tv_sunlight_amount"))
+        assertEquals("20阳光值", device.text("tv_sunlight_amount"))
         assertEquals("0.31", device.text("tv_tree_height"))
     }
 
@@ -174,7 +174,7 @@ class MineTest {
         device.waitFor(300)
         assertEquals("R", label.text)
         assertTrue(cn.com.taldavia.common.config.NetworkConfig.isRelease())
-        assertEquals("Tap to log in", device.text("tv_user_name"))
+        assertEquals("点击登录", device.text("tv_user_name"))
     }
 
     @Test
