@@ -339,8 +339,8 @@ class VideoPlayActivity : BaseLifecycleActivity<VideoPlayerPresenter>(), OnConne
         Logger.log("---onMobileConnected--")
         mNetworkChanged = true
         if (mNeedShowWifiAlert && mIsOnline) {
-            mPlayerController.mVideoView.pause()
             showWifiAlertDialog()
+            mPlayerController.mVideoView.pause()
         }
     }
 
@@ -769,7 +769,7 @@ class VideoPlayActivity : BaseLifecycleActivity<VideoPlayerPresenter>(), OnConne
 
     internal fun showRewardAnimation(coin: Int) {
         val rewardText = findViewById<TextView>(R.id.tv_reward_animate)
-        var beginY = rewardText.translationY
+        val beginY = rewardText.translationY
         rewardText.text = "+$coin"
         rewardText.visible()
         if (mRewardAnimatorSet == null) {
@@ -794,14 +794,13 @@ class VideoPlayActivity : BaseLifecycleActivity<VideoPlayerPresenter>(), OnConne
                         animatorList.forEach {
                             (it as? ObjectAnimator)?.apply { setTarget(null) }
                         }
-                        // The set is built once and reused, so later calls only restart it. The
-                        // end handler hides the text and moves its resting translationY 160
-                        // further up from where it started.
-                        beginY += -160
+                        // The end handler hides the text back at its resting translationY and
+                        // drops the finished set, so the next reward builds its own.
                         rewardText.gone()
                         rewardText.translationY = beginY
                         toast { setText("$coin 阳光值 已到账") }
                         removeAllListeners()
+                        mRewardAnimatorSet = null
                     }
                 })
             }

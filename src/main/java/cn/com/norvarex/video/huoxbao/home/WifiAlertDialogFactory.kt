@@ -18,13 +18,16 @@ class WifiAlertDialogFactory(private val activity: VideoPlayActivity) : () -> Al
                     }
                     !activity.mNeedShowWifiAlert
                 }
-                // True pauses as if by the user; false stops alerting and restarts playback.
+                // True pauses as if by the user; false stops alerting, clears the user's pause and restarts
+                // playback.
                 if (it) {
                     mVideoView.setProgress()
                     handlePause()
                     mVideoView.isPauseByUser(true)
                 } else {
                     activity.mNeedShowWifiAlert = false
+                    mPauseByUser = false
+                    mVideoView.isPauseByUser(false)
                     prepareAutoPlay()
                     mVideoView.refresh()
                 }

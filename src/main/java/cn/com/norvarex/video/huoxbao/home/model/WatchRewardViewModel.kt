@@ -32,7 +32,6 @@ class WatchRewardViewModel : ViewModel() {
             finish = {
                 it?.apply {
                     data?.apply {
-                        mLiveData.postValue(this)
                         condition?.watchSecond?.let {
                             // Only a positive watchSecond replaces the countdown; zero, negative
                             // or missing keeps the current value.
@@ -44,6 +43,8 @@ class WatchRewardViewModel : ViewModel() {
                                 }
                             }
                         }
+                        // Posted after the countdown so observers read the server's watch time.
+                        mLiveData.postValue(this)
                     }
                 }
             }

@@ -47,7 +47,7 @@ class PlayerController(val mParentView: View, videoController: View) {
     var mContinueStart: (() -> Boolean)? = null           //事件拦截，不继续下发初始化
     var mVideoLifecycleObserver: ((Int, Int) -> Unit)? = null
     private var mDisplayControllerJob: Job? = null
-    private var mPauseByUser = false
+    internal var mPauseByUser = false
     private var mVideoId: Int = 0
     private lateinit var mProgressBar: ProgressBar
     internal var mIsComplete: Boolean = false
@@ -134,6 +134,7 @@ class PlayerController(val mParentView: View, videoController: View) {
             // A null or empty url sets no path and leaves mVideoId unchanged.
             url?.takeIf { it.isNotEmpty() }?.let {
                 mVideoId = id
+                mIsManualPlay = false
                 mVideoView.mVideoId = mVideoId
                 mVideoView.setVideoPath(it)
             }

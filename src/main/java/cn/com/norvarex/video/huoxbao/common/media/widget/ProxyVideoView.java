@@ -70,14 +70,11 @@ public class ProxyVideoView extends TextureView implements IProxyVideoPlayer, Te
     }
 
     /**
-     * Opens path (a URL or a file path) and plays it once prepared. A pending seek survives only
-     * when the same path is opened again.
+     * Opens path (a URL or a file path) and plays it once prepared, from a pending seek if one is
+     * set: the same video may come back under another cache proxy address.
      */
     @Override
     public void setVideoPath(String path) {
-        if (path == null || !path.equals(this.path)) {
-            seekWhenPrepared = 0;
-        }
         this.path = path;
         targetState = STATE_PLAYING;
         openVideo();
@@ -236,12 +233,13 @@ public class ProxyVideoView extends TextureView implements IProxyVideoPlayer, Te
     }
 
     /**
-     * Frees the player and forgets the source; a pending seek is kept.
+     * Frees the player and forgets the source and any pending seek.
      */
     @Override
     public void release() {
         releasePlayer();
         path = null;
+        seekWhenPrepared = 0;
         currentState = STATE_IDLE;
         targetState = STATE_IDLE;
         setKeepScreenOn(false);
