@@ -88,7 +88,7 @@ class MyFriendsActivity : BaseLifecycleActivity<FollowersPresenter>(), IFollower
 
     override fun addData(list: List<MyPupilData.Data.Followers>?) {
         list?.apply {
-            mAdapter.addData(this)
+            mAdapter.addDataAndNotify(this)
             mIsLoadMore = false
         }
     }

@@ -12,6 +12,8 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import cn.com.norvarex.video.huoxbao.R
+import cn.com.norvarex.video.huoxbao.app.event.LoginEvent
+import cn.com.norvarex.video.huoxbao.app.event.sendWithEventBus
 import cn.com.norvarex.video.huoxbao.common.base.BaseLifecycleFragment
 import cn.com.norvarex.video.huoxbao.common.utils.color
 import cn.com.norvarex.video.huoxbao.common.view.listener.TextWatcherAdapter
@@ -99,6 +101,7 @@ class FindPasswordFragment : BaseLifecycleFragment<FindPasswordPresenter>(), IFi
                 if (!it.isFinishing && token != null) {
                     //更新账户信息
                     LoginUtil.login(mPhoneNum.toString(), token)
+                    LoginEvent().sendWithEventBus()
                     it.onFindPwdConfirm()
                 }
             }
