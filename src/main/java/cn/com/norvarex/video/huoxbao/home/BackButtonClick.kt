@@ -6,7 +6,7 @@ import cn.com.norvarex.video.huoxbao.util.onClick
 
 class BackButtonClick(private val activity: VideoPlayActivity) : Runnable {
     override fun run() {
-        activity.mPlayerController.mVideoView.getBackButton()?.onClick {
+        activity.mPlayerController.getBackButton()?.onClick {
             // In landscape, back toggles orientation instead of finishing; a null configuration
             // falls through to finish.
             if (activity.resources?.configuration?.orientation == ORIENTATION_LANDSCAPE) {
