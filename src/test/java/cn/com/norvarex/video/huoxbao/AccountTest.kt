@@ -203,6 +203,19 @@ class AccountTest {
     }
 
     @Test
+    fun forgotPasswordRefreshesTheMineTabAtOnce() {
+        device.server.createAccount("13800000026", "secret1", null)
+        openPhoneLogin()
+        enterPhone("13800000026")
+        tap("findPassword")
+        assertTrue(device.waitUntil { device.server.lastSmsCode("13800000026") != null })
+        device.type("msgCheckCodeEdit", device.server.lastSmsCode("13800000026"))
+        device.type("passwordEdit", "newpass1")
+        tap("loginBtn")
+        assertTrue(device.waitUntil { top() == "MainActivity" && device.text("tv_user_name") == "138****0026" })
+    }
+
+    @Test
     fun j17ResetPasswordFromSettings() {
         val old = device.loggedInUser("13800000017", "secret1")
         device.launchPastGuide()

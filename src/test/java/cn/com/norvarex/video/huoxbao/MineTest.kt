@@ -132,6 +132,19 @@ class MineTest {
     }
 
     @Test
+    fun myFriendsShowsEveryPageToTheEnd() {
+        device.loggedInUser()
+        for (i in 10..21) device.server.createAccount("138000000$i", "secret2", "13800000001")
+        device.launchPastGuide()
+        device.tap("navigation_me")
+        device.waitFor(1000)
+        device.tap("ll_my_friends")
+        val list = device.find("rv_friends") as android.support.v7.widget.RecyclerView
+        val layout = list.layoutManager as android.support.v7.widget.LinearLayoutManager
+        assertTrue(device.waitUntil { device.swipe("rv_friends", "up"); layout.findLastVisibleItemPosition() == 11 })
+    }
+
+    @Test
     fun j25InviteSharesTheCachedCopywritingToWeChat() {
         device.launchPastGuide()
         device.tap("iv_home_refresh")

@@ -1,7 +1,11 @@
 package cn.com.norvarex.video.huoxbao
 
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
 import android.widget.TextView
+import cn.com.norvarex.video.huoxbao.common.media.widget.ProxyVideoPlayerProvider
 import cn.com.norvarex.video.huoxbao.common.media.widget.ProxyVideoView
 import cn.com.norvarex.video.huoxbao.home.os.dialog.FullScreenWebViewDialog
 import cn.com.norvarex.video.huoxbao.home.VideoPlayActivity
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkInfo
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -145,5 +150,77 @@ class PlayerTest {
         os.performWidgetClick(WidgetInfo(WidgetInfo.WidgetActionType.ACTION_OPEN_URL, linkUrl = device.server.baseUrl + "/online/plant.html"))
         device.settle()
         assertTrue(ShadowDialog.getLatestDialog() is FullScreenWebViewDialog && ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun stopThenKeepPlayingPlaysAndPlayResumesWherePaused() {
+        device.launchPastGuide().waitFor(1500)
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        device.tap("rl_item_content")
+        device.waitFor(500)
+        device.tap("cancelBtn")
+        device.tap("iv_pause_play") // asks again
+        device.tap("okBtn")
+        assertTrue(device.waitUntil { player().isPlaying })
+        passTime(4)
+        device.tap("mask_video")
+        device.tap("iv_pause_play")
+        val paused = player().currentPosition
+        assertTrue(paused >= 4000)
+        device.waitFor(700)
+        device.tap("iv_pause_play")
+        assertTrue(device.waitUntil { player().isPlaying })
+        assertTrue(player().currentPosition >= paused)
+    }
+
+    @Test
+    fun keepPlayingAfterAMoveToMobileDataGoesOnFromThere() {
+        val connectivity = shadowOf(device.app.getSystemService(ConnectivityManager::class.java))
+        fun network(type: Int) = connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED))
+        network(ConnectivityManager.TYPE_WIFI)
+        device.launchPastGuide().waitFor(1500)
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        device.tap("rl_item_content")
+        assertTrue(device.waitUntil { player().isPlaying })
+        passTime(15)
+        network(ConnectivityManager.TYPE_MOBILE)
+        device.app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        device.settle()
+        assertFalse(player().isPlaying)
+        device.tap("okBtn")
+        assertTrue(device.waitUntil { player().isPlaying })
+        assertTrue(player().currentPosition >= 15000)
+    }
+
+    @Test
+    fun everyWatchRewardShowsItsCoinsAndToast() {
+        device.loggedInUser()
+        playFirstRow()
+        repeat(2) {
+            if (it == 1) { // the next reward comes from a related video
+                val related = device.find("rv_player") as android.support.v7.widget.RecyclerView
+                related.scrollToPosition(related.adapter!!.itemCount - 1)
+                device.waitFor(300)
+                device.tap("tv_video_item_item")
+                assertTrue(device.waitUntil { player().isPlaying })
+            }
+            passTime(32)
+            assertTrue(device.waitUntil { device.newToasts().any { it.contains("30 阳光值") } })
+            val reward = device.top.findViewById<TextView>(R.id.tv_reward_animate)
+            assertEquals("+30", reward.text.toString())
+            assertEquals(0f, reward.translationY)
+        }
+    }
+
+    @Test
+    fun rewardConfigReachesObserversWithItsWatchTime() {
+        device.loggedInUser()
+        ProxyVideoPlayerProvider.RewardHandler.mCountDownTimes = 20 // as a process starts
+        var seen: Int? = null
+        WatchRewardViewModel().apply { mLiveData.observeForever { if (it != null) seen = ProxyVideoPlayerProvider.RewardHandler.mCountDownTimes } }.getWatchRewards()
+        device.idle() // the running app's looper hands the cleared value on at once
+        assertTrue(device.waitUntil { seen != null })
+        assertEquals(30, seen)
     }
 }

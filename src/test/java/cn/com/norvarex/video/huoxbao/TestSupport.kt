@@ -47,3 +47,10 @@ fun freshDevice(): Device {
     stubs.device.ShadowWeChat.sent.clear()
     return Device()
 }
+
+/** Lets the app run until [state] holds (at most [capMs] of real time) and tells whether it does. */
+fun Device.waitUntil(capMs: Long = 20_000, state: () -> Boolean): Boolean {
+    val end = System.currentTimeMillis() + capMs
+    while (System.currentTimeMillis() < end) if (state()) return true else waitFor(50)
+    return false
+}
