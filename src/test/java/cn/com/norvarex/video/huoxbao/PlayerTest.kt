@@ -164,7 +164,9 @@ class PlayerTest {
         assertTrue(device.waitUntil { player().isPlaying })
         passTime(4)
         device.tap("mask_video")
+        device.waitFor(700) // past the button's click guard
         device.tap("iv_pause_play")
+        assertFalse(player().isPlaying)
         val paused = player().currentPosition
         assertTrue(paused >= 4000)
         device.waitFor(700)
