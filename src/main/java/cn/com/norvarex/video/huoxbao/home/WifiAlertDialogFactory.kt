@@ -18,8 +18,8 @@ class WifiAlertDialogFactory(private val activity: VideoPlayActivity) : () -> Al
                     }
                     !activity.mNeedShowWifiAlert
                 }
-                // True pauses as if by the user; false stops alerting, clears the user's pause and restarts
-                // playback.
+                // True pauses as if by the user; false stops alerting, clears the user's pause
+                // and restarts playback.
                 if (it) {
                     mVideoView.setProgress()
                     handlePause()
