@@ -2,29 +2,46 @@
  * The start's device: Robolectric plays the phone the app runs on. It boots the app from its manifest,
  * runs the stand-in server in-process and points the app at it, and plays only the parts that a phone
  * and its user would: it launches the activities and services the app starts, hands activity results
- * back, answers permission requests, and reads and acts on what the screen shows.
+ * back, answers permission requests and the system screens the app opens (unknown sources, the package
+ * installer), draws frames as time passes, turns the screen as the app asks, and reads and acts on what
+ * the screen shows.
  */
 package stubs.device
 
 import android.app.Activity
 import android.app.Application
 import android.app.Service
+import android.content.ContentValues
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
+import android.content.res.Configuration
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.net.Uri
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.provider.MediaStore
+import android.provider.Settings
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.CompoundButton
 import android.widget.TextView
+import cn.com.norvarex.common.bean.WidgetInfo
+import cn.com.norvarex.common.interf.RotateStatus
+import cn.com.videopls.pub.os.VideoOsView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
 import java.io.FileOutputStream
@@ -42,6 +59,11 @@ class Device {
     init {
         System.setProperty("huoxbao.base.url", server.baseUrl)
         putPictures()
+        // The package installer, for the app's install intent (an APK to view or install).
+        val installer = android.content.ComponentName("com.android.packageinstaller", "InstallStart")
+        shadowOf(app.packageManager).addActivityIfNotPresent(installer)
+        shadowOf(app.packageManager).addIntentFilterForActivity(installer, android.content.IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT); addDataType(APK_TYPE) })
         // The phone's media player: a source plays once its bytes can be read (through the app's
         // cache proxy or from the server); one that can't be read fails as a broken stream would.
         ShadowMediaPlayer.setMediaInfoProvider { source ->
@@ -56,19 +78,40 @@ class Device {
         }
     }
 
-    /** The phone's own pictures, for pickers that list them. */
+    /** The phone's own pictures, entered into its media index as its media scanner would. */
     private fun putPictures() {
         val dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES)
         dir.mkdirs()
+        Robolectric.buildContentProvider(MediaIndex::class.java).create(MediaStore.AUTHORITY)
         for ((name, colour) in listOf("beach.png" to 0xFF2E86C1.toInt(), "forest.png" to 0xFF28B463.toInt())) {
             val bmp = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(colour) }
-            FileOutputStream(java.io.File(dir, name)).use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            val file = java.io.File(dir, name)
+            FileOutputStream(file).use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+                put(MediaStore.Images.Media.DATA, file.path); put(MediaStore.Images.Media.SIZE, file.length()) })
         }
+    }
+
+    /** The phone's media index: the rows its scanner entered, each query answered with the columns asked for. */
+    class MediaIndex : android.content.ContentProvider() {
+        private val rows = ArrayList<ContentValues>()
+        override fun onCreate() = true
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = values?.let { rows.add(it); Uri.withAppendedPath(uri, "${rows.size}") }
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor {
+            val columns = projection ?: arrayOf(MediaStore.Images.Media.DATA)
+            return MatrixCursor(columns).apply { for (row in rows) addRow(columns.map { row.get(it) }) }
+        }
+        override fun getType(uri: Uri): String? = null
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
     }
 
     companion object {
         /** How long every playable video lasts on this device. */
         const val VIDEO_MS = 40_000
+        /** One frame of the phone's screen. */
+        const val FRAME_MS = 16L
+        const val APK_TYPE = "application/vnd.android.package-archive"
     }
 
     /** Boots the launcher activity of the app's manifest. */
@@ -111,15 +154,61 @@ class Device {
             val next = shadowOf(app).nextStartedActivity
             if (next != null) {
                 val resolved = resolve(next)
-                if (resolved == null) println("(the device has nothing for $next)")
-                else start(resolved, stack.lastOrNull()?.controller?.get(), next)
+                if (resolved != null) start(resolved, stack.lastOrNull()?.controller?.get(), next)
+                else if (!system(next)) println("(the device has nothing for $next)")
                 progress = true
+            }
+            for (entry in stack.dropLast(1).filter { it.controller.get().isFinishing }) {
+                stack.remove(entry)
+                entry.controller.destroy()
             }
             if (stack.isNotEmpty() && top.isFinishing) {
                 finishTop()
                 progress = true
             }
+            if (stack.isNotEmpty() && turn()) progress = true
         }
+    }
+
+    /** Turns the screen when the app asks for the other orientation, as a configuration change. */
+    private fun turn(): Boolean {
+        val want = when (top.requestedOrientation) {
+            ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE,
+            ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE -> "land"
+            ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT,
+            ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT -> "port"
+            else -> return false
+        }
+        val now = if (top.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) "land" else "port"
+        if (want == now) return false
+        RuntimeEnvironment.setQualifiers("+$want")
+        stack.last().controller.configurationChange()
+        println("(the screen turns to ${if (want == "land") "landscape" else "portrait"})")
+        return true
+    }
+
+    /**
+     * The system's screens the app opens: the user allows installs from the app on the unknown-sources
+     * screen (back with RESULT_OK), and the package installer shows the APK it got (back with no result).
+     */
+    private fun system(intent: Intent): Boolean {
+        val code = when {
+            intent.action == Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES -> {
+                shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+                println("(settings: installs from ${intent.data?.schemeSpecificPart} allowed)")
+                Activity.RESULT_OK
+            }
+            intent.type == APK_TYPE -> {
+                val size = app.contentResolver.openInputStream(intent.data!!)!!.use { it.readBytes().size }
+                println("(package installer: ${intent.data?.lastPathSegment}, $size bytes)")
+                Activity.RESULT_CANCELED
+            }
+            else -> return false
+        }
+        val entry = stack.last()
+        entry.controller.pause().stop()
+        comeBack(entry, entry.controller.get(), intent, code, null)
+        return true
     }
 
     private fun startService(intent: Intent) {
@@ -148,15 +237,20 @@ class Device {
         val resultCode = shadowOf(finished).resultCode
         val resultData = shadowOf(finished).resultIntent
         entry.controller.pause().stop().destroy()
-        val caller = entry.caller
-        stack.lastOrNull()?.controller?.restart()?.resume()
+        stack.lastOrNull()?.let { comeBack(it, entry.caller, entry.intent, resultCode, resultData) }
+    }
+
+    /** [back] comes to the front again; [caller] gets the result of [request] before it resumes, as on Android. */
+    private fun comeBack(back: Entry, caller: Activity?, request: Intent, resultCode: Int, resultData: Intent?) {
+        back.controller.restart()
         if (caller != null && !caller.isDestroyed) {
             try {
-                shadowOf(caller).receiveResult(entry.intent, resultCode, resultData)
+                shadowOf(caller).receiveResult(request, resultCode, resultData)
             } catch (e: Exception) {
                 // started without a request code: nothing to hand back
             }
         }
+        back.controller.resume()
         idle()
     }
 
@@ -166,7 +260,7 @@ class Device {
             if (v.id == View.NO_ID) "-" else try { v.resources.getResourceEntryName(v.id) } catch (e: Exception) { "#" + Integer.toHexString(v.id) }
 
     private fun walk(v: View, out: MutableList<View>) {
-        if (v.visibility != View.VISIBLE) return
+        if (v.visibility != View.VISIBLE || v.alpha == 0f) return
         out.add(v)
         if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i), out)
     }
@@ -177,10 +271,13 @@ class Device {
         return c as? Activity
     }
 
+    /** The top activity's dialogs showing, newest first. */
+    private fun dialogs() = ShadowDialog.getShownDialogs().distinct().reversed().filter { it.isShowing && owner(it) === top }
+
     /** Visible views of the top activity's dialogs showing (newest first), then of the activity. */
     fun views(): List<View> {
         val out = ArrayList<View>()
-        for (dialog in ShadowDialog.getShownDialogs().distinct().reversed()) if (dialog.isShowing && owner(dialog) === top) walk(dialog.window!!.decorView, out)
+        for (dialog in dialogs()) walk(dialog.window!!.decorView, out)
         walk(top.window.decorView, out)
         return out
     }
@@ -227,7 +324,7 @@ class Device {
         return sb.toString()
     }
 
-    /** [item]: the item of a list or grid to tap (its position), when the view found is one. */
+    /** [item]: the item of a list, grid or RecyclerView to tap (its position), when the view found is one. */
     fun tap(key: String, item: Int? = null): Boolean {
         var v = find(key)
         if (v is AdapterView<*> && item != null) {
@@ -235,7 +332,16 @@ class Device {
             settle()
             return result
         }
+        if (v is RecyclerView && item != null) {
+            v.scrollToPosition(item)
+            pass(FRAME_MS * 2)
+            v = v.findViewHolderForAdapterPosition(item)?.itemView ?: throw IllegalArgumentException("no row $item in '$key'")
+        }
         while (!v.isClickable && v.parent is View) v = v.parent as View
+        if (!v.isEnabled) {
+            println("(${idName(v)} is disabled)")
+            return false
+        }
         val result = v.performClick()
         settle()
         return result
@@ -263,25 +369,81 @@ class Device {
         settle()
     }
 
+    /** Back goes to the top dialog first, else to the activity. */
     fun back() {
-        top.onBackPressed()
+        dialogs().firstOrNull()?.onBackPressed() ?: top.onBackPressed()
         settle()
     }
 
-    /** Lets network work finish: real time passes while the main looper keeps running. */
-    fun waitFor(ms: Long) {
-        val end = System.currentTimeMillis() + ms
-        while (System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
-            settle()
+    /** Sets the phone's network ("wifi", "mobile" or "none") and tells the app as Android does. */
+    fun network(kind: String) {
+        val type = when (kind) { "wifi" -> ConnectivityManager.TYPE_WIFI; "mobile" -> ConnectivityManager.TYPE_MOBILE; "none" -> null
+            else -> throw IllegalArgumentException("network wifi|mobile|none") }
+        val cm = app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setActiveNetworkInfo(type?.let { ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, it, 0, true, NetworkInfo.State.CONNECTED) })
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        settle()
+    }
+
+    /**
+     * A widget of the interactive layer over the player acts as a tap on it would: "open <url>",
+     * "switch <video url>", "play", "pause", "back" (the wedge's), "landscape" or "portrait".
+     */
+    fun widget(action: String, arg: String?): Boolean {
+        val os = views().filterIsInstance<VideoOsView>().firstOrNull() ?: throw IllegalArgumentException("no interactive layer on screen")
+        val done = when (action) {
+            "open" -> os.performWidgetClick(WidgetInfo(WidgetInfo.WidgetActionType.ACTION_OPEN_URL, linkUrl = arg ?: ""))
+            "switch" -> os.performWidgetClick(WidgetInfo(WidgetInfo.WidgetActionType.ACTION_OPEN_URL, url = "cv|$arg"))
+            "play" -> os.performWidgetClick(WidgetInfo(WidgetInfo.WidgetActionType.ACTION_PLAY_VIDEO))
+            "pause" -> os.performWidgetClick(WidgetInfo(WidgetInfo.WidgetActionType.ACTION_PAUSE_VIDEO))
+            "back" -> os.performWedgeBack()
+            "landscape" -> os.performRotate(RotateStatus.TO_LANDSCAPE)
+            "portrait" -> os.performRotate(RotateStatus.TO_VERTICAL)
+            else -> throw IllegalArgumentException("widget open <url>|switch <video url>|play|pause|back|landscape|portrait")
         }
+        settle()
+        return done
+    }
+
+    /** Real time passes, and the app's clock with it: the main looper runs and frames are drawn. */
+    fun waitFor(ms: Long) {
+        waitUntil(ms) { false }
+    }
+
+    /** Lets time pass as [waitFor] until [done] holds or [capMs] have passed; whether it holds. */
+    fun waitUntil(capMs: Long, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + capMs
+        var last = System.currentTimeMillis()
+        while (!done()) {
+            if (last >= end) return false
+            Thread.sleep(FRAME_MS)
+            val now = System.currentTimeMillis()
+            pass(now - last)
+            last = now
+        }
+        return true
+    }
+
+    /** Advances the app's clock by [ms] a frame at a time, drawing each frame, then settles. */
+    private fun pass(ms: Long) {
+        var left = ms
+        while (left > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(minOf(left, FRAME_MS)))
+            left -= FRAME_MS
+            if (stack.isNotEmpty()) for (root in dialogs().map { it.window!!.decorView } + top.window.decorView) draw(root)
+        }
+        settle()
+    }
+
+    /** Draws [root] as the screen would (scrolls and animations move on in their draw). */
+    private fun draw(root: View): Bitmap {
+        val bmp = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bmp))
+        return bmp
     }
 
     fun shot(file: String): String {
-        val root = top.window.decorView
-        val bmp = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bmp))
+        val bmp = draw(top.window.decorView)
         FileOutputStream(file).use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return "wrote $file (${bmp.width}x${bmp.height})"
     }

@@ -25,7 +25,8 @@ object Repl {
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ReplSession {
-    private val help = "commands: screen | tap <id|text|class> [item] | type <id> <text> | swipe <id> left|right|up|down | back | wait <ms> | shot <file.png> | quit"
+    private val help = "commands: screen | tap <id|text|class> [item] | type <id> <text> | swipe <id> left|right|up|down | back | wait <ms> | " +
+            "network wifi|mobile|none | wechat install|remove | widget open <url>|switch <url>|play|pause|back|landscape|portrait | shot <file.png> | quit"
 
     @Test
     fun session() {
@@ -48,6 +49,9 @@ class ReplSession {
                     "swipe" -> device.swipe(p[1], if (p.size > 2) p[2] else "left")
                     "back" -> device.back()
                     "wait" -> device.waitFor(p[1].toLong())
+                    "network" -> device.network(p[1])
+                    "wechat" -> ShadowWeChat.installed = p[1] == "install"
+                    "widget" -> println("widget ${p[1]} -> ${device.widget(p[1], p.getOrNull(2))}")
                     "shot" -> println(device.shot(p[1]))
                     "quit" -> break@loop
                     else -> println(help)

@@ -1,7 +1,8 @@
 /*
  * The start's device plays WeChat, which is not on this machine: a Robolectric shadow of the served
  * WeChat SDK's API object, standing in for only the members the app calls that would talk to the
- * WeChat app. WeChat counts as installed; a request the app sends is printed and answered as WeChat
+ * WeChat app. WeChat counts as installed until removed; as the SDK does, a request is refused when WeChat
+ * is not installed or the request's own checkArgs() fails; one sent is printed and answered as WeChat
  * answers it (an auth code for SendAuth, ERR_OK for a share), through the app's own WXEntryActivity.
  */
 package stubs.device
@@ -23,7 +24,7 @@ class ShadowWeChat {
     companion object {
         /** The WeChat user who signs in; the server's stand-in gives each user one openid. */
         @JvmStatic var user = "wechat"
-        /** Whether this phone has WeChat (the start: -Dwechat.installed=false for a phone without it). */
+        /** Whether this phone has WeChat (the start: -Dwechat.installed=false for a phone without it, or `wechat install|remove`). */
         @JvmStatic var installed = System.getProperty("wechat.installed") != "false"
         private var codes = 0
         private val pending = ArrayList<BaseResp>()
@@ -39,6 +40,7 @@ class ShadowWeChat {
 
     @Implementation
     fun sendReq(req: BaseReq): Boolean {
+        if (!installed || !req.checkArgs()) return false
         val resp: BaseResp = when (req) {
             is SendAuth.Req -> SendAuth.Resp().apply {
                 code = "$user-${++codes}"; state = req.state

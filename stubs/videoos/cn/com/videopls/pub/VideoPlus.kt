@@ -7,12 +7,8 @@ import android.util.Log
 /** SDK entry point, called once from the host's Application. */
 object VideoPlus {
 
-    var application: Application? = null
-        private set
-
     @JvmStatic
     fun appCreateSAAS(app: Application, appKey: String, appSecret: String) {
-        application = app
         Log.i("VideoOS", "appCreateSAAS appKey=$appKey")
     }
 }

@@ -26,12 +26,6 @@ abstract class VideoPlusAdapter {
     val provider: Provider
         get() = currentProvider ?: createProvider().also { currentProvider = it }
 
-    /** Last status the host reported, null before any report. */
-    var mediaStatus: MediaStatus? = null
-        private set
-    var screenStatus: ScreenStatus? = null
-        private set
-
     abstract fun createProvider(): Provider
 
     abstract fun buildMediaController(): IMediaControlListener
@@ -58,12 +52,10 @@ abstract class VideoPlusAdapter {
     }
 
     fun notifyMediaStatusChanged(status: MediaStatus) {
-        mediaStatus = status
         Log.i(TAG, "notifyMediaStatusChanged $status")
     }
 
     fun notifyVideoScreenChanged(status: ScreenStatus) {
-        screenStatus = status
         Log.i(TAG, "notifyVideoScreenChanged $status")
     }
 

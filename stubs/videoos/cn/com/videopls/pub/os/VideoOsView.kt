@@ -6,21 +6,17 @@ import android.util.AttributeSet
 import android.util.Log
 import android.widget.FrameLayout
 import cn.com.norvarex.common.bean.WidgetInfo
-import cn.com.norvarex.common.interf.IMediaControlListener
 import cn.com.norvarex.common.interf.IWidgetClickListener
-import cn.com.norvarex.common.interf.IWidgetCloseListener
 import cn.com.norvarex.common.interf.IWidgetRotationListener
-import cn.com.norvarex.common.interf.IWidgetShowListener
 import cn.com.norvarex.common.interf.RotateStatus
 import cn.com.norvarex.common.interf.ServiceType
 import cn.com.norvarex.common.interf.WedgeListener
-import cn.com.videopls.pub.Provider
 import cn.com.videopls.pub.VideoPlusAdapter
 
 /**
  * The interactive layer over the player. It draws no widgets: start() takes the adapter's
- * provider, media controller and listeners, and the perform* methods play the part of a widget
- * being shown, clicked or closed, or asking for rotation, by calling the host's listeners.
+ * provider and listeners, and the perform* methods play the part of a widget being clicked,
+ * asking for rotation or its wedge's back, by calling the host's listeners (the start's `widget`).
  * Each perform* returns false (and calls nothing) when the layer is not started or the host
  * gave no such listener.
  */
@@ -29,20 +25,11 @@ class VideoOsView @JvmOverloads constructor(context: Context,
                                             defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
 
     private var adapter: VideoPlusAdapter? = null
-    private var showListener: IWidgetShowListener<*>? = null
     private var clickListener: IWidgetClickListener<*>? = null
-    private var closeListener: IWidgetCloseListener<*>? = null
     private var rotationListener: IWidgetRotationListener? = null
     private var wedgeListener: WedgeListener? = null
 
     var isStarted = false
-        private set
-    /** The provider the layer was started with. */
-    var provider: Provider? = null
-        private set
-    var mediaController: IMediaControlListener? = null
-        private set
-    var serviceType: ServiceType? = null
         private set
 
     fun setVideoOSAdapter(adapter: VideoPlusAdapter?) {
@@ -56,42 +43,25 @@ class VideoOsView @JvmOverloads constructor(context: Context,
             Log.i(TAG, "start: no adapter, nothing to show")
             return
         }
-        provider = a.provider
-        mediaController = a.buildMediaController()
-        showListener = a.buildWidgetShowListener()
+        a.buildMediaController()
         clickListener = a.buildWidgetClickListener()
-        closeListener = a.buildWidgetCloseListener()
         rotationListener = a.buildWidgetRotationListener()
         wedgeListener = a.buildWedgeListener()
         isStarted = true
-        Log.i(TAG, "start $provider imageLoader=${a.buildImageLoader()?.name} " +
+        Log.i(TAG, "start ${a.provider} imageLoader=${a.buildImageLoader()?.name} " +
                 "connect=${a.buildConnectProvider()?.name} socket=${a.buildSocketConnect()?.name}")
     }
 
     fun startService(type: ServiceType, params: Map<String, String>?, callback: Any?) {
-        serviceType = type
         Log.i(TAG, "startService $type $params")
     }
 
     fun stop() {
         if (isStarted) Log.i(TAG, "stop")
         isStarted = false
-        serviceType = null
-        provider = null
-        mediaController = null
-        showListener = null
         clickListener = null
-        closeListener = null
         rotationListener = null
         wedgeListener = null
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    fun performWidgetShow(info: WidgetInfo): Boolean {
-        val l = showListener as IWidgetShowListener<WidgetInfo>?
-        if (!ready("show $info", l)) return false
-        l!!.onShow(info)
-        return true
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -99,14 +69,6 @@ class VideoOsView @JvmOverloads constructor(context: Context,
         val l = clickListener as IWidgetClickListener<WidgetInfo>?
         if (!ready("click $info", l)) return false
         l!!.onClick(info)
-        return true
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    fun performWidgetClose(info: WidgetInfo): Boolean {
-        val l = closeListener as IWidgetCloseListener<WidgetInfo>?
-        if (!ready("close $info", l)) return false
-        l!!.onClose(info)
         return true
     }
 
