@@ -39,6 +39,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkInfo
@@ -59,6 +60,9 @@ class Device {
     init {
         System.setProperty("huoxbao.base.url", server.baseUrl)
         putPictures()
+        // Frames come as the clock passes, one each FRAME_MS, not all at once when the looper idles.
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(FRAME_MS))
         // The package installer, for the app's install intent (an APK to view or install).
         val installer = android.content.ComponentName("com.android.packageinstaller", "InstallStart")
         shadowOf(app.packageManager).addActivityIfNotPresent(installer)
@@ -143,12 +147,12 @@ class Device {
         return Intent(intent).setClassName(info.activityInfo.packageName, info.activityInfo.name)
     }
 
-    /** Runs what the app asked of the system since the last step, until nothing is left. */
-    fun settle() {
+    /** Runs what the app asked of the system since the last step, a [frame] of time each round, until nothing is left. */
+    fun settle(frame: Long = FRAME_MS) {
         var progress = true
         while (progress) {
             progress = false
-            idle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(frame))
             shadowOf(app).nextStartedService?.let { startService(it); progress = true }
             answerPermissions()
             val next = shadowOf(app).nextStartedActivity
@@ -311,7 +315,7 @@ class Device {
         for (t in newToasts()) sb.append("  (toast) \"$t\"\n")
         for (v in views()) {
             val name = idName(v)
-            val text = (v as? TextView)?.text?.toString()
+            val text = (v as? TextView)?.text?.toString() ?: (v as? android.webkit.WebView)?.url
             if (name == "-" && text.isNullOrEmpty()) continue
             sb.append("  $name [${v.javaClass.simpleName}]")
             if (text != null) sb.append(" \"$text\"")
@@ -335,7 +339,12 @@ class Device {
         if (v is RecyclerView && item != null) {
             v.scrollToPosition(item)
             pass(FRAME_MS * 2)
-            v = v.findViewHolderForAdapterPosition(item)?.itemView ?: throw IllegalArgumentException("no row $item in '$key'")
+            val row = v.findViewHolderForAdapterPosition(item)?.itemView ?: throw IllegalArgumentException("no row $item in '$key'")
+            val t0 = android.os.SystemClock.uptimeMillis()
+            touch(v, android.view.MotionEvent.ACTION_DOWN, row.left + row.width / 2f, row.top + row.height / 2f, t0, t0)
+            touch(v, android.view.MotionEvent.ACTION_UP, row.left + row.width / 2f, row.top + row.height / 2f, t0, t0 + 50)
+            settle()
+            return true
         }
         while (!v.isClickable && v.parent is View) v = v.parent as View
         if (!v.isEnabled) {
@@ -354,14 +363,18 @@ class Device {
         val (dx, dy) = when (direction) { "left" -> -0.8f to 0f; "right" -> 0.8f to 0f; "up" -> 0f to -0.8f; else -> 0f to 0.8f }
         val x0 = w / 2 - dx * w / 2; val y0 = h / 2 - dy * h / 2
         val t0 = android.os.SystemClock.uptimeMillis()
-        fun send(action: Int, f: Float, t: Long) {
-            val e = android.view.MotionEvent.obtain(t0, t0 + t, action, x0 + dx * w * f, y0 + dy * h * f, 0)
-            v.dispatchTouchEvent(e); e.recycle()
-        }
+        fun send(action: Int, f: Float, t: Long) = touch(v, action, x0 + dx * w * f, y0 + dy * h * f, t0, t0 + t)
         send(android.view.MotionEvent.ACTION_DOWN, 0f, 0)
         for (i in 1..10) send(android.view.MotionEvent.ACTION_MOVE, i / 10f, i * 10L)
         send(android.view.MotionEvent.ACTION_UP, 1f, 110)
         waitFor(600)
+    }
+
+    /** A finger's touch event at ([x], [y]) within [v]. */
+    private fun touch(v: View, action: Int, x: Float, y: Float, down: Long, t: Long) {
+        val e = android.view.MotionEvent.obtain(down, t, action, x, y, 0)
+        v.dispatchTouchEvent(e)
+        e.recycle()
     }
 
     fun type(key: String, text: String) {
@@ -418,21 +431,25 @@ class Device {
             if (last >= end) return false
             Thread.sleep(FRAME_MS)
             val now = System.currentTimeMillis()
-            pass(now - last)
-            last = now
+            last = now + pass(now - last)
         }
         return true
     }
 
-    /** Advances the app's clock by [ms] a frame at a time, drawing each frame, then settles. */
-    private fun pass(ms: Long) {
+    /**
+     * Advances the app's clock by [ms] a frame at a time, settles, then draws the screen; returns the
+     * time the drawing took, which a phone's GPU spends beside the app rather than on its clock.
+     */
+    private fun pass(ms: Long): Long {
         var left = ms
         while (left > 0) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(minOf(left, FRAME_MS)))
             left -= FRAME_MS
-            if (stack.isNotEmpty()) for (root in dialogs().map { it.window!!.decorView } + top.window.decorView) draw(root)
         }
-        settle()
+        settle(0)
+        val start = System.currentTimeMillis()
+        if (stack.isNotEmpty()) for (root in dialogs().map { it.window!!.decorView } + top.window.decorView) draw(root)
+        return System.currentTimeMillis() - start
     }
 
     /** Draws [root] as the screen would (scrolls and animations move on in their draw). */
