@@ -49,6 +49,10 @@ import java.io.FileOutputStream
 
 class Device {
     private class Entry(val controller: ActivityController<out Activity>, val caller: Activity?, val intent: Intent)
+    /** A result for [caller], handed over when it next comes to the front. */
+    private class Result(val caller: Activity?, val request: Intent, val code: Int, val data: Intent?)
+
+    private val results = ArrayList<Result>()
 
     private val stack = ArrayList<Entry>()
     val services = ArrayList<Service>()
@@ -164,6 +168,7 @@ class Device {
             }
             for (entry in stack.dropLast(1).filter { it.controller.get().isFinishing }) {
                 stack.remove(entry)
+                results.add(Result(entry.caller, entry.intent, shadowOf(entry.controller.get()).resultCode, shadowOf(entry.controller.get()).resultIntent))
                 entry.controller.destroy()
             }
             if (stack.isNotEmpty() && top.isFinishing) {
@@ -211,7 +216,8 @@ class Device {
         }
         val entry = stack.last()
         entry.controller.pause().stop()
-        comeBack(entry, entry.controller.get(), intent, code, null)
+        results.add(Result(entry.controller.get(), intent, code, null))
+        comeBack(entry)
         return true
     }
 
@@ -238,18 +244,18 @@ class Device {
     private fun finishTop() {
         val entry = stack.removeAt(stack.size - 1)
         val finished = entry.controller.get()
-        val resultCode = shadowOf(finished).resultCode
-        val resultData = shadowOf(finished).resultIntent
+        results.add(Result(entry.caller, entry.intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent))
         entry.controller.pause().stop().destroy()
-        stack.lastOrNull()?.let { comeBack(it, entry.caller, entry.intent, resultCode, resultData) }
+        stack.lastOrNull()?.let { comeBack(it) }
     }
 
-    /** [back] comes to the front again; [caller] gets the result of [request] before it resumes, as on Android. */
-    private fun comeBack(back: Entry, caller: Activity?, request: Intent, resultCode: Int, resultData: Intent?) {
+    /** [back] comes to the front again; the results waiting for it arrive before it resumes, as on Android. */
+    private fun comeBack(back: Entry) {
         back.controller.restart()
-        if (caller != null && !caller.isDestroyed) {
+        for (result in results.filter { it.caller === back.controller.get() }) {
+            results.remove(result)
             try {
-                shadowOf(caller).receiveResult(request, resultCode, resultData)
+                shadowOf(back.controller.get()).receiveResult(result.request, result.code, result.data)
             } catch (e: Exception) {
                 // started without a request code: nothing to hand back
             }

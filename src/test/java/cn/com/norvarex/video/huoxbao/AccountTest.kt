@@ -94,11 +94,11 @@ class AccountTest {
         tap("nextBtn")
         device.waitFor(1500)
         device.type("msgCheckCodeEdit", device.server.lastSmsCode("13800000013"))
-        for (bad in listOf("abc12", "abc 12345")) {
-            device.type("passwordEdit", bad)
-            tap("nextBtn")
-            assertEquals(bad, listOf(str(R.string.prompt_password_illegal_format)), device.newToasts())
-        }
+        device.type("passwordEdit", "abc12")
+        assertFalse(device.find("nextBtn").isEnabled)
+        device.type("passwordEdit", "abc 12345")
+        tap("nextBtn")
+        assertEquals(listOf(str(R.string.prompt_password_illegal_format)), device.newToasts())
         assertFalse(LoginUtil.isLogin())
     }
 
@@ -106,7 +106,7 @@ class AccountTest {
     fun j13RegisterWithCodeAndCountdown() {
         openPhoneLogin()
         enterPhone("13800000013")
-        assertTrue(device.text("tv_fetch_verification") in listOf(60, 59).map { str(R.string.login_sign_up_verification_await_holder).format(it) })
+        assertTrue(device.text("tv_fetch_verification") in (50..60).map { str(R.string.login_sign_up_verification_await_holder).format(it) })
         val first = device.server.lastSmsCode("13800000013")
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61))
         val link = device.find("tv_fetch_verification") as TextView

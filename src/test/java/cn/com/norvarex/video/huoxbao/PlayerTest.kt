@@ -82,7 +82,7 @@ class PlayerTest {
         device.waitFor(1000)
         assertTrue(player().isPlaying)
         passTime(41)
-        device.waitFor(300)
+        device.waitFor(700) // past the pause the completion schedules 600 ms on
         device.tap("tv_replay")
         device.waitFor(500)
         assertTrue(player().isPlaying)
