@@ -2,35 +2,57 @@
  * The start's device: Robolectric plays the phone the app runs on. It boots the app from its manifest,
  * runs the stand-in server in-process and points the app at it, and plays only the parts that a phone
  * and its user would: it launches the activities and services the app starts, hands activity results
- * back, answers permission requests, and reads and acts on what the screen shows.
+ * back, answers permission requests and the system screens the app opens (unknown sources, the package
+ * installer), draws frames as time passes, turns the screen as the app asks, and reads and acts on what
+ * the screen shows.
  */
 package stubs.device
 
 import android.app.Activity
 import android.app.Application
 import android.app.Service
+import android.content.ContentValues
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
+import android.content.res.Configuration
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.net.Uri
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.provider.MediaStore
+import android.provider.Settings
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.CompoundButton
 import android.widget.TextView
+import cn.com.norvarex.common.bean.WidgetInfo
+import cn.com.norvarex.common.interf.RotateStatus
+import cn.com.videopls.pub.os.VideoOsView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
 import java.io.FileOutputStream
 
 class Device {
     private class Entry(val controller: ActivityController<out Activity>, val caller: Activity?, val intent: Intent)
+    /** A result for [caller], handed over when it next comes to the front. */
+    private class Result(val caller: Activity?, val request: Intent, val code: Int, val data: Intent?)
+
+    private val results = ArrayList<Result>()
 
     private val stack = ArrayList<Entry>()
     val services = ArrayList<Service>()
@@ -42,6 +64,14 @@ class Device {
     init {
         System.setProperty("huoxbao.base.url", server.baseUrl)
         putPictures()
+        // Frames come as the clock passes, one each FRAME_MS, not all at once when the looper idles.
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(FRAME_MS))
+        // The package installer, for the app's install intent (an APK to view or install).
+        val installer = android.content.ComponentName("com.android.packageinstaller", "InstallStart")
+        shadowOf(app.packageManager).addActivityIfNotPresent(installer)
+        shadowOf(app.packageManager).addIntentFilterForActivity(installer, android.content.IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT); addDataType(APK_TYPE) })
         // The phone's media player: a source plays once its bytes can be read (through the app's
         // cache proxy or from the server); one that can't be read fails as a broken stream would.
         ShadowMediaPlayer.setMediaInfoProvider { source ->
@@ -56,19 +86,40 @@ class Device {
         }
     }
 
-    /** The phone's own pictures, for pickers that list them. */
+    /** The phone's own pictures, entered into its media index as its media scanner would. */
     private fun putPictures() {
         val dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES)
         dir.mkdirs()
+        Robolectric.buildContentProvider(MediaIndex::class.java).create(MediaStore.AUTHORITY)
         for ((name, colour) in listOf("beach.png" to 0xFF2E86C1.toInt(), "forest.png" to 0xFF28B463.toInt())) {
             val bmp = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(colour) }
-            FileOutputStream(java.io.File(dir, name)).use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            val file = java.io.File(dir, name)
+            FileOutputStream(file).use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+                put(MediaStore.Images.Media.DATA, file.path); put(MediaStore.Images.Media.SIZE, file.length()) })
         }
+    }
+
+    /** The phone's media index: the rows its scanner entered, each query answered with the columns asked for. */
+    class MediaIndex : android.content.ContentProvider() {
+        private val rows = ArrayList<ContentValues>()
+        override fun onCreate() = true
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = values?.let { rows.add(it); Uri.withAppendedPath(uri, "${rows.size}") }
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor {
+            val columns = projection ?: arrayOf(MediaStore.Images.Media.DATA)
+            return MatrixCursor(columns).apply { for (row in rows) addRow(columns.map { row.get(it) }) }
+        }
+        override fun getType(uri: Uri): String? = null
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
     }
 
     companion object {
         /** How long every playable video lasts on this device. */
         const val VIDEO_MS = 40_000
+        /** One frame of the phone's screen. */
+        const val FRAME_MS = 16L
+        const val APK_TYPE = "application/vnd.android.package-archive"
     }
 
     /** Boots the launcher activity of the app's manifest. */
@@ -100,26 +151,74 @@ class Device {
         return Intent(intent).setClassName(info.activityInfo.packageName, info.activityInfo.name)
     }
 
-    /** Runs what the app asked of the system since the last step, until nothing is left. */
-    fun settle() {
+    /** Runs what the app asked of the system since the last step, a [frame] of time each round, until nothing is left. */
+    fun settle(frame: Long = FRAME_MS) {
         var progress = true
         while (progress) {
             progress = false
-            idle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(frame))
             shadowOf(app).nextStartedService?.let { startService(it); progress = true }
             answerPermissions()
             val next = shadowOf(app).nextStartedActivity
             if (next != null) {
                 val resolved = resolve(next)
-                if (resolved == null) println("(the device has nothing for $next)")
-                else start(resolved, stack.lastOrNull()?.controller?.get(), next)
+                if (resolved != null) start(resolved, stack.lastOrNull()?.controller?.get(), next)
+                else if (!system(next)) println("(the device has nothing for $next)")
                 progress = true
+            }
+            for (entry in stack.dropLast(1).filter { it.controller.get().isFinishing }) {
+                stack.remove(entry)
+                results.add(Result(entry.caller, entry.intent, shadowOf(entry.controller.get()).resultCode, shadowOf(entry.controller.get()).resultIntent))
+                entry.controller.destroy()
             }
             if (stack.isNotEmpty() && top.isFinishing) {
                 finishTop()
                 progress = true
             }
+            if (stack.isNotEmpty() && turn()) progress = true
         }
+    }
+
+    /** Turns the screen when the app asks for the other orientation, as a configuration change. */
+    private fun turn(): Boolean {
+        val want = when (top.requestedOrientation) {
+            ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE,
+            ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE -> "land"
+            ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT,
+            ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT -> "port"
+            else -> return false
+        }
+        val now = if (top.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) "land" else "port"
+        if (want == now) return false
+        RuntimeEnvironment.setQualifiers("+$want")
+        stack.last().controller.configurationChange()
+        println("(the screen turns to ${if (want == "land") "landscape" else "portrait"})")
+        return true
+    }
+
+    /**
+     * The system's screens the app opens: the user allows installs from the app on the unknown-sources
+     * screen (back with RESULT_OK), and the package installer shows the APK it got (back with no result).
+     */
+    private fun system(intent: Intent): Boolean {
+        val code = when {
+            intent.action == Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES -> {
+                shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+                println("(settings: installs from ${intent.data?.schemeSpecificPart} allowed)")
+                Activity.RESULT_OK
+            }
+            intent.type == APK_TYPE -> {
+                val size = app.contentResolver.openInputStream(intent.data!!)!!.use { it.readBytes().size }
+                println("(package installer: ${intent.data?.lastPathSegment}, $size bytes)")
+                Activity.RESULT_CANCELED
+            }
+            else -> return false
+        }
+        val entry = stack.last()
+        entry.controller.pause().stop()
+        results.add(Result(entry.controller.get(), intent, code, null))
+        comeBack(entry)
+        return true
     }
 
     private fun startService(intent: Intent) {
@@ -145,18 +244,23 @@ class Device {
     private fun finishTop() {
         val entry = stack.removeAt(stack.size - 1)
         val finished = entry.controller.get()
-        val resultCode = shadowOf(finished).resultCode
-        val resultData = shadowOf(finished).resultIntent
+        results.add(Result(entry.caller, entry.intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent))
         entry.controller.pause().stop().destroy()
-        val caller = entry.caller
-        stack.lastOrNull()?.controller?.restart()?.resume()
-        if (caller != null && !caller.isDestroyed) {
+        stack.lastOrNull()?.let { comeBack(it) }
+    }
+
+    /** [back] comes to the front again; the results waiting for it arrive before it resumes, as on Android. */
+    private fun comeBack(back: Entry) {
+        back.controller.restart()
+        for (result in results.filter { it.caller === back.controller.get() }) {
+            results.remove(result)
             try {
-                shadowOf(caller).receiveResult(entry.intent, resultCode, resultData)
+                shadowOf(back.controller.get()).receiveResult(result.request, result.code, result.data)
             } catch (e: Exception) {
                 // started without a request code: nothing to hand back
             }
         }
+        back.controller.resume()
         idle()
     }
 
@@ -166,7 +270,7 @@ class Device {
             if (v.id == View.NO_ID) "-" else try { v.resources.getResourceEntryName(v.id) } catch (e: Exception) { "#" + Integer.toHexString(v.id) }
 
     private fun walk(v: View, out: MutableList<View>) {
-        if (v.visibility != View.VISIBLE) return
+        if (v.visibility != View.VISIBLE || v.alpha == 0f) return
         out.add(v)
         if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i), out)
     }
@@ -177,10 +281,13 @@ class Device {
         return c as? Activity
     }
 
+    /** The top activity's dialogs showing, newest first. */
+    private fun dialogs() = ShadowDialog.getShownDialogs().distinct().reversed().filter { it.isShowing && owner(it) === top }
+
     /** Visible views of the top activity's dialogs showing (newest first), then of the activity. */
     fun views(): List<View> {
         val out = ArrayList<View>()
-        for (dialog in ShadowDialog.getShownDialogs().distinct().reversed()) if (dialog.isShowing && owner(dialog) === top) walk(dialog.window!!.decorView, out)
+        for (dialog in dialogs()) walk(dialog.window!!.decorView, out)
         walk(top.window.decorView, out)
         return out
     }
@@ -214,7 +321,7 @@ class Device {
         for (t in newToasts()) sb.append("  (toast) \"$t\"\n")
         for (v in views()) {
             val name = idName(v)
-            val text = (v as? TextView)?.text?.toString()
+            val text = (v as? TextView)?.text?.toString() ?: (v as? android.webkit.WebView)?.url
             if (name == "-" && text.isNullOrEmpty()) continue
             sb.append("  $name [${v.javaClass.simpleName}]")
             if (text != null) sb.append(" \"$text\"")
@@ -227,7 +334,7 @@ class Device {
         return sb.toString()
     }
 
-    /** [item]: the item of a list or grid to tap (its position), when the view found is one. */
+    /** [item]: the item of a list, grid or RecyclerView to tap (its position), when the view found is one. */
     fun tap(key: String, item: Int? = null): Boolean {
         var v = find(key)
         if (v is AdapterView<*> && item != null) {
@@ -235,7 +342,21 @@ class Device {
             settle()
             return result
         }
+        if (v is RecyclerView && item != null) {
+            v.scrollToPosition(item)
+            pass(FRAME_MS * 2)
+            val row = v.findViewHolderForAdapterPosition(item)?.itemView ?: throw IllegalArgumentException("no row $item in '$key'")
+            val t0 = android.os.SystemClock.uptimeMillis()
+            touch(v, android.view.MotionEvent.ACTION_DOWN, row.left + row.width / 2f, row.top + row.height / 2f, t0, t0)
+            touch(v, android.view.MotionEvent.ACTION_UP, row.left + row.width / 2f, row.top + row.height / 2f, t0, t0 + 50)
+            settle()
+            return true
+        }
         while (!v.isClickable && v.parent is View) v = v.parent as View
+        if (!v.isEnabled) {
+            println("(${idName(v)} is disabled)")
+            return false
+        }
         val result = v.performClick()
         settle()
         return result
@@ -248,14 +369,18 @@ class Device {
         val (dx, dy) = when (direction) { "left" -> -0.8f to 0f; "right" -> 0.8f to 0f; "up" -> 0f to -0.8f; else -> 0f to 0.8f }
         val x0 = w / 2 - dx * w / 2; val y0 = h / 2 - dy * h / 2
         val t0 = android.os.SystemClock.uptimeMillis()
-        fun send(action: Int, f: Float, t: Long) {
-            val e = android.view.MotionEvent.obtain(t0, t0 + t, action, x0 + dx * w * f, y0 + dy * h * f, 0)
-            v.dispatchTouchEvent(e); e.recycle()
-        }
+        fun send(action: Int, f: Float, t: Long) = touch(v, action, x0 + dx * w * f, y0 + dy * h * f, t0, t0 + t)
         send(android.view.MotionEvent.ACTION_DOWN, 0f, 0)
         for (i in 1..10) send(android.view.MotionEvent.ACTION_MOVE, i / 10f, i * 10L)
         send(android.view.MotionEvent.ACTION_UP, 1f, 110)
         waitFor(600)
+    }
+
+    /** A finger's touch event at ([x], [y]) within [v]. */
+    private fun touch(v: View, action: Int, x: Float, y: Float, down: Long, t: Long) {
+        val e = android.view.MotionEvent.obtain(down, t, action, x, y, 0)
+        v.dispatchTouchEvent(e)
+        e.recycle()
     }
 
     fun type(key: String, text: String) {
@@ -263,25 +388,85 @@ class Device {
         settle()
     }
 
+    /** Back goes to the top dialog first, else to the activity. */
     fun back() {
-        top.onBackPressed()
+        dialogs().firstOrNull()?.onBackPressed() ?: top.onBackPressed()
         settle()
     }
 
-    /** Lets network work finish: real time passes while the main looper keeps running. */
-    fun waitFor(ms: Long) {
-        val end = System.currentTimeMillis() + ms
-        while (System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
-            settle()
+    /** Sets the phone's network ("wifi", "mobile" or "none") and tells the app as Android does. */
+    fun network(kind: String) {
+        val type = when (kind) { "wifi" -> ConnectivityManager.TYPE_WIFI; "mobile" -> ConnectivityManager.TYPE_MOBILE; "none" -> null
+            else -> throw IllegalArgumentException("network wifi|mobile|none") }
+        val cm = app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setActiveNetworkInfo(type?.let { ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, it, 0, true, NetworkInfo.State.CONNECTED) })
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        settle()
+    }
+
+    /**
+     * A widget of the interactive layer over the player acts as a tap on it would: "open <url>",
+     * "switch <video url>", "play", "pause", "back" (the wedge's), "landscape" or "portrait".
+     */
+    fun widget(action: String, arg: String?): Boolean {
+        val os = views().filterIsInstance<VideoOsView>().firstOrNull() ?: throw IllegalArgumentException("no interactive layer on screen")
+        val done = when (action) {
+            "open" -> os.performWidgetClick(WidgetInfo(WidgetInfo.WidgetActionType.ACTION_OPEN_URL, linkUrl = arg ?: ""))
+            "switch" -> os.performWidgetClick(WidgetInfo(WidgetInfo.WidgetActionType.ACTION_OPEN_URL, url = "cv|$arg"))
+            "play" -> os.performWidgetClick(WidgetInfo(WidgetInfo.WidgetActionType.ACTION_PLAY_VIDEO))
+            "pause" -> os.performWidgetClick(WidgetInfo(WidgetInfo.WidgetActionType.ACTION_PAUSE_VIDEO))
+            "back" -> os.performWedgeBack()
+            "landscape" -> os.performRotate(RotateStatus.TO_LANDSCAPE)
+            "portrait" -> os.performRotate(RotateStatus.TO_VERTICAL)
+            else -> throw IllegalArgumentException("widget open <url>|switch <video url>|play|pause|back|landscape|portrait")
         }
+        settle()
+        return done
+    }
+
+    /** Real time passes, and the app's clock with it: the main looper runs and frames are drawn. */
+    fun waitFor(ms: Long) {
+        waitUntil(ms) { false }
+    }
+
+    /** Lets time pass as [waitFor] until [done] holds or [capMs] have passed; whether it holds. */
+    fun waitUntil(capMs: Long, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + capMs
+        var last = System.currentTimeMillis()
+        while (!done()) {
+            if (last >= end) return false
+            Thread.sleep(FRAME_MS)
+            val now = System.currentTimeMillis()
+            last = now + pass(now - last)
+        }
+        return true
+    }
+
+    /**
+     * Advances the app's clock by [ms] a frame at a time, settles, then draws the screen; returns the
+     * time the drawing took, which a phone's GPU spends beside the app rather than on its clock.
+     */
+    private fun pass(ms: Long): Long {
+        var left = ms
+        while (left > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(minOf(left, FRAME_MS)))
+            left -= FRAME_MS
+        }
+        settle(0)
+        val start = System.currentTimeMillis()
+        if (stack.isNotEmpty()) for (root in dialogs().map { it.window!!.decorView } + top.window.decorView) draw(root)
+        return System.currentTimeMillis() - start
+    }
+
+    /** Draws [root] as the screen would (scrolls and animations move on in their draw). */
+    private fun draw(root: View): Bitmap {
+        val bmp = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bmp))
+        return bmp
     }
 
     fun shot(file: String): String {
-        val root = top.window.decorView
-        val bmp = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bmp))
+        val bmp = draw(top.window.decorView)
         FileOutputStream(file).use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return "wrote $file (${bmp.width}x${bmp.height})"
     }
