@@ -21,7 +21,6 @@ import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
 import me.yokeyword.fragmentation.Fragmentation
 import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.EventBusException
 
 /**
  * Reads mApplication, so calling this before NorvarexApp.onCreate runs throws
@@ -61,11 +60,7 @@ open class NorvarexApp : MultiDexApplication() {
         mApplication = this
 
         // The default bus finds the subscribers listed in the generated index without reflection.
-        // It can be installed once per process; a second application in the same process keeps it.
-        try {
-            EventBus.builder().addIndex(VideoplsEventBusIndex()).installDefaultEventBus()
-        } catch (e: EventBusException) {
-        }
+        EventBus.builder().addIndex(VideoplsEventBusIndex()).installDefaultEventBus()
 
         TaldaviaInitializer.init(this)
 

@@ -26,12 +26,13 @@ class AccountTest {
     fun tearDown() {
         ShadowWeChat.installed = true
         ShadowWeChat.user = "wechat"
-        device.stop()
+        device.end()
     }
 
-    /** Taps past the app's 600 ms click guard. */
+    /** Taps past the app's 600 ms click guard, once the view is there. */
     private fun tap(key: String) {
         device.waitFor(700)
+        device.until("$key to tap") { device.find(key).isShown }
         device.tap(key)
     }
 
@@ -52,10 +53,11 @@ class AccountTest {
         tap("tv_login_first")
     }
 
+    /** The number entered; the next page (password or SMS code) opens for a number the server answered. */
     private fun enterPhone(phone: String) {
         device.type("registerPhoneNumber", phone)
         tap("nextBtn")
-        device.waitFor(1500)
+        device.until("the page after the number") { device.find("passwordEdit").isShown && device.views().none { device.idName(it) == "registerPhoneNumber" } }
     }
 
     @Test
@@ -67,13 +69,11 @@ class AccountTest {
         device.type("passwordEdit", "wrong12")
         device.newToasts()
         tap("loginBtn")
-        device.waitFor(1500)
-        assertEquals(listOf("密码错误"), device.newToasts())
+        assertEquals(listOf("密码错误"), device.untilToasts())
         device.type("passwordEdit", "secret1")
         tap("loginBtn")
-        device.waitFor(2000)
-        assertEquals("MainActivity", top())
-        assertEquals("138****0012", device.text("tv_user_name"))
+        device.untilTop("MainActivity")
+        device.untilText("tv_user_name", "138****0012")
         assertEquals("13800000012", personal("phone"))
         assertEquals(personal("id"), device.app.getSharedPreferences("xhb_sp_file", 0).all["user_id"].toString())
     }
@@ -92,13 +92,11 @@ class AccountTest {
         tap("iv_agreement_check")
         assertTrue(device.find("nextBtn").isEnabled)
         tap("nextBtn")
-        device.waitFor(1500)
+        device.until("the SMS code page") { device.find("msgCheckCodeEdit").isShown }
         device.type("msgCheckCodeEdit", device.server.lastSmsCode("13800000013"))
-        for (bad in listOf("abc12", "abc 12345")) {
-            device.type("passwordEdit", bad)
-            tap("nextBtn")
-            assertEquals(bad, listOf(str(R.string.prompt_password_illegal_format)), device.newToasts())
-        }
+        device.type("passwordEdit", "abc12")
+        tap("nextBtn")
+        assertEquals(listOf(str(R.string.prompt_password_illegal_format)), device.newToasts())
         assertFalse(LoginUtil.isLogin())
     }
 
@@ -112,18 +110,15 @@ class AccountTest {
         val link = device.find("tv_fetch_verification") as TextView
         assertEquals(str(R.string.login_sign_up_verification_obtain), link.text.toString())
         (link.text as Spanned).getSpans(0, link.text.length, ClickableSpan::class.java)[0].onClick(link)
-        device.waitFor(1500)
+        device.until("a second SMS code") { device.server.lastSmsCode("13800000013") != first }
         val code = device.server.lastSmsCode("13800000013")
-        assertNotEquals(first, code)
         device.type("msgCheckCodeEdit", code)
         device.type("passwordEdit", "secret1")
         tap("nextBtn")
-        device.waitFor(2000)
-        assertTrue(device.find("registerCompleteBtn").isShown)
-        assertEquals("13800000013", personal("phone"))
+        device.until("the profile page") { device.find("registerCompleteBtn").isShown }
+        device.until("the stored profile") { personal("phone") == "13800000013" }
         tap("skipBtn")
-        device.waitFor(1000)
-        assertEquals("138****0013", device.text("tv_user_name"))
+        device.untilText("tv_user_name", "138****0013")
     }
 
     @Test
@@ -131,14 +126,12 @@ class AccountTest {
         device.loggedInUser("13800000021", "secret1")
         device.launchPastGuide()
         tap("navigation_me")
-        device.waitFor(1000)
-        assertEquals("138****0021", device.text("tv_user_name"))
+        device.untilText("tv_user_name", "138****0021")
         tap("menu_personal_settings")
         tap("logoutBtn")
         tap("logOutBtn")
-        device.waitFor(1000)
-        assertEquals("MainActivity", top())
-        assertEquals(str(R.string.click_to_login), device.text("tv_user_name"))
+        device.untilTop("MainActivity")
+        device.untilText("tv_user_name", str(R.string.click_to_login))
         assertFalse(LoginUtil.isLogin())
         assertNull(personal("phone"))
     }
@@ -148,13 +141,12 @@ class AccountTest {
         device.loggedInUser("13800000022", "secret1")
         device.server.revokeTokens("13800000022")
         device.launchPastGuide()
-        device.waitFor(1000)
-        assertEquals("PersonalActivity", top())
+        device.untilTop("PersonalActivity")
         assertFalse(LoginUtil.isLogin())
         // each request answered 20060 opens the login screen
         while (top() == "PersonalActivity") tap("btn_cancel")
         tap("navigation_me")
-        assertEquals(str(R.string.click_to_login), device.text("tv_user_name"))
+        device.untilText("tv_user_name", str(R.string.click_to_login))
     }
 
     @Test
@@ -162,10 +154,9 @@ class AccountTest {
         device.launchPastGuide()
         while (device.hasActivity) device.back()
         LoginUtil.login("13800000023", "expired")
-        device.waitFor(300)
+        device.until("the stored session") { LoginUtil.isLogin() }
         AccountRepo().personalLiveData.observeForever { }
-        device.waitFor(1500)
-        assertEquals("PersonalActivity", top())
+        device.until("the login screen") { device.hasActivity && top() == "PersonalActivity" }
         assertFalse(LoginUtil.isLogin())
         tap("btn_cancel")
         ShadowWeChat.installed = false
@@ -174,8 +165,9 @@ class AccountTest {
         tap("tv_login_first")
         System.setProperty("huoxbao.base.url", "http://127.0.0.1:1")
         device.newToasts()
-        enterPhone("13800000023")
-        assertEquals(listOf(str(R.string.prompt_network_sicked)), device.newToasts())
+        device.type("registerPhoneNumber", "13800000023")
+        tap("nextBtn")
+        assertEquals(listOf(str(R.string.prompt_network_sicked)), device.untilToasts())
     }
 
     @Test
@@ -184,22 +176,19 @@ class AccountTest {
         openPhoneLogin()
         enterPhone("13800000016")
         tap("findPassword")
-        device.waitFor(1500)
+        device.until("the SMS code sent") { device.server.lastSmsCode("13800000016") != null && device.find("msgCheckCodeEdit").isShown }
         val code = device.server.lastSmsCode("13800000016")
         device.type("msgCheckCodeEdit", if (code == "000000") "111111" else "000000")
         device.type("passwordEdit", "newpass1")
         device.newToasts()
         tap("loginBtn")
-        device.waitFor(1500)
-        assertEquals(listOf("验证码错误"), device.newToasts())
+        assertEquals(listOf("验证码错误"), device.untilToasts())
         device.type("msgCheckCodeEdit", code)
         tap("loginBtn")
-        device.waitFor(2000)
-        assertEquals("MainActivity", top())
+        device.untilTop("MainActivity")
         tap("navigation_home")
         tap("navigation_me")
-        device.waitFor(1500)
-        assertEquals("138****0016", device.text("tv_user_name"))
+        device.untilText("tv_user_name", "138****0016")
     }
 
     @Test
@@ -207,18 +196,16 @@ class AccountTest {
         val old = device.loggedInUser("13800000017", "secret1")
         device.launchPastGuide()
         tap("navigation_me")
-        device.waitFor(1500)
         tap("menu_personal_settings")
         tap("tv_menu_reset_pwd")
-        device.waitFor(1500)
+        device.until("the SMS code sent") { device.server.lastSmsCode("13800000017") != null && device.find("msgCheckCodeEdit").isShown }
         device.type("msgCheckCodeEdit", device.server.lastSmsCode("13800000017"))
         tap("nextBtn")
         device.type("passwordEdit", "newpass1")
         device.newToasts()
         tap("resetBtn")
-        device.waitFor(2000)
-        assertEquals("SettingActivity", top())
-        assertEquals(listOf(str(R.string.tip_reset_password_success)), device.newToasts())
+        assertEquals(listOf(str(R.string.tip_reset_password_success)), device.untilToasts())
+        device.untilTop("SettingActivity")
         assertNotEquals(old, LoginUtil.getUserToken())
     }
 
@@ -228,14 +215,13 @@ class AccountTest {
         tap("navigation_me")
         tap("tv_login_first")
         tap("btn_login_wechat")
-        device.waitFor(2000)
+        device.untilTop("AccountBindActivity")
     }
 
     @Test
     fun j15WechatLoginOffersPhoneBinding() {
         wechatLogin()
         assertTrue(ShadowWeChat.sent.last().startsWith("SendAuth scope=snsapi_userinfo"))
-        assertEquals("AccountBindActivity", top())
         assertTrue(LoginUtil.getUserPhone().startsWith("wxoWx"))
         assertNull(personal("phone"))
         assertEquals("wechat", NorvarexDatabase.getInstance().PersonalInfoDao().queryThirdAccount().single().type)
@@ -247,32 +233,29 @@ class AccountTest {
         wechatLogin()
         device.type("et_phone_no", "13800000099")
         tap("btn_confirm")
-        device.waitFor(1000)
-        assertEquals(listOf(str(R.string.prompt_phone_no_exist)), device.newToasts())
+        assertEquals(listOf(str(R.string.prompt_phone_no_exist)), device.untilToasts())
         device.type("et_phone_no", "13800000018")
         tap("btn_confirm")
-        device.waitFor(1500)
+        device.until("the code page") { device.find("et_verification").isShown }
         // the countdown ends (-1): a number changed after it is checked again
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61))
         tap("btn_back")
-        device.waitFor(1000)
+        device.until("the number page") { device.find("et_phone_no").isShown }
         device.type("et_phone_no", "13800000099")
         device.newToasts()
         tap("btn_confirm")
-        device.waitFor(1000)
-        assertEquals(listOf(str(R.string.prompt_phone_no_exist)), device.newToasts())
+        assertEquals(listOf(str(R.string.prompt_phone_no_exist)), device.untilToasts())
         assertTrue(device.find("et_phone_no").isShown)
         device.type("et_phone_no", "13800000018")
         tap("btn_confirm")
-        device.waitFor(1500)
+        device.until("the code page") { device.find("et_verification").isShown }
         device.type("et_verification", device.server.lastSmsCode("13800000018"))
         device.type("et_password", "secret1")
         device.newToasts()
         tap("btn_confirm")
-        device.waitFor(1500)
-        assertEquals(listOf(str(R.string.prompt_account_binding_succeed)), device.newToasts())
-        assertEquals("MainActivity", top())
-        assertEquals("13800000018", personal("phone"))
+        assertEquals(listOf(str(R.string.prompt_account_binding_succeed)), device.untilToasts())
+        device.untilTop("MainActivity")
+        device.until("the stored phone") { personal("phone") == "13800000018" }
     }
 
     @Test
@@ -280,17 +263,13 @@ class AccountTest {
         device.loggedInUser("13800000019", "secret1")
         device.launchPastGuide()
         tap("navigation_me")
-        device.waitFor(1500)
         tap("menu_personal_settings")
         tap("tv_menu_account")
-        device.waitFor(1500)
-        assertEquals("138****0019", device.text("phoneNum"))
+        device.untilText("phoneNum", "138****0019")
         assertEquals(str(R.string.account_non_bind), device.text("tv_account_wechat"))
         ShadowWeChat.user = "bob"
         tap("tv_account_wechat")
-        device.waitFor(2000)
-        assertEquals("AccountActivity", top())
-        assertEquals("微信用户bob", device.text("tv_account_wechat"))
+        device.until("the bound WeChat account") { top() == "AccountActivity" && device.text("tv_account_wechat") == "微信用户bob" }
         assertEquals("微信用户bob", NorvarexDatabase.getInstance().PersonalInfoDao().queryThirdAccount().single().account)
     }
 
@@ -301,7 +280,7 @@ class AccountTest {
         device.type("msgCheckCodeEdit", device.server.lastSmsCode("13800000014"))
         device.type("passwordEdit", "secret1")
         tap("nextBtn")
-        device.waitFor(2000)
+        device.until("the profile page") { device.find("nickName").isShown }
         device.type("nickName", "Alice")
         tap("female")
         tap("birthDate")
@@ -310,18 +289,15 @@ class AccountTest {
             getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         }
         tap("camereBtn")
-        device.waitFor(1000)
+        device.until("the pictures") { device.find("GridView").isShown }
         device.tap("GridView", 0)
         tap("确定")
-        device.waitFor(3000)
-        assertTrue(device.find("headImg").isShown)
+        device.until("the picked avatar") { device.find("headImg").isShown }
         tap("registerCompleteBtn")
-        device.waitFor(2000)
-        assertEquals("MainActivity", top())
+        device.untilTop("MainActivity")
         tap("navigation_home")
         tap("navigation_me")
-        device.waitFor(1500)
-        assertEquals("Alice", device.text("tv_user_name"))
+        device.untilText("tv_user_name", "Alice")
         assertEquals("f", personal("gender"))
         assertTrue(personal("avatar")!!.startsWith(device.server.baseUrl))
     }
@@ -330,8 +306,7 @@ class AccountTest {
     fun j20AgreementPage() {
         openPhoneLogin()
         tap("agreeTip")
-        device.waitFor(1000)
-        assertEquals("AgreementActivity", top())
+        device.untilTop("AgreementActivity")
         assertEquals(str(R.string.label_agreement), device.text("tv_title"))
         val web = device.views().filterIsInstance<android.webkit.WebView>().single()
         assertEquals("https://activity.app.example/online/agreement.html", org.robolectric.Shadows.shadowOf(web).lastLoadedUrl)

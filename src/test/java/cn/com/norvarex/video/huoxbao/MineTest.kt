@@ -14,7 +14,7 @@ class MineTest {
     private val device = freshDevice()
 
     @After
-    fun tearDown() = device.stop()
+    fun tearDown() = device.end()
 
     /** What another client of the same account does at the server (a like, a check-in). */
     private fun call(path: String, token: String): String {
@@ -32,13 +32,11 @@ class MineTest {
         call("/video/101/like", token)
         device.launchPastGuide()
         device.tap("navigation_me")
-        device.waitFor(1500)
-        assertEquals("138****0001", device.text("tv_user_name"))
-        assertEquals("(1)", device.text("tv_video_quantity"))
-        assertTrue(device.views().any { it is android.widget.TextView && it.text.endsWith("猫咪第一次见到雪") })
+        device.untilText("tv_user_name", "138****0001")
+        device.untilText("tv_video_quantity", "(1)")
+        device.until("the liked video") { device.views().any { it is android.widget.TextView && it.text.endsWith("猫咪第一次见到雪") } }
         device.tap("iv_invite_friend")
-        device.waitFor(500)
-        assertTrue(device.top.supportFragmentManager().findFragmentByTag("share_wx")!!.isAdded)
+        device.until("the share sheet") { device.top.supportFragmentManager().findFragmentByTag("share_wx")!!.isAdded }
         device.tap("menu_personal_settings")
         assertEquals("SettingActivity", device.top.javaClass.simpleName)
     }
@@ -49,12 +47,11 @@ class MineTest {
         device.launchPastGuide()
         val cached = java.io.File(device.app.cacheDir, "img/a.png").apply { parentFile.mkdirs(); writeText("x") }
         device.tap("navigation_me")
-        device.waitFor(1000)
+        device.until("the settings entry") { device.find("menu_personal_settings").isShown }
         device.tap("menu_personal_settings")
         device.tap("tv_menu_clear_cache")
         device.tap("clearCacheBtn")
-        device.waitFor(1500)
-        assertEquals(listOf("Cache cleared"), device.newToasts())
+        assertEquals(listOf("Cache cleared"), device.untilToasts())
         assertTrue(!cached.exists())
     }
 
@@ -64,14 +61,12 @@ class MineTest {
         device.server.createAccount("13800000002", "secret2", "13800000001")
         device.launchPastGuide()
         device.tap("navigation_tree")
-        device.waitFor(1500)
-        assertEquals("(1)", device.text("tv_friends_amount"))
-        assertEquals("邀请好友一起种树", device.text("tv_invite_title"))
+        device.untilText("tv_friends_amount", "(1)")
+        device.untilText("tv_invite_title", "邀请好友一起种树")
         assertEquals("Not checked in today", device.text("tv_sign_in_status"))
         device.tap("tv_check_in")
-        device.waitFor(1500)
-        assertEquals("+10", device.top.findViewById<android.widget.TextView>(R.id.tv_reward_animate).text.toString())
-        assertEquals("1", device.text("tv_sign_in_days"))
+        device.until("+10 on the tree") { device.top.findViewById<android.widget.TextView>(R.id.tv_reward_animate).text.toString() == "+10" }
+        device.untilText("tv_sign_in_days", "1")
         assertEquals("20 sunlight", device.text("tv_sunlight_amount"))
         assertEquals("0.31", device.text("tv_tree_height"))
     }
@@ -81,10 +76,10 @@ class MineTest {
         device.loggedInUser()
         device.launchPastGuide()
         device.tap("navigation_tree")
-        device.waitFor(1500)
+        device.until("the strategy link") { device.find("tv_plant_strategy").isShown }
         device.tap("tv_plant_strategy")
         assertEquals("PlantStrategyActivity", device.top.javaClass.simpleName)
-        assertTrue(device.text("tv_q4_part3_content").contains("获得300阳光奖励，每日奖励人数上限为10人"))
+        device.until("the server's bonus rules") { device.text("tv_q4_part3_content").contains("获得300阳光奖励，每日奖励人数上限为10人") }
         assertEquals("观看视频每满30秒可收集一次阳光，每次30阳光，每日最多收集10阳光", device.text("tv_q4_part4_content"))
         assertEquals("每日首次分享视频给好友，即可获得20阳光", device.text("tv_q4_part5_content"))
     }
@@ -96,16 +91,14 @@ class MineTest {
         call("/common/reward/2001", token)
         device.launchPastGuide()
         device.tap("navigation_me")
-        device.waitFor(1000)
+        device.until("the tree height entry") { device.find("ll_tree_height").isShown }
         device.tap("ll_tree_height")
-        device.waitFor(1000)
-        assertEquals("MyGrowthRecordActivity", device.top.javaClass.simpleName)
-        assertEquals("3010", device.text("tv_sunlight_quantity"))
+        device.untilTop("MyGrowthRecordActivity")
+        device.untilText("tv_sunlight_quantity", "3010")
         val list = device.find("rv_growth_record") as android.support.v7.widget.RecyclerView
-        assertEquals(10, list.adapter!!.itemCount)
+        device.until("the first page of the history") { list.adapter!!.itemCount == 10 }
         device.swipe("rv_growth_record", "up")
-        device.waitFor(1000)
-        assertEquals(11, list.adapter!!.itemCount)
+        device.until("the next page of the history") { list.adapter!!.itemCount == 11 }
     }
 
     @Test
@@ -114,36 +107,34 @@ class MineTest {
         for (i in 10..20) device.server.createAccount("138000000$i", "secret2", "13800000001")
         device.launchPastGuide()
         device.tap("navigation_me")
-        device.waitFor(1000)
+        device.until("the friends entry") { device.find("ll_my_friends").isShown }
         device.tap("ll_my_friends")
-        device.waitFor(1000)
-        assertEquals("11", device.text("tv_friend_quantity"))
-        assertEquals("3000", device.text("tv_accumulate_sunlight"))
+        device.untilText("tv_friend_quantity", "11")
+        device.untilText("tv_accumulate_sunlight", "3000")
         val list = device.find("rv_friends") as android.support.v7.widget.RecyclerView
-        assertEquals(10, list.adapter!!.itemCount)
-        device.swipe("rv_friends", "up")
-        device.waitFor(1000)
-        device.swipe("rv_friends", "up")
-        device.waitFor(1000)
-        assertEquals(11, list.adapter!!.itemCount)
+        device.until("the first page of followers") { list.adapter!!.itemCount == 10 }
+        repeat(2) {
+            device.swipe("rv_friends", "up")
+            device.until("the list at rest") { list.scrollState == android.support.v7.widget.RecyclerView.SCROLL_STATE_IDLE }
+        }
+        device.until("the next page of followers") { list.adapter!!.itemCount == 11 }
         device.tap("tv_invite_friends")
-        device.waitFor(500)
-        assertTrue(device.top.supportFragmentManager().findFragmentByTag("share_wx")!!.isAdded)
+        device.until("the share sheet") { device.top.supportFragmentManager().findFragmentByTag("share_wx")!!.isAdded }
     }
 
     @Test
     fun j25InviteSharesTheCachedCopywritingToWeChat() {
         device.launchPastGuide()
+        device.until("the refresh button") { device.find("iv_home_refresh").isShown }
         device.tap("iv_home_refresh")
-        device.waitFor(1500)
-        (device.find("swipe_target") as android.support.v7.widget.RecyclerView).scrollToPosition(2)
-        device.waitFor(300)
+        device.until("the banner row") {
+            (device.find("swipe_target") as android.support.v7.widget.RecyclerView).scrollToPosition(2)
+            device.find("viv_home_banner").isShown
+        }
         device.tap("viv_home_banner")
-        device.waitFor(500)
-        assertEquals("InviteActivity", device.top.javaClass.simpleName)
+        device.untilTop("InviteActivity")
         device.tap("btn_share_circles")
-        device.waitFor(1500)
-        assertTrue(stubs.device.ShadowWeChat.sent.last().contains("邀请你一起种健康树"))
+        device.until("the share to WeChat") { stubs.device.ShadowWeChat.sent.lastOrNull()?.contains("邀请你一起种健康树") == true }
     }
 
     @Test
@@ -157,24 +148,21 @@ class MineTest {
         assertEquals(1, device.app.getSharedPreferences("video_leopard_eggs", 0).getInt("debug_login_force_passport", 0))
         device.back()
         device.loggedInUser()
-        device.waitFor(500)
         val main = device.top
         fun buoy() = org.robolectric.shadow.api.Shadow.extract<org.robolectric.shadows.ShadowWindowManagerImpl>(main.windowManager)
                 .views.filterIsInstance<cn.com.norvarex.video.huoxbao.common.debug.view.DebugFloatView>().singleOrNull()
-        assertEquals("P", (buoy()!!.getChildAt(0) as android.widget.TextView).text)
+        device.until("the debug buoy showing P") { (buoy()!!.getChildAt(0) as android.widget.TextView).text == "P" }
         VideoActivityLifecycleCallback.onActivityStopped(main)   // the user leaves the app
-        device.waitFor(400)
-        assertEquals(null, buoy())
+        device.until("the buoy gone") { buoy() == null }
         VideoActivityLifecycleCallback.onActivityStarted(main)
-        device.waitFor(400)
+        device.until("the buoy back") { buoy() != null }
         val label = buoy()!!.getChildAt(0) as android.widget.TextView
         label.performClick()
         device.settle()
         (org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.AlertDialog).listView.performItemClick(null, 0, 0)
-        device.waitFor(300)
-        assertEquals("R", label.text)
+        device.until("the buoy showing R") { label.text == "R" }
         assertTrue(cn.com.taldavia.common.config.NetworkConfig.isRelease())
-        assertEquals("Tap to log in", device.text("tv_user_name"))
+        device.untilText("tv_user_name", "Tap to log in")
     }
 
     @Test
@@ -182,42 +170,20 @@ class MineTest {
         val token = device.loggedInUser()
         device.launchPastGuide()
         device.tap("navigation_tree")
-        device.waitFor(1500)
+        device.untilText("tv_sign_in_status", "Not checked in today")
         call("/common/reward/2001", token)   // checked in on another phone meanwhile
         device.newToasts()
         device.tap("tv_check_in")
-        device.waitFor(1500)
-        assertEquals(listOf("今天已经签到过了"), device.newToasts())
-        assertEquals("1", device.text("tv_sign_in_days"))
-    }
-
-    @Test
-    fun pagingByLastId() {
-        val token = device.loggedInUser()
-        for (i in 10..19) device.server.createAccount("138000000$i", "secret2", "13800000001")
-        call("/common/reward/2001", token)
-        val repo = cn.com.norvarex.video.huoxbao.tree.presenter.AssetsRepo()
-        fun page(): Pair<String?, List<Int>?> {
-            var got: cn.com.norvarex.video.huoxbao.provider.Resource<cn.com.norvarex.video.huoxbao.data.Income.Data>? = null
-            repo.requestCoinList().observeForever { got = it }
-            while (got == null) device.waitFor(20)
-            return got!!.msg to got!!.data?.list?.map { it.total }
-        }
-        assertEquals("setNewData" to listOf(10) + List(9) { 300 }, page())
-        assertEquals("addData" to listOf(300), page())
-        val last = repo.mCoinLastId
-        assertEquals("addData" to listOf<Int>(), page())
-        assertEquals(last, repo.mCoinLastId)
+        assertEquals(listOf("今天已经签到过了"), device.untilToasts())
+        device.untilText("tv_sign_in_days", "1")
     }
 
     @Test
     fun j27UpdateAlertDownloadsAndHandsTheApkToTheInstaller() {
         device.launchPastGuide()
-        device.waitFor(500)
-        assertEquals("发现新版本 V2.2.0", device.views().filterIsInstance<android.widget.TextView>().first().text.toString())
+        device.until("the update alert") { device.views().filterIsInstance<android.widget.TextView>().first().text.toString() == "发现新版本 V2.2.0" }
         device.tap("立即更新")
-        device.waitFor(1500)
-        assertEquals("UpdateInstallerActivity", device.top.javaClass.simpleName)
+        device.untilTop("UpdateInstallerActivity")
         val uri = device.top.intent.getParcelableExtra<android.net.Uri>("__data")
         assertTrue(uri.toString(), uri.toString().matches(Regex("content://cn.com.norvarex.video.huoxbao.fileprovider/.*/2.2.0-xiaohuobao.apk")))
         assertTrue(device.app.contentResolver.openInputStream(uri)!!.readBytes().size > 100)

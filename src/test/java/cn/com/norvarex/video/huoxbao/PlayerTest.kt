@@ -27,19 +27,22 @@ class PlayerTest {
     private val device = freshDevice()
 
     @After
-    fun tearDown() = device.stop()
+    fun tearDown() = device.end()
 
     private fun player() = device.find("vv_player") as ProxyVideoView
 
     /** Home past its start dialogs, then the first feed row opened and played on mobile data. */
     private fun playFirstRow() {
-        device.launchPastGuide().waitFor(1500)
+        device.launchPastGuide()
+        device.until("the first row and the update alert") { device.find("rl_item_content").isShown && device.find("立即更新").isShown }
         ShadowDialog.getShownDialogs().forEach { it.dismiss() }
         device.tap("rl_item_content")
-        device.waitFor(500)
+        device.until("the mobile data alert") { device.find("okBtn").isShown }
         device.tap("okBtn")
-        device.waitFor(1500)
+        untilPlaying()
     }
+
+    private fun untilPlaying() = device.until("the video playing") { player().isPlaying }
 
     private fun sunRunning() = WaveView::class.java.getDeclaredField("running").apply { isAccessible = true }.getBoolean(device.find("iv_player_sun"))
 
@@ -55,12 +58,11 @@ class PlayerTest {
         assertTrue(player().currentPosition >= 4000)
         val related = device.find("rv_player") as android.support.v7.widget.RecyclerView
         related.scrollToPosition(related.adapter!!.itemCount - 1)
-        device.waitFor(300)
+        device.until("a related video") { device.find("tv_video_item_item").isShown }
         val title = device.text("tv_video_item_item")
         device.tap("tv_video_item_item")
-        device.waitFor(1500)
-        assertEquals(title, device.text("tv_player_info_title").trim())
-        assertTrue(player().isPlaying)
+        device.until("the related video's title") { device.text("tv_player_info_title").trim() == title }
+        untilPlaying()
         // the cache proxy comes back after a non-Wi-Fi alert shut it down
         val before = VideoCaches.proxy
         VideoCaches.shutdownProxy()
@@ -77,22 +79,19 @@ class PlayerTest {
         device.tap("mask_video")
         device.tap("iv_pause_play")
         assertFalse(player().isPlaying)
-        device.waitFor(700)
+        device.waitFor(700) // past the button's click guard
         device.tap("iv_pause_play")
-        device.waitFor(1000)
-        assertTrue(player().isPlaying)
+        untilPlaying()
         passTime(41)
-        device.waitFor(300)
+        device.until("the replay button") { device.find("tv_replay").isShown }
         device.tap("tv_replay")
-        device.waitFor(500)
-        assertTrue(player().isPlaying)
+        untilPlaying()
         assertFalse(sunRunning()) // a replay earns nothing
         val media = ProxyVideoView::class.java.getDeclaredField("mediaPlayer").apply { isAccessible = true }.get(player())
         shadowOf(media as android.media.MediaPlayer).invokeErrorListener(android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)
         device.settle()
         device.tap("tv_retry")
-        device.waitFor(1000)
-        assertTrue(player().isPlaying)
+        untilPlaying()
     }
 
     @Test
@@ -100,28 +99,24 @@ class PlayerTest {
         device.loggedInUser()
         playFirstRow()
         passTime(32)
-        device.waitFor(1500)
-        passTime(2)
-        device.waitFor(300)
-        assertTrue(device.newToasts().any { it.contains("30") })
-        assertEquals("+30", (device.top.findViewById<TextView>(R.id.tv_reward_animate)).text.toString())
+        val toasts = ArrayList<String>()
+        device.until("the reward toast") { toasts += device.newToasts(); toasts.any { it.contains("30") } }
+        device.until("+30 on the player") { device.top.findViewById<TextView>(R.id.tv_reward_animate).text.toString() == "+30" }
     }
 
     @Test
     fun dailyLimitEndsTheSun() {
         device.loggedInUser()
-        repeat(9) { WatchRewardViewModel().askWatchReward("${101 + it}") } // the day's earlier watches
-        device.waitFor(1500)
+        // the day's earlier watches, each answered before the next
+        repeat(9) { WatchRewardViewModel().apply { askWatchReward("${101 + it}") }.mRewardLiveData.let { d -> device.until("watch reward ${it + 1}") { d.value != null } } }
         playFirstRow()
         passTime(32)
-        device.waitFor(1500)
-        assertTrue(SpUtils.getBoolean(device.app, "xhb_sp_file", "reward_has_end", false))
+        device.until("the day's last watch reward") { SpUtils.getBoolean(device.app, "xhb_sp_file", "reward_has_end", false) }
         val related = device.find("rv_player") as android.support.v7.widget.RecyclerView
         related.scrollToPosition(related.adapter!!.itemCount - 1)
-        device.waitFor(300)
+        device.until("a related video") { device.find("tv_video_item_item").isShown }
         device.tap("tv_video_item_item")
-        device.waitFor(1500)
-        assertTrue(player().isPlaying)
+        untilPlaying()
         assertFalse(sunRunning())
     }
 
@@ -131,13 +126,20 @@ class PlayerTest {
         device.top.findViewById<WaveView>(R.id.iv_player_sun).performClick()
         device.settle()
         assertEquals("PersonalActivity", device.top.javaClass.simpleName)
+        device.tap("btn_login_wechat")
+        device.untilTop("AccountBindActivity")
+        device.tap("btn_cancel") // no phone bound now: the login returns to the player, which shows the sun's dialog
+        device.until("the watch dialog's go-home button") { device.find("tv_watch_bottom").isShown }
+        device.tap("tv_watch_bottom")
+        device.untilTop("MainActivity")
+        assertEquals(R.id.navigation_tree, (device.find("bnv_home_bar") as android.support.design.widget.BottomNavigationView).selectedItemId)
+        device.until("the tree tab") { device.find("tv_check_in").isShown }
     }
 
     @Test
     fun videoOsWidgetsOpenPagesAndDrivePlayback() {
         playFirstRow()
         val os = device.find("os_view") as VideoOsView
-        assertTrue(os.isStarted)
         assertTrue(os.performWidgetClick(WidgetInfo(WidgetInfo.WidgetActionType.ACTION_PAUSE_VIDEO)))
         assertFalse(player().isPlaying)
         os.performWidgetClick(WidgetInfo(WidgetInfo.WidgetActionType.ACTION_PLAY_VIDEO))

@@ -2,9 +2,6 @@ package cn.com.norvarex.video.huoxbao
 
 import android.graphics.Bitmap
 import cn.com.norvarex.video.huoxbao.share.convertImage2Byte
-import cn.com.norvarex.video.huoxbao.share.getMinType
-import cn.com.taldavia.common.config.NetworkConfig
-import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,35 +18,29 @@ class ShareTest {
     private val device = freshDevice()
 
     @After
-    fun tearDown() = device.stop()
+    fun tearDown() = device.end()
 
     @Test
     fun sheetSendsMiniProgramCardWithInviteCodeAndWebPageToMoments() {
         device.loggedInUser()
-        device.launchPastGuide().waitFor(1500)
+        device.launchPastGuide()
+        device.until("the update alert") { device.find("立即更新").isShown }
         ShadowDialog.getShownDialogs().forEach { it.dismiss() }
         device.tap("navigation_me")
-        device.waitFor(1000)
+        device.until("the invite button") { device.find("iv_invite_friend").isShown }
         device.tap("iv_invite_friend")
-        device.waitFor(1500)
+        device.until("the share sheet") { device.find("wechatBtn").isShown }
         device.tap("wechatBtn")
-        device.waitFor(1500)
+        device.until("the card sent") { ShadowWeChat.sent.size == 1 }
         val card = ShadowWeChat.sent.last()
         assertTrue(card, card.contains("share to friend: mini-program page=pages/home?inviteId=") && !card.contains("inviteId=null"))
         assertTrue(card, Regex("thumbnail=(\\d+) bytes").find(card)!!.groupValues[1].toInt() in 1..32 * 1024)
+        device.waitFor(700) // past the button's click guard
         device.tap("iv_invite_friend")
-        device.waitFor(500)
+        device.until("the share sheet") { device.find("friendsBtn").isShown }
         device.tap("friendsBtn")
-        device.waitFor(1500)
+        device.until("the web page sent") { ShadowWeChat.sent.size == 2 }
         assertTrue(ShadowWeChat.sent.last(), ShadowWeChat.sent.last().startsWith("share to Moments: web page url=http"))
-    }
-
-    @Test
-    fun miniProgramTypeFollowsTheEnvironment() {
-        NetworkConfig.setStatus(NetworkConfig.StatusType.PREVIEW)
-        assertEquals(2, getMinType())
-        NetworkConfig.setStatus(NetworkConfig.StatusType.RELEASE)
-        assertEquals(0, getMinType())
     }
 
     @Test

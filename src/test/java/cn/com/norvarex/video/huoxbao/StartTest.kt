@@ -15,16 +15,15 @@ class StartTest {
     private val device = freshDevice()
 
     @After
-    fun tearDown() = device.stop()
+    fun tearDown() = device.end()
 
     @Test
     fun firstStartFetchesCopywritingChecksUpdateAndShowsTheGuide() {
         device.launch()
-        device.waitFor(1500)
-        assertEquals("IntroGuideActivity", device.top.javaClass.simpleName)
-        assertTrue(AppStat.updateAvailable)
-        NorvarexDatabase.getInstance().openHelper.readableDatabase.query("SELECT COUNT(*) FROM copy_write_data").use {
-            it.moveToFirst(); assertEquals(1, it.getInt(0))
+        device.untilTop("IntroGuideActivity")
+        device.until("the update check's answer") { AppStat.updateAvailable }
+        device.until("the stored copywriting") {
+            NorvarexDatabase.getInstance().openHelper.readableDatabase.query("SELECT COUNT(*) FROM copy_write_data").use { it.moveToFirst() && it.getInt(0) == 1 }
         }
     }
 }

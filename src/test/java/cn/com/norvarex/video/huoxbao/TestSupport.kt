@@ -19,14 +19,36 @@ fun Device.loggedInUser(phone: String = "13800000001", password: String = "secre
 fun Device.launchPastGuide(): Device {
     app.getSharedPreferences("video_leopard_guide", 0).edit().putBoolean("648bdb1c9fd32b5c88a54e78ad627f95", true).commit()
     launch()
-    waitFor(1000)
+    until("the screen after LaunchActivity") { top.javaClass.simpleName != "LaunchActivity" }
     return this
+}
+
+/** Runs the device until [check] holds (a view it reads may not be there yet); fails after [capMs] of real time. */
+fun Device.until(what: String, capMs: Long = 15000, check: () -> Boolean) {
+    val end = System.currentTimeMillis() + capMs
+    while (!(try { check() } catch (e: RuntimeException) { false })) {
+        if (System.currentTimeMillis() > end) throw AssertionError("waited $capMs ms for $what; screen:\n" + try { screen() } catch (e: RuntimeException) { e })
+        waitFor(50)
+    }
+}
+
+fun Device.untilTop(activity: String) = until("$activity on top") { top.javaClass.simpleName == activity }
+
+fun Device.untilText(key: String, text: String) = until("'$text' in $key") { text(key) == text }
+
+/** The toasts shown from now until there is one. */
+fun Device.untilToasts(): List<String> = ArrayList<String>().also { until("a toast") { it.addAll(newToasts()); it.isNotEmpty() } }
+
+/** Stops the device as the app's process ends: the default bus goes with it, so the next Application installs its own. */
+fun Device.end() {
+    stop()
+    org.greenrobot.eventbus.EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
 }
 
 /**
  * A device whose app starts as a new process would: Robolectric keeps the app's static state between
- * tests of one JVM, so what a process start clears is cleared here (database, session dao, flags); the bus stays, its
- * subscribers went with the last test's activities.
+ * tests of one JVM, so what a process start clears is cleared here (database, session dao, WeChat API, flags); the
+ * default bus goes when the last device ends ([end]).
  */
 fun freshDevice(): Device {
     val unsafe = sun.misc.Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as sun.misc.Unsafe
@@ -35,10 +57,11 @@ fun freshDevice(): Device {
     }
     val db = cn.com.norvarex.video.huoxbao.database.NorvarexDatabase::class.java
     set(db, "INSTANCE", null)
-    set(LoginUtil::class.java, "mAccountDao\$delegate", lazy { cn.com.norvarex.video.huoxbao.database.NorvarexDatabase.getInstance().AccountDao() })
-    set(NorvarexApp::class.java, "mWxApi\$delegate", lazy {
-        com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(NorvarexApp.mApplication, "WX_APP_ID_PLACEHOLDER", true).apply { registerApp("WX_APP_ID_PLACEHOLDER") }
-    })
+    // a lazy property starts over with its own initialiser (the compiled lambda's single instance)
+    fun relazy(owner: Class<*>, property: String, initializer: String) = set(owner, "$property\$delegate",
+            lazy(Class.forName(initializer).getDeclaredField("INSTANCE").apply { isAccessible = true }.get(null) as () -> Any?))
+    relazy(LoginUtil::class.java, "mAccountDao", "cn.com.norvarex.video.huoxbao.util.LoginUtil\$mAccountDao\$2")
+    relazy(NorvarexApp::class.java, "mWxApi", "cn.com.norvarex.video.huoxbao.NorvarexApp\$Companion\$mWxApi\$2")
     cn.com.norvarex.video.huoxbao.app.cache.appLaunched = false
     cn.com.norvarex.video.huoxbao.app.cache.appHomeOpened = false
     cn.com.norvarex.video.huoxbao.app.cache.AppStat.updateInfo = null
