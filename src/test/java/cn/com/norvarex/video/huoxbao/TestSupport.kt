@@ -39,8 +39,16 @@ fun Device.untilText(key: String, text: String) = until("'$text' in $key") { tex
 /** The toasts shown from now until there is one. */
 fun Device.untilToasts(): List<String> = ArrayList<String>().also { until("a toast") { it.addAll(newToasts()); it.isNotEmpty() } }
 
-/** Stops the device as the app's process ends: the default bus goes with it, so the next Application installs its own. */
+/**
+ * Stops the device as the app's process ends: the requests on their way first finish at this device's server (the
+ * next device's server would take them with a token it never gave), and the default bus goes, so the next
+ * Application installs its own.
+ */
 fun Device.end() {
+    val http = cn.com.taldavia.common.request.HttpClient.getInstance()
+    val pool = http.javaClass.getDeclaredField("executor").apply { isAccessible = true }.get(http) as java.util.concurrent.ThreadPoolExecutor
+    val end = System.currentTimeMillis() + 15000
+    while (pool.activeCount > 0 && System.currentTimeMillis() < end) Thread.sleep(10)
     stop()
     org.greenrobot.eventbus.EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
 }
