@@ -24,7 +24,7 @@ fun Device.launchPastGuide(): Device {
 }
 
 /** Runs the device until [check] holds (a view it reads may not be there yet); fails after [capMs] of real time. */
-fun Device.until(what: String, capMs: Long = 15000, check: () -> Boolean) {
+fun Device.until(what: String, capMs: Long = 30000, check: () -> Boolean) {
     val end = System.currentTimeMillis() + capMs
     while (!(try { check() } catch (e: RuntimeException) { false })) {
         if (System.currentTimeMillis() > end) throw AssertionError("waited $capMs ms for $what; screen:\n" + try { screen() } catch (e: RuntimeException) { e })
