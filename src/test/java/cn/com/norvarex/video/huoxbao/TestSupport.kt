@@ -40,16 +40,17 @@ fun Device.untilText(key: String, text: String) = until("'$text' in $key") { tex
 fun Device.untilToasts(): List<String> = ArrayList<String>().also { until("a toast") { it.addAll(newToasts()); it.isNotEmpty() } }
 
 /**
- * Stops the device as the app's process ends: the requests on their way first finish at this device's server (the
- * next device's server would take them with a token it never gave), and the default bus goes, so the next
- * Application installs its own.
+ * Stops the device as the app's process ends: the requests on their way, and those its closing activities send,
+ * finish before the next device's server starts (it would take them with a token it never gave), and the default
+ * bus goes, so the next Application installs its own.
  */
 fun Device.end() {
     val http = cn.com.taldavia.common.request.HttpClient.getInstance()
     val pool = http.javaClass.getDeclaredField("executor").apply { isAccessible = true }.get(http) as java.util.concurrent.ThreadPoolExecutor
-    val end = System.currentTimeMillis() + 15000
-    while (pool.activeCount > 0 && System.currentTimeMillis() < end) Thread.sleep(10)
+    fun settled() { val end = System.currentTimeMillis() + 15000; while (pool.activeCount > 0 && System.currentTimeMillis() < end) Thread.sleep(10) }
+    settled()
     stop()
+    settled()
     org.greenrobot.eventbus.EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
 }
 
