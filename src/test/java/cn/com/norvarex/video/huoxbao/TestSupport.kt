@@ -19,14 +19,45 @@ fun Device.loggedInUser(phone: String = "13800000001", password: String = "secre
 fun Device.launchPastGuide(): Device {
     app.getSharedPreferences("video_leopard_guide", 0).edit().putBoolean("648bdb1c9fd32b5c88a54e78ad627f95", true).commit()
     launch()
-    waitFor(1000)
+    until("the screen after LaunchActivity") { top.javaClass.simpleName != "LaunchActivity" }
     return this
+}
+
+/** Runs the device until [check] holds (a view it reads may not be there yet); fails after [capMs] of real time. */
+fun Device.until(what: String, capMs: Long = 30000, check: () -> Boolean) {
+    val end = System.currentTimeMillis() + capMs
+    while (!(try { check() } catch (e: RuntimeException) { false })) {
+        if (System.currentTimeMillis() > end) throw AssertionError("waited $capMs ms for $what; screen:\n" + try { screen() } catch (e: RuntimeException) { e })
+        waitFor(50)
+    }
+}
+
+fun Device.untilTop(activity: String) = until("$activity on top") { top.javaClass.simpleName == activity }
+
+fun Device.untilText(key: String, text: String) = until("'$text' in $key") { text(key) == text }
+
+/** The toasts shown from now until there is one. */
+fun Device.untilToasts(): List<String> = ArrayList<String>().also { until("a toast") { it.addAll(newToasts()); it.isNotEmpty() } }
+
+/**
+ * Stops the device as the app's process ends: the requests on their way, and those its closing activities send,
+ * finish before the next device's server starts (it would take them with a token it never gave), and the default
+ * bus goes, so the next Application installs its own.
+ */
+fun Device.end() {
+    val http = cn.com.taldavia.common.request.HttpClient.getInstance()
+    val pool = http.javaClass.getDeclaredField("executor").apply { isAccessible = true }.get(http) as java.util.concurrent.ThreadPoolExecutor
+    fun settled() { val end = System.currentTimeMillis() + 15000; while (pool.activeCount > 0 && System.currentTimeMillis() < end) Thread.sleep(10) }
+    settled()
+    stop()
+    settled()
+    org.greenrobot.eventbus.EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
 }
 
 /**
  * A device whose app starts as a new process would: Robolectric keeps the app's static state between
- * tests of one JVM, so what a process start clears is cleared here (database, session dao, flags); the bus stays, its
- * subscribers went with the last test's activities.
+ * tests of one JVM, so what a process start clears is cleared here (database, session dao, WeChat API, flags); the
+ * default bus goes when the last device ends ([end]).
  */
 fun freshDevice(): Device {
     val unsafe = sun.misc.Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as sun.misc.Unsafe
@@ -35,10 +66,11 @@ fun freshDevice(): Device {
     }
     val db = cn.com.norvarex.video.huoxbao.database.NorvarexDatabase::class.java
     set(db, "INSTANCE", null)
-    set(LoginUtil::class.java, "mAccountDao\$delegate", lazy { cn.com.norvarex.video.huoxbao.database.NorvarexDatabase.getInstance().AccountDao() })
-    set(NorvarexApp::class.java, "mWxApi\$delegate", lazy {
-        com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(NorvarexApp.mApplication, "WX_APP_ID_PLACEHOLDER", true).apply { registerApp("WX_APP_ID_PLACEHOLDER") }
-    })
+    // a lazy property starts over with its own initialiser (the compiled lambda's single instance)
+    fun relazy(owner: Class<*>, property: String, initializer: String) = set(owner, "$property\$delegate",
+            lazy(Class.forName(initializer).getDeclaredField("INSTANCE").apply { isAccessible = true }.get(null) as () -> Any?))
+    relazy(LoginUtil::class.java, "mAccountDao", "cn.com.norvarex.video.huoxbao.util.LoginUtil\$mAccountDao\$2")
+    relazy(NorvarexApp::class.java, "mWxApi", "cn.com.norvarex.video.huoxbao.NorvarexApp\$Companion\$mWxApi\$2")
     cn.com.norvarex.video.huoxbao.app.cache.appLaunched = false
     cn.com.norvarex.video.huoxbao.app.cache.appHomeOpened = false
     cn.com.norvarex.video.huoxbao.app.cache.AppStat.updateInfo = null
@@ -46,11 +78,4 @@ fun freshDevice(): Device {
     cn.com.norvarex.video.huoxbao.common.debug.debugTelpherInitialized = false
     stubs.device.ShadowWeChat.sent.clear()
     return Device()
-}
-
-/** Lets the app run until [state] holds (at most [capMs] of real time) and tells whether it does. */
-fun Device.waitUntil(capMs: Long = 20_000, state: () -> Boolean): Boolean {
-    val end = System.currentTimeMillis() + capMs
-    while (System.currentTimeMillis() < end) if (state()) return true else waitFor(50)
-    return false
 }
