@@ -236,11 +236,11 @@ class AccountTest {
         assertEquals(listOf(str(R.string.prompt_phone_no_exist)), device.untilToasts())
         device.type("et_phone_no", "13800000018")
         tap("btn_confirm")
-        device.until("the code page") { device.find("et_verification").isShown }
+        device.until("the code page, its transition over") { device.find("et_verification").isShown && device.find("btn_confirm").isClickable }
         // the countdown ends (-1): a number changed after it is checked again
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61))
         tap("btn_back")
-        device.until("the number page") { device.find("et_phone_no").isShown }
+        device.until("the number page, its transition over") { device.find("et_phone_no").isShown && device.find("btn_confirm").isClickable }
         device.type("et_phone_no", "13800000099")
         device.newToasts()
         tap("btn_confirm")
@@ -248,7 +248,7 @@ class AccountTest {
         assertTrue(device.find("et_phone_no").isShown)
         device.type("et_phone_no", "13800000018")
         tap("btn_confirm")
-        device.until("the code page") { device.find("et_verification").isShown }
+        device.until("the code page, its transition over") { device.find("et_verification").isShown && device.find("btn_confirm").isClickable }
         device.type("et_verification", device.server.lastSmsCode("13800000018"))
         device.type("et_password", "secret1")
         device.newToasts()
@@ -289,7 +289,7 @@ class AccountTest {
             getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         }
         tap("camereBtn")
-        device.until("the pictures") { device.find("GridView").isShown }
+        device.until("the pictures") { (device.find("GridView") as android.widget.GridView).count > 0 }
         device.tap("GridView", 0)
         tap("确定")
         device.until("the picked avatar") { device.find("headImg").isShown }

@@ -167,7 +167,7 @@ class MineTest {
         val token = device.loggedInUser()
         device.launchPastGuide()
         device.tap("navigation_tree")
-        device.untilText("tv_sign_in_status", "Not checked in today")
+        device.untilText("tv_sign_in_status", "今日未签到")
         call("/common/reward/2001", token)   // checked in on another phone meanwhile
         device.newToasts()
         device.tap("tv_check_in")

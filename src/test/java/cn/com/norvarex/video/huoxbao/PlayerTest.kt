@@ -1,6 +1,5 @@
 package cn.com.norvarex.video.huoxbao
 
-import android.net.NetworkInfo
 import android.os.Looper
 import android.widget.TextView
 import cn.com.norvarex.video.huoxbao.common.media.widget.ProxyVideoPlayerProvider
