@@ -40,32 +40,28 @@ fun Device.untilText(key: String, text: String) = until("'$text' in $key") { tex
 fun Device.untilToasts(): List<String> = ArrayList<String>().also { until("a toast") { it.addAll(newToasts()); it.isNotEmpty() } }
 
 /**
- * Stops the device as the app's process ends: the requests on their way, and those its closing activities send,
- * finish before the next device's server starts (it would take them with a token it never gave), and the default
- * bus goes, so the next Application installs its own.
+ * Stops the device as the app's process ends: the requests and background writes on their way, and those its
+ * closing activities send, finish (the next device's server would take them with a token it never gave, and its
+ * database the rows), then what a process start clears is cleared before the next test's Application is created:
+ * Robolectric keeps the app's static state between tests of one JVM (database, session dao, WeChat API, flags, the
+ * default bus, which the next Application installs again).
  */
 fun Device.end() {
     val http = cn.com.taldavia.common.request.HttpClient.getInstance()
     val pool = http.javaClass.getDeclaredField("executor").apply { isAccessible = true }.get(http) as java.util.concurrent.ThreadPoolExecutor
-    fun settled() { val end = System.currentTimeMillis() + 15000; while (pool.activeCount > 0 && System.currentTimeMillis() < end) Thread.sleep(10) }
+    fun settled() {
+        val end = System.currentTimeMillis() + 15000
+        while (pool.activeCount > 0 && System.currentTimeMillis() < end) Thread.sleep(10)
+        java.util.concurrent.ForkJoinPool.commonPool().awaitQuiescence(15, java.util.concurrent.TimeUnit.SECONDS)
+    }
     settled()
     stop()
     settled()
-    org.greenrobot.eventbus.EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
-}
-
-/**
- * A device whose app starts as a new process would: Robolectric keeps the app's static state between
- * tests of one JVM, so what a process start clears is cleared here (database, session dao, WeChat API, flags); the
- * default bus goes when the last device ends ([end]).
- */
-fun freshDevice(): Device {
     val unsafe = sun.misc.Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as sun.misc.Unsafe
     fun set(owner: Class<*>, field: String, value: Any?) = owner.getDeclaredField(field).let { // final fields too
         unsafe.putObjectVolatile(unsafe.staticFieldBase(it), unsafe.staticFieldOffset(it), value)
     }
-    val db = cn.com.norvarex.video.huoxbao.database.NorvarexDatabase::class.java
-    set(db, "INSTANCE", null)
+    set(cn.com.norvarex.video.huoxbao.database.NorvarexDatabase::class.java, "INSTANCE", null)
     // a lazy property starts over with its own initialiser (the compiled lambda's single instance)
     fun relazy(owner: Class<*>, property: String, initializer: String) = set(owner, "$property\$delegate",
             lazy(Class.forName(initializer).getDeclaredField("INSTANCE").apply { isAccessible = true }.get(null) as () -> Any?))
@@ -77,5 +73,8 @@ fun freshDevice(): Device {
     cn.com.norvarex.video.huoxbao.app.cache.AppStat.updateAvailable = false
     cn.com.norvarex.video.huoxbao.common.debug.debugTelpherInitialized = false
     stubs.device.ShadowWeChat.sent.clear()
-    return Device()
+    org.greenrobot.eventbus.EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
 }
+
+/** A device for one test; the last test's [end] cleared what a new process would not have. */
+fun freshDevice(): Device = Device()
