@@ -49,10 +49,15 @@ fun Device.untilToasts(): List<String> = ArrayList<String>().also { until("a toa
 fun Device.end() {
     val http = cn.com.taldavia.common.request.HttpClient.getInstance()
     val pool = http.javaClass.getDeclaredField("executor").apply { isAccessible = true }.get(http) as java.util.concurrent.ThreadPoolExecutor
-    fun settled() {
+    fun settled() { // until no request or background write has started for a while: one may start the next
         val end = System.currentTimeMillis() + 15000
-        while (pool.activeCount > 0 && System.currentTimeMillis() < end) Thread.sleep(10)
-        java.util.concurrent.ForkJoinPool.commonPool().awaitQuiescence(15, java.util.concurrent.TimeUnit.SECONDS)
+        var seen = -1L
+        while (System.currentTimeMillis() < end) {
+            java.util.concurrent.ForkJoinPool.commonPool().awaitQuiescence(15, java.util.concurrent.TimeUnit.SECONDS)
+            if (pool.activeCount == 0 && pool.taskCount == seen) break
+            seen = pool.taskCount
+            Thread.sleep(300)
+        }
     }
     settled()
     stop()
