@@ -88,8 +88,10 @@ class PlayerTest {
         device.tap("iv_pause_play")
         untilPlaying()
         passTime(41)
-        // Replay is tapped again while a tap finds the player still pausing after the completion
-        device.until("the replay playing") { if (!player().isPlaying && device.find("tv_replay").isShown) device.tap("tv_replay"); player().isPlaying }
+        device.until("the replay button") { device.find("tv_replay").isShown }
+        device.waitFor(700) // past the pause the completion schedules 600 ms on
+        device.tap("tv_replay")
+        untilPlaying()
         assertFalse(sunRunning()) // a replay earns nothing
         val media = ProxyVideoView::class.java.getDeclaredField("mediaPlayer").apply { isAccessible = true }.get(player())
         shadowOf(media as android.media.MediaPlayer).invokeErrorListener(android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)
