@@ -42,8 +42,12 @@ class PlayerTest {
 
     private fun openFirstRow() {
         device.launchPastGuide()
-        device.until("the first row and the update alert") { device.find("rl_item_content").isShown && device.find("立即更新").isShown }
-        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        var updateSeen = false // the start's dialogs come one after another; each is closed as it shows
+        device.until("the first row and the update alert") {
+            if (device.views().any { it is TextView && it.text.toString() == "立即更新" }) updateSeen = true
+            ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+            updateSeen && device.find("rl_item_content").isShown
+        }
         device.tap("rl_item_content")
     }
 
@@ -89,7 +93,7 @@ class PlayerTest {
         untilPlaying()
         passTime(41)
         device.until("the replay button") { device.find("tv_replay").isShown }
-        device.waitFor(700) // past the pause the completion schedules 600 ms on
+        passTime(1) // the pause the completion schedules 600 ms on runs before Replay
         device.tap("tv_replay")
         untilPlaying()
         assertFalse(sunRunning()) // a replay earns nothing
