@@ -27,7 +27,9 @@ class ShadowWeChat {
         /** Whether this phone has WeChat (the start: -Dwechat.installed=false for a phone without it, or `wechat install|remove`). */
         @JvmStatic var installed = System.getProperty("wechat.installed") != "false"
         private var codes = 0
-        private val pending = ArrayList<BaseResp>()
+        /** The answers on their way, under the number their intent carries (as WeChat's answer travels in its intent). */
+        private val pending = HashMap<Int, BaseResp>()
+        private var answers = 0
         /** What the app sent, newest last: the lines printed on the console. */
         @JvmStatic val sent = ArrayList<String>()
     }
@@ -61,17 +63,17 @@ class ShadowWeChat {
         }
         resp.errCode = BaseResp.ErrCode.ERR_OK
         resp.transaction = req.transaction
-        pending.add(resp)
+        pending[++answers] = resp
         val app = RuntimeEnvironment.getApplication()
         app.startActivity(Intent().setClassName(app.packageName, app.packageName + ".wxapi.WXEntryActivity")
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("stub.wechat.answer", answers))
         return true
     }
 
     @Implementation
     fun handleIntent(intent: Intent?, handler: IWXAPIEventHandler?): Boolean {
-        if (pending.isEmpty()) return false
-        handler?.onResp(pending.removeAt(0))
+        val resp = pending.remove(intent?.getIntExtra("stub.wechat.answer", 0)) ?: return false
+        handler?.onResp(resp)
         return true
     }
 

@@ -36,6 +36,12 @@ class AccountTest {
         device.tap(key)
     }
 
+    /** The code the server has sent to [phone] by SMS (the request may still be on its way). */
+    private fun smsCode(phone: String): String {
+        device.until("the SMS code for $phone") { device.server.lastSmsCode(phone) != null }
+        return device.server.lastSmsCode(phone)
+    }
+
     private fun str(id: Int) = device.app.getString(id)
     private fun top() = device.top.javaClass.simpleName
 
@@ -93,7 +99,7 @@ class AccountTest {
         assertTrue(device.find("nextBtn").isEnabled)
         tap("nextBtn")
         device.until("the SMS code page") { device.find("msgCheckCodeEdit").isShown }
-        device.type("msgCheckCodeEdit", device.server.lastSmsCode("13800000013"))
+        device.type("msgCheckCodeEdit", smsCode("13800000013"))
         device.type("passwordEdit", "abc12")
         assertFalse(device.find("nextBtn").isEnabled)
         device.type("passwordEdit", "abc 12345")
@@ -106,8 +112,8 @@ class AccountTest {
     fun j13RegisterWithCodeAndCountdown() {
         openPhoneLogin()
         enterPhone("13800000013")
-        assertTrue(device.text("tv_fetch_verification") in (50..60).map { str(R.string.login_sign_up_verification_await_holder).format(it) })
-        val first = device.server.lastSmsCode("13800000013")
+        val first = smsCode("13800000013")
+        device.until("the countdown") { device.text("tv_fetch_verification") in (50..60).map { str(R.string.login_sign_up_verification_await_holder).format(it) } }
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61))
         val link = device.find("tv_fetch_verification") as TextView
         assertEquals(str(R.string.login_sign_up_verification_obtain), link.text.toString())
@@ -249,7 +255,7 @@ class AccountTest {
         device.type("et_phone_no", "13800000018")
         tap("btn_confirm")
         device.until("the code page, its transition over") { device.find("et_verification").isShown && device.find("btn_confirm").isClickable }
-        device.type("et_verification", device.server.lastSmsCode("13800000018"))
+        device.type("et_verification", smsCode("13800000018"))
         device.type("et_password", "secret1")
         device.newToasts()
         tap("btn_confirm")
@@ -277,7 +283,7 @@ class AccountTest {
     fun j14CompleteProfileWithAvatar() {
         openPhoneLogin()
         enterPhone("13800000014")
-        device.type("msgCheckCodeEdit", device.server.lastSmsCode("13800000014"))
+        device.type("msgCheckCodeEdit", smsCode("13800000014"))
         device.type("passwordEdit", "secret1")
         tap("nextBtn")
         device.until("the profile page") { device.find("nickName").isShown }

@@ -1,6 +1,8 @@
 package cn.com.norvarex.video.huoxbao
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import cn.com.norvarex.video.huoxbao.common.media.widget.ProxyVideoPlayerProvider
 import cn.com.norvarex.video.huoxbao.common.media.widget.ProxyVideoView
@@ -43,15 +45,22 @@ class PlayerTest {
     private fun openFirstRow() {
         device.launchPastGuide()
         var updateSeen = false // the start's dialogs come one after another; each is closed as it shows
+        fun View.has(text: String): Boolean = this is TextView && this.text.toString() == text ||
+                this is ViewGroup && (0 until childCount).any { getChildAt(it).has(text) }
         device.until("the first row and the update alert") {
-            if (device.views().any { it is TextView && it.text.toString() == "立即更新" }) updateSeen = true
-            ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+            ShadowDialog.getShownDialogs().forEach { // one just shown may not be laid out yet
+                if (it.isShowing && it.window!!.decorView.has("立即更新")) updateSeen = true
+                it.dismiss()
+            }
             updateSeen && device.find("rl_item_content").isShown
         }
         device.tap("rl_item_content")
     }
 
-    private fun untilPlaying() = device.until("the video playing") { player().isPlaying }
+    /** Playing, its first frame shown (the player reports it, and the reward timer starts, just after playback starts). */
+    private fun untilPlaying() = device.until("the video playing") {
+        player().isPlaying && ProxyVideoView::class.java.getDeclaredField("renderingStarted").apply { isAccessible = true }.getBoolean(player())
+    }
 
     private fun sunRunning() = WaveView::class.java.getDeclaredField("running").apply { isAccessible = true }.getBoolean(device.find("iv_player_sun"))
 
