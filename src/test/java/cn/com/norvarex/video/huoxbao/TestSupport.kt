@@ -43,8 +43,8 @@ fun Device.untilToasts(): List<String> = ArrayList<String>().also { until("a toa
  * Stops the device as the app's process ends: the requests and background writes on their way, and those its
  * closing activities send, finish (the next device's server would take them with a token it never gave, and its
  * database the rows), then what a process start clears is cleared before the next test's Application is created:
- * Robolectric keeps the app's static state between tests of one JVM (database, session dao, WeChat API, flags, the
- * default bus, which the next Application installs again).
+ * Robolectric keeps the app's static state between tests of one JVM (flags, the default bus, which the next
+ * Application installs again). The database, session dao and WeChat API are cleared by [freshDevice].
  */
 fun Device.end() {
     val http = cn.com.taldavia.common.request.HttpClient.getInstance()
@@ -62,6 +62,21 @@ fun Device.end() {
     settled()
     stop()
     settled()
+    cn.com.norvarex.video.huoxbao.app.cache.appLaunched = false
+    cn.com.norvarex.video.huoxbao.app.cache.appHomeOpened = false
+    cn.com.norvarex.video.huoxbao.app.cache.AppStat.updateInfo = null
+    cn.com.norvarex.video.huoxbao.app.cache.AppStat.updateAvailable = false
+    cn.com.norvarex.video.huoxbao.common.debug.debugTelpherInitialized = false
+    stubs.device.ShadowWeChat.sent.clear()
+    org.greenrobot.eventbus.EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+}
+
+/**
+ * A device for one test, its Application created; the last test's [end] cleared what a new process would not have.
+ * What is built from the Application (the database, the session dao on it, WeChat's API object) starts over here:
+ * a thread of the last test's app that read it after [end] built it on that app's files.
+ */
+fun freshDevice(): Device {
     val unsafe = sun.misc.Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as sun.misc.Unsafe
     fun set(owner: Class<*>, field: String, value: Any?) = owner.getDeclaredField(field).let { // final fields too
         unsafe.putObjectVolatile(unsafe.staticFieldBase(it), unsafe.staticFieldOffset(it), value)
@@ -72,14 +87,5 @@ fun Device.end() {
             lazy(Class.forName(initializer).getDeclaredField("INSTANCE").apply { isAccessible = true }.get(null) as () -> Any?))
     relazy(LoginUtil::class.java, "mAccountDao", "cn.com.norvarex.video.huoxbao.util.LoginUtil\$mAccountDao\$2")
     relazy(NorvarexApp::class.java, "mWxApi", "cn.com.norvarex.video.huoxbao.NorvarexApp\$Companion\$mWxApi\$2")
-    cn.com.norvarex.video.huoxbao.app.cache.appLaunched = false
-    cn.com.norvarex.video.huoxbao.app.cache.appHomeOpened = false
-    cn.com.norvarex.video.huoxbao.app.cache.AppStat.updateInfo = null
-    cn.com.norvarex.video.huoxbao.app.cache.AppStat.updateAvailable = false
-    cn.com.norvarex.video.huoxbao.common.debug.debugTelpherInitialized = false
-    stubs.device.ShadowWeChat.sent.clear()
-    org.greenrobot.eventbus.EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+    return Device()
 }
-
-/** A device for one test; the last test's [end] cleared what a new process would not have. */
-fun freshDevice(): Device = Device()
