@@ -73,18 +73,19 @@ fun Device.end() {
 
 /**
  * A device for one test, its Application created; the last test's [end] cleared what a new process would not have.
- * What is built from the Application (the database, the session dao on it, WeChat's API object) starts over here:
- * a thread of the last test's app that read it after [end] built it on that app's files.
+ * What is built from the Application (the database, the session dao on it, WeChat's API object) starts over here,
+ * once this test's Application exists: a thread of the last test's app may still reach it after [end].
  */
 fun freshDevice(): Device {
-    val unsafe = sun.misc.Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as sun.misc.Unsafe
-    fun set(owner: Class<*>, field: String, value: Any?) = owner.getDeclaredField(field).let { // final fields too
-        unsafe.putObjectVolatile(unsafe.staticFieldBase(it), unsafe.staticFieldOffset(it), value)
+    cn.com.norvarex.video.huoxbao.database.NorvarexDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+    // A lazy property's delegate is a static final field, which compiled code may hold as a constant: the same Lazy
+    // starts over instead, with its own initialiser (the compiled lambda's single instance).
+    fun relazy(owner: Class<*>, property: String, initializer: String) {
+        val lazy = owner.getDeclaredField("$property\$delegate").apply { isAccessible = true }.get(null)
+        fun set(field: String, value: Any?) = lazy.javaClass.getDeclaredField(field).apply { isAccessible = true }.set(lazy, value)
+        set("initializer", Class.forName(initializer).getDeclaredField("INSTANCE").apply { isAccessible = true }.get(null))
+        set("_value", Class.forName("kotlin.UNINITIALIZED_VALUE").getDeclaredField("INSTANCE").get(null))
     }
-    set(cn.com.norvarex.video.huoxbao.database.NorvarexDatabase::class.java, "INSTANCE", null)
-    // a lazy property starts over with its own initialiser (the compiled lambda's single instance)
-    fun relazy(owner: Class<*>, property: String, initializer: String) = set(owner, "$property\$delegate",
-            lazy(Class.forName(initializer).getDeclaredField("INSTANCE").apply { isAccessible = true }.get(null) as () -> Any?))
     relazy(LoginUtil::class.java, "mAccountDao", "cn.com.norvarex.video.huoxbao.util.LoginUtil\$mAccountDao\$2")
     relazy(NorvarexApp::class.java, "mWxApi", "cn.com.norvarex.video.huoxbao.NorvarexApp\$Companion\$mWxApi\$2")
     return Device()
