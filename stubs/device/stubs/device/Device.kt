@@ -424,9 +424,10 @@ class Device {
         return done
     }
 
-    /** Real time passes, and the app's clock with it: the main looper runs and frames are drawn. */
+    /** [ms] pass on the app's clock, which follows real time: the main looper runs and frames are drawn. */
     fun waitFor(ms: Long) {
-        waitUntil(ms) { false }
+        val end = android.os.SystemClock.uptimeMillis() + ms
+        waitUntil(Long.MAX_VALUE / 2) { android.os.SystemClock.uptimeMillis() >= end }
     }
 
     /** Lets time pass as [waitFor] until [done] holds or [capMs] have passed; whether it holds. */
