@@ -1,5 +1,6 @@
 package cn.com.norvarex.video.huoxbao.home.presenter
 
+import android.arch.lifecycle.Lifecycle
 import android.arch.lifecycle.Observer
 import cn.com.taldavia.common.util.SpUtils as SpUtil
 import cn.com.norvarex.video.huoxbao.NorvarexApp
@@ -8,6 +9,8 @@ import cn.com.norvarex.video.huoxbao.data.VideoDataListItem
 import cn.com.norvarex.video.huoxbao.home.IVideoView
 import cn.com.norvarex.video.huoxbao.provider.Status
 import com.jalnedor.core.extension.kotlin.common.toNotNullString as nullToEmpty
+import kotlinx.coroutines.experimental.android.UI
+import kotlinx.coroutines.experimental.launch
 
 /**
  * Channels, the video feed with its banner rows, likes, share rewards and the new-user red pack
@@ -32,7 +35,12 @@ class VideoListPresenter(mView: IVideoView) : BasePresenter<IVideoView>(mView) {
 
     fun getChannels() {
         mVideoRepo.loadChannelList().observe(mView, Observer {
-            if (it?.status == Status.SUCCESS) it.data?.let { list -> mView.setChannelData(list) }
+            // Channels that came while the page was covered (by the login page, say) arrive as it starts
+            // again, inside the activity's fragment transaction, where the pager can't add its pages: they
+            // are set just after it.
+            if (it?.status == Status.SUCCESS) it.data?.let { list ->
+                launch(UI) { if (mView.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) mView.setChannelData(list) }
+            }
         })
     }
 
