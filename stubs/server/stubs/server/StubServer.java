@@ -39,13 +39,11 @@ public final class StubServer {
     public static final class TrackHit {
         public final int cat;
         public final String video, ext;
-        public final Map<String, String> params;
 
-        TrackHit(int cat, String video, String ext, Map<String, String> params) {
+        TrackHit(int cat, String video, String ext) {
             this.cat = cat;
             this.video = video;
             this.ext = ext;
-            this.params = Collections.unmodifiableMap(params);
         }
 
         @Override
@@ -176,7 +174,6 @@ public final class StubServer {
     private final Set<String> wxCodesUsed = new HashSet<>();
     private final Map<String, Sts> sts = new HashMap<>();
     private final Map<String, Obj> objects = new HashMap<>();
-    private final List<TrackHit> hits = new ArrayList<>();
     private int nextAccountId = 10001;
     private int nextEntryId = 1;
 
@@ -225,8 +222,6 @@ public final class StubServer {
 
     /** The last SMS code sent to phone (also printed on the console), or null. */
     public synchronized String lastSmsCode(String phone) { return lastCodes.get(phone); }
-    /** The tracking hits recorded so far, oldest first. */
-    public synchronized List<TrackHit> trackHits() { return new ArrayList<>(hits); }
 
     /**
      * Creates an account directly (for tests) with the password the user types (stored as the app
@@ -956,8 +951,7 @@ public final class StubServer {
         } catch (IllegalArgumentException e) {
             json = ext;
         }
-        TrackHit hit = new TrackHit(intParam(r, "cat", -1), r.params.get("video"), json, new LinkedHashMap<>(r.params));
-        hits.add(hit);
+        TrackHit hit = new TrackHit(intParam(r, "cat", -1), r.params.get("video"), json);
         System.out.println("[stub-server] track " + hit);
         Resp resp = new Resp(200, "image/gif", Media.GIF);
         resp.headers.put("Cache-Control", "no-store");

@@ -86,19 +86,11 @@ public class HttpRequests implements HttpRequest {
         this.showLoading = showLoading;
     }
 
-    public boolean isShowLoading() {
-        return showLoading;
-    }
-
     /**
      * Marks the request as one that needs the user's token (sent by the caller in its headers).
      */
     public void setAuthorized(boolean authorized) {
         this.authorized = authorized;
-    }
-
-    public boolean isAuthorized() {
-        return authorized;
     }
 
     /**

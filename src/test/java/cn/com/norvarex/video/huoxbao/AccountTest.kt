@@ -3,6 +3,8 @@ package cn.com.norvarex.video.huoxbao
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.widget.TextView
+import cn.com.norvarex.video.huoxbao.app.event.LoginEvent
+import cn.com.norvarex.video.huoxbao.app.event.sendWithEventBus
 import cn.com.norvarex.video.huoxbao.database.NorvarexDatabase
 import cn.com.norvarex.video.huoxbao.user.repo.AccountRepo
 import cn.com.norvarex.video.huoxbao.util.LoginUtil
@@ -131,7 +133,7 @@ class AccountTest {
 
     @Test
     fun j21LogoutFromSettings() {
-        device.loggedInUser("13800000021", "secret1")
+        val token = device.loggedInUser("13800000021", "secret1")
         device.launchPastGuide()
         tap("navigation_me")
         device.untilText("tv_user_name", "138****0021")
@@ -142,6 +144,12 @@ class AccountTest {
         device.untilText("tv_user_name", str(R.string.click_to_login))
         assertFalse(LoginUtil.isLogin())
         assertNull(personal("phone"))
+        device.waitFor(1500) // the profile is not asked for without a session
+        assertEquals(listOf<String>(), device.newToasts())
+        LoginUtil.login("13800000021", token) // the next login, as the login page ends it, shows the profile again
+        device.until("the stored session") { LoginUtil.isLogin() }
+        LoginEvent().sendWithEventBus()
+        device.untilText("tv_user_name", "138****0021")
     }
 
     @Test

@@ -114,7 +114,8 @@ class HomeTest {
     @Test
     fun redPackLoginFirstThenReceives() {
         device.launchPastGuide()
-        device.until("the red pack") { device.find("iv_red_pack_bg").isShown }
+        device.until("the red pack and the update alert") { device.find("iv_red_pack_bg").isShown && device.find("立即更新").isShown }
+        repeat(2) { device.back() } // the update alert closes; the red pack stays
         device.tap("iv_red_pack_bg")
         device.tap("btn_login_wechat")
         device.untilTop("AccountBindActivity")

@@ -80,8 +80,8 @@ class MineTest {
         device.tap("tv_plant_strategy")
         assertEquals("PlantStrategyActivity", device.top.javaClass.simpleName)
         device.until("the server's bonus rules") { device.text("tv_q4_part3_content").contains("获得300阳光奖励，每日奖励人数上限为10人") }
-        assertEquals("观看视频每满30秒可收集一次阳光，每次30阳光，每日最多收集10阳光", device.text("tv_q4_part4_content"))
-        assertEquals("每日首次分享视频给好友，即可获得20阳光", device.text("tv_q4_part5_content"))
+        assertEquals("观看视频每满30秒可收集一次阳光，每次30阳光，每日最多收集10次", device.text("tv_q4_part4_content"))
+        assertEquals("每次分享视频给好友，即可获得20阳光", device.text("tv_q4_part5_content"))
     }
 
     @Test
@@ -149,6 +149,7 @@ class MineTest {
         fun buoy() = org.robolectric.shadow.api.Shadow.extract<org.robolectric.shadows.ShadowWindowManagerImpl>(main.windowManager)
                 .views.filterIsInstance<cn.com.norvarex.video.huoxbao.common.debug.view.DebugFloatView>().singleOrNull()
         device.until("the debug buoy showing P") { (buoy()!!.getChildAt(0) as android.widget.TextView).text == "P" }
+        device.until("the app in front") { VideoActivityLifecycleCallback.inFront }
         VideoActivityLifecycleCallback.onActivityStopped(main)   // the user leaves the app
         device.until("the buoy gone") { buoy() == null }
         VideoActivityLifecycleCallback.onActivityStarted(main)

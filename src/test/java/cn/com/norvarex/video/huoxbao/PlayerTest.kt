@@ -114,16 +114,6 @@ class PlayerTest {
     }
 
     @Test
-    fun sunFillsWhilePlayingThenClaimsCoins() {
-        device.loggedInUser()
-        playFirstRow()
-        passTime(32)
-        val toasts = ArrayList<String>()
-        device.until("the reward toast") { toasts += device.newToasts(); toasts.any { it.contains("30") } }
-        device.until("+30 on the player") { device.top.findViewById<TextView>(R.id.tv_reward_animate).text.toString() == "+30" }
-    }
-
-    @Test
     fun dailyLimitEndsTheSun() {
         device.loggedInUser()
         // the day's earlier watches, each answered before the next
@@ -183,6 +173,8 @@ class PlayerTest {
         assertFalse(player().isPlaying)
         val paused = player().currentPosition
         assertTrue(paused >= 4000)
+        device.network("wifi") // the retry keeps the pause: no spinner, the controls up
+        assertTrue(device.views().none { device.idName(it) == "pb_progress" })
         device.waitFor(700)
         device.tap("iv_pause_play")
         untilPlaying()

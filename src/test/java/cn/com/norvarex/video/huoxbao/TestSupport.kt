@@ -67,6 +67,8 @@ fun Device.end() {
     cn.com.norvarex.video.huoxbao.app.cache.AppStat.updateInfo = null
     cn.com.norvarex.video.huoxbao.app.cache.AppStat.updateAvailable = false
     cn.com.norvarex.video.huoxbao.common.debug.debugTelpherInitialized = false
+    VideoActivityLifecycleCallback.frontEntities = 0
+    VideoActivityLifecycleCallback.inFront = false
     stubs.device.ShadowWeChat.sent.clear()
     org.greenrobot.eventbus.EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
 }

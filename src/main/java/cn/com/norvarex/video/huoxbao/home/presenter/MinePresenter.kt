@@ -1,6 +1,9 @@
 package cn.com.norvarex.video.huoxbao.home.presenter
 
+import android.arch.lifecycle.GenericLifecycleObserver
+import android.arch.lifecycle.Lifecycle
 import android.arch.lifecycle.LifecycleOwner
+import android.arch.lifecycle.LifecycleRegistry
 import android.arch.lifecycle.Observer
 import cn.com.norvarex.video.huoxbao.common.base.BasePresenter
 import cn.com.norvarex.video.huoxbao.data.PersonalInfo
@@ -39,27 +42,38 @@ class MinePresenter(mView: IMineView) : BasePresenter<IMineView>(mView) {
     }
 
     /**
-     * After logout the profile of the last user must not reach the view any more.
+     * After logout the profile of the last user must not reach the view any more, and no profile
+     * is asked for without a session: the observation ends.
      */
     fun removeObserve() {
-        mProfileView?.removed = true
+        mProfileView?.end()
         mProfileView = null
     }
 
-    private inner class ProfileView : IPersonalInfoView, LifecycleOwner by mView {
+    /**
+     * Observes while the Mine view is started, until [removeObserve] ends it.
+     */
+    private inner class ProfileView : IPersonalInfoView, LifecycleOwner, GenericLifecycleObserver {
+        private val registry = LifecycleRegistry(this)
         val presenter = PersonalInfoPresenter(this)
-        var removed = false
 
-        override fun showLoading() {
-            if (!removed) mView.showLoading()
+        init {
+            mView.lifecycle.addObserver(this)
         }
 
-        override fun hideLoading() {
-            if (!removed) mView.hideLoading()
+        override fun getLifecycle(): Lifecycle = registry
+
+        override fun onStateChanged(source: LifecycleOwner?, event: Lifecycle.Event) = registry.handleLifecycleEvent(event)
+
+        fun end() {
+            mView.lifecycle.removeObserver(this)
+            registry.markState(Lifecycle.State.DESTROYED)
         }
 
-        override fun setPersonalInfo(info: PersonalInfo?) {
-            if (!removed) mView.setPersonalInfo(info)
-        }
+        override fun showLoading() = mView.showLoading()
+
+        override fun hideLoading() = mView.hideLoading()
+
+        override fun setPersonalInfo(info: PersonalInfo?) = mView.setPersonalInfo(info)
     }
 }

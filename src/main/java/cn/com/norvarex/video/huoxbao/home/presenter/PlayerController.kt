@@ -144,14 +144,21 @@ class PlayerController(val mParentView: View, videoController: View) {
     fun retryPlay() {
         if (!mVideoView.isPlaying) {
             if (NetworkUtil.isNetWorkAvailable(NorvarexApp.mApplication)) {
+                // The source opened again goes on from where this one stands (after an error, the
+                // position it saved stays).
+                if (mVideoView.currentPosition > 0) mVideoView.setSeekWhenPrepared(mVideoView.currentPosition)
                 prepareAutoPlay()
                 mVideoView.refresh()
             } else {
                 toast { setRes(R.string.connection_lost_tip) }
             }
         }
-        // A retry does not undo a pause the user made.
-        if (mPauseByUser) mVideoView.pause()
+        // A retry does not undo a pause the user made: the player shows paused, its controls up.
+        if (mPauseByUser) {
+            handlePause()
+            mProgressBar.gone()
+            togglePlayStat(false)
+        }
     }
 
     fun setFullBtnImage(isFull: Boolean) {

@@ -212,10 +212,11 @@ class DebugFloatView : FrameLayout {
     }
 
     /**
-     * Every updateViewLayout here needs the view added by this first.
+     * Every updateViewLayout here needs the view added by this first. A view already shown is not
+     * added again.
      */
     fun show() {
-        windowManager.addView(this, windowAttrs)
+        if (parent == null) windowManager.addView(this, windowAttrs)
     }
 
     fun hide() {

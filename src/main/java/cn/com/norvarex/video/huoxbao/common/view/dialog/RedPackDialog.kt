@@ -81,8 +81,8 @@ class RedPackDialog : DialogFragment() {
             it.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
         // Back presses and outside touches cannot close it. Only the close button and the
-        // background tap dismiss it.
-        dialog.setCancelable(false)
+        // background tap dismiss it. The fragment's own flag, which it sets on the dialog later.
+        isCancelable = false
         dialog.setCanceledOnTouchOutside(false)
         return dialog
     }

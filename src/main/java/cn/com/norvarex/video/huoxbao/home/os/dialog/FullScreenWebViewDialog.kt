@@ -10,6 +10,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import android.widget.ImageView
+import cn.com.norvarex.video.huoxbao.R
 
 /**
  * Full-screen dialog showing one web page, with a close button in the top corner. Each dialog is
@@ -34,7 +35,7 @@ class FullScreenWebViewDialog private constructor(context: Context) :
         val close = ImageView(context).apply {
             setImageResource(android.R.drawable.ic_menu_close_clear_cancel)
             scaleType = ImageView.ScaleType.CENTER
-            contentDescription = "close"
+            contentDescription = context.getString(R.string.close)
             setOnClickListener { dismiss() }
         }
         root.addView(close, FrameLayout.LayoutParams(buttonSize, buttonSize, Gravity.TOP or Gravity.END))
