@@ -63,6 +63,7 @@ class Device {
 
     init {
         System.setProperty("huoxbao.base.url", server.baseUrl)
+        offlinePort = 0
         putPictures()
         // Frames come as the clock passes, one each FRAME_MS, not all at once when the looper idles.
         ShadowChoreographer.setPaused(true)
@@ -115,6 +116,20 @@ class Device {
     }
 
     companion object {
+        /** The server's port while the phone has no network, else 0. */
+        @Volatile private var offlinePort = 0
+
+        init {
+            // Without network the phone reaches no server (the internet here): its name is not resolved. Its own
+            // loopback (the app's video cache proxy) still answers.
+            val system = java.net.ProxySelector.getDefault()
+            java.net.ProxySelector.setDefault(object : java.net.ProxySelector() {
+                override fun select(uri: java.net.URI): List<java.net.Proxy> = if (uri.port != offlinePort) system.select(uri)
+                        else listOf(java.net.Proxy(java.net.Proxy.Type.HTTP, java.net.InetSocketAddress.createUnresolved("no-network.invalid", 80)))
+                override fun connectFailed(uri: java.net.URI, address: java.net.SocketAddress, e: java.io.IOException) {}
+            })
+        }
+
         /** How long every playable video lasts on this device. */
         const val VIDEO_MS = 40_000
         /** One frame of the phone's screen. */
@@ -334,9 +349,35 @@ class Device {
         return sb.toString()
     }
 
-    /** [item]: the item of a list, grid or RecyclerView to tap (its position), when the view found is one. */
+    /** Where [dialog]'s window lies on the screen, placed as the window manager places it (its gravity and offsets). */
+    private fun frame(dialog: android.app.Dialog): android.graphics.Rect {
+        val lp = dialog.window!!.attributes
+        val decor = dialog.window!!.decorView
+        val screen = android.graphics.Rect(0, 0, top.window.decorView.width, top.window.decorView.height)
+        return android.graphics.Rect().also { android.view.Gravity.apply(lp.gravity, decor.width, decor.height, screen, lp.x, lp.y, it) }
+    }
+
+    /**
+     * [item]: the item of a list, grid or RecyclerView to tap (its position), when the view found is one. A view under a
+     * shown dialog is not reached: the touch goes to the dialog's window, to its view at that spot, or as a touch
+     * outside it (which cancels a dialog that cancels on outside touch).
+     */
     fun tap(key: String, item: Int? = null): Boolean {
         var v = find(key)
+        val dialog = dialogs().firstOrNull()
+        if (dialog != null && generateSequence(v) { it.parent as? View }.none { it === dialog.window!!.decorView }) {
+            val at = IntArray(2).also { v.getLocationOnScreen(it) }
+            val frame = frame(dialog)
+            val t0 = android.os.SystemClock.uptimeMillis()
+            for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP)) {
+                val e = android.view.MotionEvent.obtain(t0, t0 + 50L * action, action, at[0] + v.width / 2f - frame.left, at[1] + v.height / 2f - frame.top, 0)
+                dialog.dispatchTouchEvent(e)
+                e.recycle()
+            }
+            settle()
+            println("(${idName(v)} is under a dialog: the dialog's window takes the touch${if (dialog.isShowing) "" else " and is cancelled"})")
+            return false
+        }
         if (v is AdapterView<*> && item != null) {
             val result = v.performItemClick(v.getChildAt(item - v.firstVisiblePosition), item, v.getItemIdAtPosition(item))
             settle()
@@ -400,6 +441,7 @@ class Device {
             else -> throw IllegalArgumentException("network wifi|mobile|none") }
         val cm = app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(cm).setActiveNetworkInfo(type?.let { ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, it, 0, true, NetworkInfo.State.CONNECTED) })
+        offlinePort = if (type == null) java.net.URI(server.baseUrl).port else 0
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         settle()
     }
@@ -466,8 +508,16 @@ class Device {
         return bmp
     }
 
+    /** The screen: the activity's window, then each shown dialog's window over it (the screen dimmed behind it if it asks). */
     fun shot(file: String): String {
         val bmp = draw(top.window.decorView)
+        val canvas = Canvas(bmp)
+        for (dialog in dialogs().reversed()) {
+            val lp = dialog.window!!.attributes
+            if (lp.flags and android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) canvas.drawColor(android.graphics.Color.argb((lp.dimAmount * 255).toInt(), 0, 0, 0))
+            val frame = frame(dialog)
+            canvas.drawBitmap(draw(dialog.window!!.decorView), frame.left.toFloat(), frame.top.toFloat(), null)
+        }
         FileOutputStream(file).use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return "wrote $file (${bmp.width}x${bmp.height})"
     }

@@ -6,7 +6,7 @@
  * every URL for baseUrl), and every answer comes from the in-memory state that earlier calls built;
  * the seed (channels, videos, banners, reward rules, copywriting, upgrade) is data.json beside it.
  * Errors are a non-2xx HTTP code with a body of the app's RequestErrorData shape
- * {status, code, message, error}; 20060 means an unknown token.
+ * {status, code, message, error}; 20060 means an unknown token, or one a later login of its account ended.
  */
 package stubs.server;
 
@@ -233,12 +233,6 @@ public final class StubServer {
         return newToken(newAccount(phone, appPassword(password), inviterPhone == null ? null : byPhone(inviterPhone)));
     }
 
-    /** Forgets every token of the account of phone, so its next call answers 20060. */
-    public synchronized void revokeTokens(String phone) {
-        Account a = byPhone(phone);
-        tokens.values().removeIf(id -> a != null && id == a.id);
-    }
-
     /** The password as the app sends it: MD5 hex of "xhb_" + password (StringUtilsKt.encodePwdWithMD5). */
     public static String appPassword(String password) { return Media.md5Hex(("xhb_" + password).getBytes(StandardCharsets.UTF_8)); }
 
@@ -423,7 +417,9 @@ public final class StubServer {
         return token;
     }
 
+    /** A login (with a password, WeChat, a new password) ends the account's earlier sessions, on any phone. */
     private Object loginAnswer(Account a) {
+        tokens.values().removeIf(id -> id == a.id);
         String expire = TIME.format(Instant.now().plusSeconds(30L * 24 * 3600));
         return map("status", 0, "message", "ok", "data", map("access_token", newToken(a), "access_token_expire_at", expire));
     }

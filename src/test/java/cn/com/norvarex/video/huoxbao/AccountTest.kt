@@ -44,6 +44,12 @@ class AccountTest {
         return device.server.lastSmsCode(phone)
     }
 
+    /** The red pack offered to a logged-out user shows; the user closes it (and any other dialog). */
+    private fun closeRedPack() {
+        device.until("the red pack") { device.find("iv_close").isShown }
+        closeDialogs()
+    }
+
     private fun str(id: Int) = device.app.getString(id)
     private fun top() = device.top.javaClass.simpleName
 
@@ -155,12 +161,13 @@ class AccountTest {
     @Test
     fun j22ExpiredSessionLogsOutAndOpensLogin() {
         device.loggedInUser("13800000022", "secret1")
-        device.server.revokeTokens("13800000022")
-        device.launchPastGuide()
+        device.loginElsewhere("13800000022")
+        device.launchPastGuide(keepDialogs = true)
         device.untilTop("PersonalActivity")
         assertFalse(LoginUtil.isLogin())
         // each request answered 20060 opens the login screen
         while (top() == "PersonalActivity") tap("btn_cancel")
+        closeRedPack()
         tap("navigation_me")
         device.untilText("tv_user_name", str(R.string.click_to_login))
     }
@@ -176,10 +183,11 @@ class AccountTest {
         assertFalse(LoginUtil.isLogin())
         tap("btn_cancel")
         ShadowWeChat.installed = false
-        device.launch()
+        device.launch() // the update was offered at the first start
+        closeRedPack()
         tap("navigation_me")
         tap("tv_login_first")
-        System.setProperty("huoxbao.base.url", "http://127.0.0.1:1")
+        device.network("none")
         device.newToasts()
         device.type("registerPhoneNumber", "13800000023")
         tap("nextBtn")

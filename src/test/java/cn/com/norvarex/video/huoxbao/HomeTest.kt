@@ -113,7 +113,7 @@ class HomeTest {
 
     @Test
     fun redPackLoginFirstThenReceives() {
-        device.launchPastGuide()
+        device.launchPastGuide(keepDialogs = true)
         device.until("the red pack and the update alert") { device.find("iv_red_pack_bg").isShown && device.find("立即更新").isShown }
         repeat(2) { device.back() } // the update alert closes; the red pack stays
         device.tap("iv_red_pack_bg")

@@ -2,10 +2,12 @@ package cn.com.norvarex.video.huoxbao
 
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -37,6 +39,8 @@ class MineTest {
         device.until("the liked video") { device.views().any { it is android.widget.TextView && it.text.endsWith("猫咪第一次见到雪") } }
         device.tap("iv_invite_friend")
         device.until("the share sheet") { device.top.supportFragmentManager().findFragmentByTag("share_wx")!!.isAdded }
+        assertFalse(device.tap("menu_personal_settings")) // a touch outside the sheet closes it
+        device.until("the sheet closed") { device.top.supportFragmentManager().findFragmentByTag("share_wx") == null }
         device.tap("menu_personal_settings")
         assertEquals("SettingActivity", device.top.javaClass.simpleName)
     }
@@ -178,8 +182,9 @@ class MineTest {
 
     @Test
     fun j27UpdateAlertDownloadsAndHandsTheApkToTheInstaller() {
-        device.launchPastGuide()
-        device.until("the update alert") { device.views().filterIsInstance<android.widget.TextView>().first().text.toString() == "发现新版本 V2.2.0" }
+        device.launchPastGuide(keepDialogs = true)
+        device.until("the update alert and the red pack") { device.find("发现新版本 V2.2.0").isShown && device.find("iv_close").isShown }
+        if (ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.iv_close) != null) device.tap("iv_close")
         device.tap("立即更新")
         device.untilTop("UpdateInstallerActivity")
         val uri = device.top.intent.getParcelableExtra<android.net.Uri>("__data")

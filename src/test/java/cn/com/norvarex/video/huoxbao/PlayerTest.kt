@@ -1,8 +1,6 @@
 package cn.com.norvarex.video.huoxbao
 
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import cn.com.norvarex.video.huoxbao.common.media.widget.ProxyVideoPlayerProvider
 import cn.com.norvarex.video.huoxbao.common.media.widget.ProxyVideoView
@@ -44,16 +42,7 @@ class PlayerTest {
 
     private fun openFirstRow() {
         device.launchPastGuide()
-        var updateSeen = false // the start's dialogs come one after another; each is closed as it shows
-        fun View.has(text: String): Boolean = this is TextView && this.text.toString() == text ||
-                this is ViewGroup && (0 until childCount).any { getChildAt(it).has(text) }
-        device.until("the first row and the update alert") {
-            ShadowDialog.getShownDialogs().forEach { // one just shown may not be laid out yet
-                if (it.isShowing && it.window!!.decorView.has("立即更新")) updateSeen = true
-                it.dismiss()
-            }
-            updateSeen && device.find("rl_item_content").isShown
-        }
+        device.until("the first row") { device.find("rl_item_content").isShown }
         device.tap("rl_item_content")
     }
 

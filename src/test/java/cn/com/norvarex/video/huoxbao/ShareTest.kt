@@ -8,7 +8,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
 import stubs.device.ShadowWeChat
 import java.util.Random
 
@@ -24,8 +23,6 @@ class ShareTest {
     fun sheetSendsMiniProgramCardWithInviteCodeAndWebPageToMoments() {
         device.loggedInUser()
         device.launchPastGuide()
-        device.until("the update alert") { device.find("立即更新").isShown }
-        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
         device.tap("navigation_me")
         device.until("the invite button") { device.find("iv_invite_friend").isShown }
         device.tap("iv_invite_friend")

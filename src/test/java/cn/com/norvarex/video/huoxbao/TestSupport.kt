@@ -15,12 +15,46 @@ fun Device.loggedInUser(phone: String = "13800000001", password: String = "secre
     return token
 }
 
-/** The app started past its guide: the guide counts as seen, as after J2. */
-fun Device.launchPastGuide(): Device {
+/**
+ * The app started past its guide: the guide counts as seen, as after J2. Unless [keepDialogs], the dialogs its start
+ * shows (the update alert, the red pack) are closed once its start's requests are answered, as a user closes them.
+ */
+fun Device.launchPastGuide(keepDialogs: Boolean = false): Device {
     app.getSharedPreferences("video_leopard_guide", 0).edit().putBoolean("648bdb1c9fd32b5c88a54e78ad627f95", true).commit()
     launch()
     until("the screen after LaunchActivity") { top.javaClass.simpleName != "LaunchActivity" }
+    if (!keepDialogs) {
+        until("the update alert") { find("立即更新").isShown }
+        requestsSettled()
+        waitFor(300)
+        closeDialogs()
+    }
     return this
+}
+
+/** The user closes the dialogs shown. */
+fun closeDialogs() = org.robolectric.shadows.ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+
+/** Until no request of the app or background write has started for a while (one may start the next). */
+private fun requestsSettled() {
+    val http = cn.com.taldavia.common.request.HttpClient.getInstance()
+    val pool = http.javaClass.getDeclaredField("executor").apply { isAccessible = true }.get(http) as java.util.concurrent.ThreadPoolExecutor
+    val end = System.currentTimeMillis() + 15000
+    var seen = -1L
+    while (System.currentTimeMillis() < end) {
+        java.util.concurrent.ForkJoinPool.commonPool().awaitQuiescence(15, java.util.concurrent.TimeUnit.SECONDS)
+        if (pool.activeCount == 0 && pool.taskCount == seen) break
+        seen = pool.taskCount
+        Thread.sleep(300)
+    }
+}
+
+/** Another phone logs in to the account of [phone] over the server's API: the session this phone holds ends. */
+fun Device.loginElsewhere(phone: String, password: String = "secret1") {
+    val c = java.net.URL(server.baseUrl + "/api/v2/passport/token").openConnection() as java.net.HttpURLConnection
+    c.doOutput = true
+    c.outputStream.use { it.write("username=$phone&password=${stubs.server.StubServer.appPassword(password)}".toByteArray()) }
+    check(c.responseCode == 200)
 }
 
 /** Runs the device until [check] holds (a view it reads may not be there yet); fails after [capMs] of real time. */
@@ -47,21 +81,9 @@ fun Device.untilToasts(): List<String> = ArrayList<String>().also { until("a toa
  * Application installs again). The database, session dao and WeChat API are cleared by [freshDevice].
  */
 fun Device.end() {
-    val http = cn.com.taldavia.common.request.HttpClient.getInstance()
-    val pool = http.javaClass.getDeclaredField("executor").apply { isAccessible = true }.get(http) as java.util.concurrent.ThreadPoolExecutor
-    fun settled() { // until no request or background write has started for a while: one may start the next
-        val end = System.currentTimeMillis() + 15000
-        var seen = -1L
-        while (System.currentTimeMillis() < end) {
-            java.util.concurrent.ForkJoinPool.commonPool().awaitQuiescence(15, java.util.concurrent.TimeUnit.SECONDS)
-            if (pool.activeCount == 0 && pool.taskCount == seen) break
-            seen = pool.taskCount
-            Thread.sleep(300)
-        }
-    }
-    settled()
+    requestsSettled()
     stop()
-    settled()
+    requestsSettled()
     cn.com.norvarex.video.huoxbao.app.cache.appLaunched = false
     cn.com.norvarex.video.huoxbao.app.cache.appHomeOpened = false
     cn.com.norvarex.video.huoxbao.app.cache.AppStat.updateInfo = null
