@@ -207,6 +207,8 @@ class Device {
         if (want == now) return false
         RuntimeEnvironment.setQualifiers("+$want")
         stack.last().controller.configurationChange()
+        // an activity made again for the change shows its window, as on a phone
+        if (!top.window.decorView.isAttachedToWindow) stack.last().controller.visible()
         println("(the screen turns to ${if (want == "land") "landscape" else "portrait"})")
         return true
     }

@@ -48,7 +48,25 @@ public class ClassRegistry {
         }
     }
 
+    /**
+     * Same rule as setDbClass.
+     */
+    public static void setCacheClass(Class<? extends ImageTarget> cacheClass) {
+        if (ClassRegistry.cacheClass == null) {
+            ClassRegistry.cacheClass = cacheClass;
+        }
+    }
+
     public static Class<? extends ImageLoader> getThumbClass() {
         return thumbClass;
+    }
+
+    /**
+     * Same rule as setDbClass.
+     */
+    public static void setThumbClass(Class<? extends ImageLoader> thumbClass) {
+        if (ClassRegistry.thumbClass == null) {
+            ClassRegistry.thumbClass = thumbClass;
+        }
     }
 }

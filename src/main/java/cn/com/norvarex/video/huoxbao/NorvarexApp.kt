@@ -73,9 +73,9 @@ open class NorvarexApp : MultiDexApplication() {
         val context = applicationContext
         NetworkConfig.statusIntType = 3
         NetworkConfig.setStatus(NetworkConfig.StatusType.getStatusByIntType(NetworkConfig.statusIntType))
-        // Logging is turned off in debug mode and on otherwise, so it follows the status set just
+        // Logging is turned on in debug mode and off otherwise, so it follows the status set just
         // above.
-        Logger.enabled = !NetworkConfig.isDebugMode()
+        Logger.enabled = NetworkConfig.isDebugMode()
         UMConfigure.init(context, UMConfigure.DEVICE_TYPE_PHONE, null)
         //友盟统计添加普通模式
         MobclickAgent.setScenarioType(context, MobclickAgent.EScenarioType.E_UM_NORMAL)

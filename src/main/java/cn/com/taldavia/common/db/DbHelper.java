@@ -55,11 +55,10 @@ public class DbHelper {
      * @return 数据库是否打开
      */
     public boolean isOpen() {
-        // This reports true when no database was ever opened, so a failed first open still reads
-        // as open.
+        // A database that was never opened (its first open failed) reads as closed.
         boolean isOpen = true;
         try {
-            isOpen = database != null ? database.isOpen() : true;
+            isOpen = database != null && database.isOpen();
         } catch (Exception e) {
             e.printStackTrace();
         }

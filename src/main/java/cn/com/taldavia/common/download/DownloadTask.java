@@ -82,10 +82,10 @@ public class DownloadTask implements TaskRunner.TaskItem {
             }
             return false;
         }
-        // Only SUCCESS or DOWNLOADING rows count as done; FAILED or NONE rows run again.
+        // Only SUCCESS rows count as done; FAILED, NONE or DOWNLOADING rows (a run that was killed
+        // left its partial file) run again.
         if (oldInfo == null
-                || !(oldInfo.status == DownloadDao.DownloadStatus.DOWNLOAD_SUCCESS
-                || oldInfo.status == DownloadDao.DownloadStatus.DOWNLOADING)) {
+                || oldInfo.status != DownloadDao.DownloadStatus.DOWNLOAD_SUCCESS) {
             return false;
         }
         File file = new File(info.path);

@@ -139,8 +139,9 @@ public class NorvarexImageView extends FrameLayout implements ImageTarget {
     /**
      * A null or empty URL returns before any callback fires. ".svga" anywhere in the URL,
      * including its query, routes to the svga loader and detaches the plain target; any other URL
-     * detaches the svga view. The listener is held weakly, so callers must keep their own
-     * reference or callbacks are dropped.
+     * detaches the svga view. The view a URL needs is attached again if an earlier URL took it
+     * off. The listener is held weakly, so callers must keep their own reference or callbacks are
+     * dropped.
      */
     public void loadRequestWithListener(@NonNull ImageRequest request, LoadListener listener) {
         String url = request.getUrl();
@@ -148,12 +149,14 @@ public class NorvarexImageView extends FrameLayout implements ImageTarget {
         if (url.contains(".svga")) {
             this.removeView((View) imageTarget);
             if (svgaLoader != null){
+                if (svgaLoader instanceof View && ((View) svgaLoader).getParent() == null) addView((View) svgaLoader);
                 svgaLoader.loadImage(null,request,new WeakLoadListener(listener));
             }
         } else {
             if (svgaLoader != null){
                 this.removeView((View) svgaLoader);
             }
+            if (imageTarget instanceof View && ((View) imageTarget).getParent() == null) addView((View) imageTarget, 0);
             if (imageLoader != null) {
                 imageLoader.loadImage(new WeakReference<>(imageTarget), request, new WeakLoadListener(listener));
             }

@@ -156,6 +156,20 @@ class AccountTest {
         device.until("the stored session") { LoginUtil.isLogin() }
         LoginEvent().sendWithEventBus()
         device.untilText("tv_user_name", "138****0021")
+        // after another logout, a WeChat account with no phone gets no password reset in settings
+        tap("menu_personal_settings")
+        tap("logoutBtn")
+        tap("logOutBtn")
+        device.untilTop("MainActivity")
+        tap("tv_login_first")
+        tap("btn_login_wechat")
+        device.untilTop("AccountBindActivity")
+        tap("btn_cancel")
+        device.untilTop("MainActivity")
+        device.until("the WeChat profile") { device.text("tv_user_name") != str(R.string.click_to_login) }
+        tap("menu_personal_settings")
+        device.untilTop("SettingActivity")
+        assertTrue(device.views().none { device.idName(it) == "tv_menu_reset_pwd" })
     }
 
     @Test
@@ -221,6 +235,10 @@ class AccountTest {
         tap("menu_personal_settings")
         tap("tv_menu_reset_pwd")
         device.until("the SMS code sent") { device.server.lastSmsCode("13800000017") != null && device.find("msgCheckCodeEdit").isShown }
+        // the screen turns (the activity is made again, its fragments restored)
+        device.top.requestedOrientation = android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+        device.settle()
+        device.until("the code step after the turn") { device.find("msgCheckCodeEdit").isShown }
         device.type("msgCheckCodeEdit", device.server.lastSmsCode("13800000017"))
         tap("nextBtn")
         device.type("passwordEdit", "newpass1")
@@ -332,5 +350,8 @@ class AccountTest {
         assertEquals(str(R.string.label_agreement), device.text("tv_title"))
         val web = device.views().filterIsInstance<android.webkit.WebView>().single()
         assertEquals("https://activity.app.example/online/agreement.html", org.robolectric.Shadows.shadowOf(web).lastLoadedUrl)
+        // the page loads, then a followed link loads (its bar was taken off at 100)
+        org.robolectric.Shadows.shadowOf(web).webChromeClient.run { onProgressChanged(web, 100); onProgressChanged(web, 40) }
+        assertEquals("AgreementActivity", top())
     }
 }

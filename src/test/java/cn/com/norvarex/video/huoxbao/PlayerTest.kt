@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import stubs.device.ShadowWeChat
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -63,6 +64,8 @@ class PlayerTest {
         assertTrue(SpUtils.getBoolean(device.app, "xhb_sp_file", "auto_play", false))
         passTime(5)
         assertTrue(player().currentPosition >= 4000)
+        device.tap("view_player_info_share") // the first video's card, then the related one's
+        device.until("the first share") { ShadowWeChat.sent.size == 1 }
         val related = device.find("rv_player") as android.support.v7.widget.RecyclerView
         related.scrollToPosition(related.adapter!!.itemCount - 1)
         device.until("a related video") { device.find("tv_video_item_item").isShown }
@@ -70,6 +73,10 @@ class PlayerTest {
         device.tap("tv_video_item_item")
         device.until("the related video's title") { device.text("tv_player_info_title").trim() == title }
         untilPlaying()
+        device.waitFor(700) // past the button's click guard
+        device.tap("view_player_info_share")
+        device.until("the second share") { ShadowWeChat.sent.size == 2 }
+        assertTrue(ShadowWeChat.sent.last(), ShadowWeChat.sent.last().contains("title=\"$title\""))
         // the cache proxy comes back after a non-Wi-Fi alert shut it down
         val before = VideoCaches.proxy
         VideoCaches.shutdownProxy()
@@ -168,6 +175,37 @@ class PlayerTest {
         device.tap("iv_pause_play")
         untilPlaying()
         assertTrue(player().currentPosition >= paused)
+    }
+
+    @Test
+    fun sunProgressStaysWhenThePlayerIsLeftBeforeItGrows() {
+        val prefs = device.app.getSharedPreferences("video_leopard_common", 0)
+        device.launchPastGuide()
+        prefs.edit().putInt("global_sun_progress", 40).commit() // as a video left it
+        device.until("the first row") { device.find("rl_item_content").isShown }
+        device.tap("rl_item_content")
+        device.until("the mobile data alert") { device.find("cancelBtn").isShown }
+        device.tap("cancelBtn") // stopped: the sun does not grow
+        device.back()
+        device.untilTop("MainActivity")
+        assertEquals(40, prefs.getInt("global_sun_progress", 0))
+    }
+
+    @Test
+    fun relatedPageThatFailedIsAskedAgainWithoutRepeats() {
+        playFirstRow()
+        val related = device.find("rv_player") as android.support.v7.widget.RecyclerView
+        device.until("the related videos") { related.adapter!!.itemCount > 1 }
+        device.network("none")
+        related.scrollToPosition(related.adapter!!.itemCount - 1)
+        fun footer(vararg texts: String) = device.views().any { it is TextView && it.text.toString() in texts }
+        device.until("the failed page") { footer("加载失败，请点我重试") }
+        device.network("wifi")
+        device.tap("加载失败，请点我重试")
+        device.until("the next page asked") { !footer("加载失败，请点我重试", "正在加载中...") }
+        requestsSettled()
+        val ids = (related.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data.map { (it as cn.com.norvarex.video.huoxbao.data.VideoDataListItem).id }
+        assertEquals(ids.toString(), ids.distinct(), ids)
     }
 
     @Test

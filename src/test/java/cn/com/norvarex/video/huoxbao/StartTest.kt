@@ -26,4 +26,14 @@ class StartTest {
             NorvarexDatabase.getInstance().openHelper.readableDatabase.query("SELECT COUNT(*) FROM copy_write_data").use { it.moveToFirst() && it.getInt(0) == 1 }
         }
     }
+
+    @Test
+    fun laterStartFadesIntoTheMainPage() {
+        org.robolectric.Shadows.shadowOf(device.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) // allowed at the first start
+        device.app.getSharedPreferences("video_leopard_guide", 0).edit().putBoolean("648bdb1c9fd32b5c88a54e78ad627f95", true).commit()
+        device.launch()
+        val launch = device.top
+        device.untilTop("MainActivity")
+        assertEquals(R.anim.fade_in, org.robolectric.Shadows.shadowOf(launch).pendingTransitionEnterAnimationResourceId)
+    }
 }

@@ -36,7 +36,7 @@ fun Device.launchPastGuide(keepDialogs: Boolean = false): Device {
 fun closeDialogs() = org.robolectric.shadows.ShadowDialog.getShownDialogs().forEach { it.dismiss() }
 
 /** Until no request of the app or background write has started for a while (one may start the next). */
-private fun requestsSettled() {
+fun requestsSettled() {
     val http = cn.com.taldavia.common.request.HttpClient.getInstance()
     val pool = http.javaClass.getDeclaredField("executor").apply { isAccessible = true }.get(http) as java.util.concurrent.ThreadPoolExecutor
     val end = System.currentTimeMillis() + 15000

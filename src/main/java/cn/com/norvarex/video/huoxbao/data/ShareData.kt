@@ -18,7 +18,7 @@ data class ShareData(
 ) : Parcelable {
 
     /**
-     * sharePath is not passed, so the copy always gets the default template.
+     * The copy keeps the sharePath.
      */
     fun clone(): ShareData {
         return ShareData(
@@ -27,7 +27,8 @@ data class ShareData(
                 nullToEmpty(description),
                 nullToEmpty(preview),
                 nullToEmpty(url),
-                nullToEmpty(inviteCode)
+                nullToEmpty(inviteCode),
+                sharePath
         )
     }
 

@@ -252,10 +252,12 @@ class VideoPlayActivity : BaseLifecycleActivity<VideoPlayerPresenter>(), OnConne
     override fun onStop() {
         super.onStop()
         mSunProgress = mLocalSunProgress
+        mIsActivityStop = true
     }
 
     override fun onResume() {
         super.onResume()
+        mIsActivityStop = false
         if (mIsOnline) {
             DisplayUtils.postDelayed({
                 resumeVideoPlayer()
@@ -575,6 +577,8 @@ class VideoPlayActivity : BaseLifecycleActivity<VideoPlayerPresenter>(), OnConne
             mLocalSunProgress = findViewById<WaveView>(R.id.iv_player_sun).max.toInt()
         } else {
             findViewById<WaveView>(R.id.iv_player_sun).setInitProgress(mSunProgress)
+            // Kept until the wave reports, so an early onStop stores the same progress.
+            mLocalSunProgress = mSunProgress
         }
         findViewById<WaveView>(R.id.iv_player_sun).setProgressListener { isDone, waveProgress, currentProgress ->
             Logger.log("WaveView Progress :: $waveProgress , isDone :: $isDone")
@@ -618,6 +622,8 @@ class VideoPlayActivity : BaseLifecycleActivity<VideoPlayerPresenter>(), OnConne
         // The previous video is released before mVideoData is replaced.
         mPlayerController.release()
         mVideoData = videoData
+        // The share dialog was built for the previous video.
+        mShareDialog = null
         // While the watch dialog is visible, preparation is deferred. mVideoHasPrepare stays false
         // and resumePlay prepares the video later.
         mVideoHasPrepare = mWatchDialog?.isVisible != true

@@ -11,8 +11,8 @@ class GetCodeModel : RequestModel<Int>() {
     var mPhoneNum = ""
     var mCodeType = "register"
     /**
-     * Set by onTick and cleared by onFinish; while true, loadData starts neither timer nor
-     * request.
+     * Set when a code is requested and cleared by onFinish; while true, loadData starts neither
+     * timer nor request, so a second tap before the first tick sends nothing either.
      */
     var isSending = false
     override fun createRequest(): ApiRequest {
@@ -38,6 +38,7 @@ class GetCodeModel : RequestModel<Int>() {
                     isSending = false
                 }
             }
+            isSending = true
             mTimeCount?.start()
             RequestManager.getInstance().startRequest(mRequest, null)
         }

@@ -106,7 +106,7 @@ class LaunchActivity : AppCompatActivity() {
             NorvarexApp.mApplication.mIsFirstLaunch = false
             enterMainPage()
             // Called after startActivity and finish so the fade applies to this transition.
-            overridePendingTransition(R.anim.fade_out, R.anim.fade_in)
+            overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
         }
     }
 

@@ -19,16 +19,16 @@ class ResponseCodeJsonDeserializer : JsonDeserializer<ResponseCode> {
                 when (it.key ?: return@let) {
                     "data" -> {
                         // "data" must be an object of primitive values; a nested object or array
-                        // value makes asString throw.
-                        it.value.asJsonObject.entrySet().forEach { entry ->
-                            data[entry.key] = entry.value.asString
+                        // value makes asString throw. A null data, or a null value, is left out.
+                        if (it.value.isJsonObject) it.value.asJsonObject.entrySet().forEach { entry ->
+                            if (!entry.value.isJsonNull) data[entry.key] = entry.value.asString
                         }
                     }
                     "status" -> {
                         status = it.value.asInt
                     }
                     "msg" -> {
-                        msg = it.value.asString
+                        msg = if (it.value.isJsonNull) null else it.value.asString
                     }
                 }
             }

@@ -38,9 +38,10 @@ private fun parseUrl(url: String): String {
 
 @WorkerThread
 fun uploadInformation(url: String, info: UploadInfo, method: String = REQUEST_METHOD_POST): UploadResponse? {
+    var connection: HttpURLConnection? = null
     try {
         val uploadUrl = HostMapper.map(parseUrl(url))
-        val connection = URL(uploadUrl).openConnection() as HttpURLConnection
+        connection = URL(uploadUrl).openConnection() as HttpURLConnection
         connection.doOutput = true
         connection.doInput = true
         connection.requestMethod = method
@@ -94,6 +95,8 @@ fun uploadInformation(url: String, info: UploadInfo, method: String = REQUEST_ME
 
     } catch (e: Exception) {
         Logger.log(e.message, e)
+        // Closes the connection's streams too.
+        connection?.disconnect()
     }
 
     return null

@@ -234,6 +234,8 @@ class HealthTreeFragment : BaseLifecycleFragment<HealthyTreePresenter>(), IHealt
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLogout(event: LogoutEvent) {
+        // The share dialog holds the invite link of the account that left.
+        mShareDialog = null
         updateViewByLoginStatus(false)
     }
 

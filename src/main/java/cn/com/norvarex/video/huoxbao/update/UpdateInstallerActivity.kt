@@ -40,9 +40,9 @@ class UpdateInstallerActivity : AppCompatActivity() {
             // here. Any non-OK result just closes the screen.
             REQ_CODE_SETTINGS_UNKNOWN_SOURCES -> {
                 if (resultCode == Activity.RESULT_OK) {
+                    // No installer started (still no permission, or none resolves): the screen closes.
                     installData?.apply {
-                        launchInstaller(this@UpdateInstallerActivity, this)
-                        return
+                        if (launchInstaller(this@UpdateInstallerActivity, this)) return
                     }
                     finish()
                 } else {
@@ -80,8 +80,7 @@ class UpdateInstallerActivity : AppCompatActivity() {
             )
         } else {
             installData?.apply {
-                launchInstaller(this@UpdateInstallerActivity, this)
-                return
+                if (launchInstaller(this@UpdateInstallerActivity, this)) return
             }
             finish()
         }

@@ -56,9 +56,9 @@ class AgreementActivity : BaseActivity() {
                 override fun onProgressChanged(view: WebView?, newProgress: Int) {
                     super.onProgressChanged(view, newProgress)
                     // Below 100 the bar follows load progress. At 100 it is taken off the web
-                    // view.
+                    // view, so a later load (a followed link) finds no bar.
                     if (newProgress < 100) {
-                        this@AgreementActivity.findViewById<ProgressBar>(R.id.progress_horiz).progress = newProgress
+                        this@AgreementActivity.findViewById<ProgressBar>(R.id.progress_horiz)?.progress = newProgress
                     } else {
                         mWebView?.removeView(this@AgreementActivity.findViewById<ProgressBar>(R.id.progress_horiz))
                     }

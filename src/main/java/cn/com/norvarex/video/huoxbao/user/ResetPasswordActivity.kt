@@ -49,6 +49,8 @@ class ResetPasswordActivity : BaseActivity(), ResetPasswordFragment.OnNextListen
 
 
     override fun init() {
+        // A recreated activity gets its first step back from the fragment manager.
+        if (supportFragmentManager.findFragmentByTag(FRAGMENT_TAG_RESET_FIRST) != null) return
         val fragment = resetFirstInstance()
         supportFragmentManager
                 .beginTransaction()

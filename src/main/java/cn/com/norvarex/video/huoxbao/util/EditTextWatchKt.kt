@@ -7,9 +7,9 @@ import android.text.TextWatcher
 import android.widget.EditText
 
 /**
- * 监听edittext的文本输入
+ * 监听edittext的文本输入; the fields are held weakly, so a closed screen's fields can go.
  */
-private val mViews = mutableMapOf<EditText, Boolean>()
+private val mViews = java.util.WeakHashMap<EditText, Boolean>()
 
 /**
  * mViews is shared by every call, so fields registered by earlier calls also count toward the

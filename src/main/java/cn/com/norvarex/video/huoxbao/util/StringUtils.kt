@@ -47,7 +47,7 @@ class StringUtils {
             var unit: String
             val cost = BigDecimal(num)
             if (kBool) {
-                return if (cost.compareTo(NUM_1000) >= 1) "999+" else num
+                return if (cost.compareTo(NUM_1000) >= 0) "999+" else num
             } else {
                 if (cost.compareTo(NUM_10000) == -1) {//小于一万
                     buffer.append(cost.toString())

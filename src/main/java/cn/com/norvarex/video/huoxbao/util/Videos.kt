@@ -13,11 +13,13 @@ import kotlinx.coroutines.experimental.launch
 fun String.setFirstFrame(imageView: NorvarexImageView? = null, callback: ((bitmap: Bitmap?) -> Unit)? = null) {
     val defer = async(CommonPool) {
         var bitmap: Bitmap? = null
+        val media = MediaMetadataRetriever()
         try {
-            val media = MediaMetadataRetriever()
             media.setDataSource(this@setFirstFrame, emptyMap())
             bitmap = media.frameAtTime
         } catch (e: Exception) {
+        } finally {
+            media.release()
         }
         // The callback runs on the CommonPool thread, not the UI thread. It gets null when no
         // frame can be read.

@@ -189,10 +189,10 @@ public class CropImageView extends ImageView {
         float transX = values[Matrix.MTRANS_X];
         float transY = values[Matrix.MTRANS_Y];
 
-        // A negative translation means part of the image is pushed past the view edge; that hidden
-        // part is added back.
-        float offsetX = transX < 0 ? Math.abs(transX) : 0;
-        float offsetY = transY < 0 ? Math.abs(transY) : 0;
+        // The translation is taken out: a negative one adds back the part pushed past the view
+        // edge, a positive one (a letterboxed picture) the margin before the image.
+        float offsetX = -transX;
+        float offsetY = -transY;
 
         Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
         if (bitmap == null) {

@@ -16,7 +16,7 @@ fun View.toggleKeyboard(show: Boolean) {
         imm.showSoftInput(this, InputMethodManager.SHOW_FORCED)
         imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.SHOW_FORCED)
     } else {
-        imm.hideSoftInputFromWindow(this.windowToken, InputMethodManager.SHOW_FORCED)
+        imm.hideSoftInputFromWindow(this.windowToken, 0)
         this.clearFocus()
     }
 }

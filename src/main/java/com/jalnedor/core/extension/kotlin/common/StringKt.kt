@@ -1,15 +1,15 @@
 package com.jalnedor.core.extension.kotlin.common
 
 /**
- * Null or empty returns defaultValue untrimmed. Any other input comes back trimmed, so " a " gives
- * "a".
+ * Null or empty returns defaultValue untrimmed, blank returns it (trimmed if asked). Any other
+ * input comes back trimmed, so " a " gives "a".
  */
 fun String?.orDefaultIfBlank(defaultValue: String = "", trimmed: Boolean = false): String {
     if (isNullOrEmpty()) {
         return defaultValue
     }
-    if (this!!.isBlank() && trimmed) {
-        return defaultValue.trim();
+    if (this!!.isBlank()) {
+        return if (trimmed) defaultValue.trim() else defaultValue
     }
     return this.trim()
 }

@@ -21,8 +21,9 @@ abstract class BaseLifecycleActivity<P : BasePresenter<*>> : BaseActivity(), Eve
 
     override fun onStop() {
         super.onStop()
-        // Unregisters only when the activity is finishing; a plain stop keeps the subscription.
-        if (isFinishing) {
+        // Unregisters when the activity is finishing or being recreated (its new instance registers
+        // again); a plain stop keeps the subscription.
+        if (isFinishing || isChangingConfigurations) {
             unregisterEventBus(this)
         }
     }

@@ -66,8 +66,9 @@ class VideoListPresenter(mView: IVideoView) : BasePresenter<IVideoView>(mView) {
         mVideoRepo.loadVideoList(mLastVideoId, channelId).observe(mView, Observer {
             if (it?.status == Status.LOADING) return@Observer
             mVideoIsLoading = false
-            // The response msg holds the id of the last row: the cursor of the next page.
-            if (it?.status == Status.SUCCESS) mLastVideoId = it.msg.nullToEmpty()
+            // The response msg holds the id of the last row: the cursor of the next page. An empty
+            // page keeps the cursor.
+            if (it?.status == Status.SUCCESS && !it.msg.isNullOrEmpty()) mLastVideoId = it.msg.nullToEmpty()
             val list = it?.data?.toMutableList()
             val banner = mBannerUrl
             if (isRefresh && isRecommend && list != null && list.isNotEmpty() && !banner.isNullOrEmpty()) {

@@ -44,8 +44,9 @@ class VideoPlayerPresenter(mView: IVideoView) : BasePresenter<IVideoView>(mView)
                 if (it?.status == Status.LOADING) mView.showLoading()
                 else {
                     mView.hideLoading()
-                    // The response msg holds the cursor for the next page; null becomes empty.
-                    mLastVideoId = it?.msg?.nullToEmpty() ?: ""
+                    // The response msg holds the cursor for the next page. An empty page or a
+                    // failure keeps the cursor, so the next load asks for the same page again.
+                    mLastVideoId = it?.msg?.takeIf { it.isNotEmpty() } ?: mLastVideoId
                     // Refresh replaces the list, paging appends to it.
                     if (isRefresh) mView.setNewData(it?.data) else mView.addData(it?.data)
                     mVideoIsLoading = false

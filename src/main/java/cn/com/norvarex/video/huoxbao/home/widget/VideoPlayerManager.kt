@@ -69,10 +69,11 @@ object VideoPlayerManager {
     }
 
     fun releasePlayer(player: IProxyVideoPlayer) {
-        // A player that is not current is released directly; the current one is then always
-        // released and cleared.
+        // A player that is not current is released alone; the current one is released and
+        // cleared.
         if (singlePlayer != player) {
             player.performRelease()
+            return
         }
         release()
     }

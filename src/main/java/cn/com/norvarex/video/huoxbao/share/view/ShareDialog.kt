@@ -1,6 +1,7 @@
 package cn.com.norvarex.video.huoxbao.share.view
 
 import android.arch.lifecycle.Observer
+import cn.com.norvarex.video.huoxbao.data.InviteData
 import android.arch.lifecycle.ViewModelProviders
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -174,18 +175,21 @@ class ShareDialog : DialogFragment(), View.OnClickListener {
         if(!LoginUtil.isLogin()){
             startShare(platforms)
         }else{
-            // The ViewModel is scoped to this fragment. Every emission starts a share, even a null
-            // one that leaves url and inviteCode untouched.
+            // The ViewModel is scoped to this fragment. Each tap's observer starts one share on the
+            // first emission, even a null one that leaves url and inviteCode untouched, and leaves.
             mShareModel = ViewModelProviders.of(this).get(ShareModel::class.java)
             mShareModel?.let { share ->
-                share.mLiveData.observe(this, Observer {
-                    it?.let { data ->
-                        mShareData?.run {
-                            url = data.url
-                            inviteCode = data.code
+                share.mLiveData.observe(this, object : Observer<InviteData.Data?> {
+                    override fun onChanged(it: InviteData.Data?) {
+                        share.mLiveData.removeObserver(this)
+                        it?.let { data ->
+                            mShareData?.run {
+                                url = data.url
+                                inviteCode = data.code
+                            }
                         }
+                        startShare(platforms)
                     }
-                    startShare(platforms)
                 })
                 // The code is requested only when nothing is cached. A cached value is redelivered
                 // to the new observer, which starts the share.

@@ -27,9 +27,7 @@ class TreeRepo {
                 }
             }
             error = {
-                if(it == null) {
-                    data.postValue(Resource.error())
-                }
+                data.postValue(Resource.error())
             }
         }
         return data

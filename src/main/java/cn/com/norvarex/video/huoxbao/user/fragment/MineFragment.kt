@@ -79,6 +79,9 @@ class MineFragment : BaseLifecycleFragment<MinePresenter>(), IMineView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLogout(event: LogoutEvent) {
         // Resets every field to the logged-out defaults before dropping the presenter's observers.
+        // The share dialog (with its invite link) and the phone belong to the account that left.
+        mShareDialog = null
+        mPhone = ""
         loadUiByLoginStatus()
         mPresenter?.removeObserve()
     }
@@ -269,7 +272,8 @@ class MineFragment : BaseLifecycleFragment<MinePresenter>(), IMineView {
     }
 
     /**
-     * Stays empty until a profile with a phone arrives, and is passed to settings as-is.
+     * Stays empty until a profile with a phone arrives (and again after a logout), and is passed
+     * to settings as-is.
      */
     private var mPhone = ""
 

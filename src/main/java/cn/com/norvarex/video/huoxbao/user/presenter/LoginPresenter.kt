@@ -43,8 +43,9 @@ class LoginPresenter(view: ILoginView) : BasePresenter<ILoginView>(view) {
             when (it?.status) {
                 Status.LOADING -> mView.showLoading()
                 Status.SUCCESS -> {
-                    // Without a token, nothing is recorded and the account lookup is skipped.
-                    val token = it.data ?: return@Observer
+                    // Without a token, nothing is recorded and the account lookup is skipped;
+                    // loading ends.
+                    val token = it.data ?: return@Observer mView.hideLoading()
                     LoginUtil.login(info.userName.nullToEmpty(), token)
 
                     //查询数据库，看是否有当前token对应的用户，如果没有，那么等待本地的完成之后再请求用户信息
@@ -68,11 +69,11 @@ class LoginPresenter(view: ILoginView) : BasePresenter<ILoginView>(view) {
     }
 
     fun loginWithWechat(accessToken: String, openId: String) {
-        mAccountRepo.loginAuthorize(accessToken, openId).observeForever(Observer {
+        mAccountRepo.loginAuthorize(accessToken, openId).observe(mView, Observer {
             when (it?.status) {
                 Status.LOADING -> mView.showLoading()
                 Status.SUCCESS -> {
-                    val loginData = it.data?.data ?: return@Observer
+                    val loginData = it.data?.data ?: return@Observer mView.hideLoading()
                     val token = loginData.token.nullToEmpty()
 
                     //查询数据库，看是否有当前token对应的用户，如果没有，那么等待本地的完成之后再请求用户信息

@@ -153,7 +153,7 @@ class AccountRepo {
                 result.postValue(Resource.loading())
             }
             finish = {
-                result.postValue(Resource.success(it, it?.message))
+                result.postValue(if (it != null) Resource.success(it, it.message) else Resource.error())
             }
             error = {
                 result.postValue(Resource.error())
@@ -249,7 +249,7 @@ class AccountRepo {
                                 Resource.success(response.data?.token)
                             }
                     )
-                }
+                } ?: res.postValue(Resource.error())
             }
             error = {
                 res.postValue(Resource.error())
@@ -269,7 +269,7 @@ class AccountRepo {
                 res.postValue(Resource.loading())
             }
             finish = {
-                res.postValue(Resource.success())
+                res.postValue(if (it != null && it.status == 0) Resource.success() else Resource.error(it?.message))
             }
             error = {
                 res.postValue(Resource.error())

@@ -62,7 +62,7 @@ fun WebView.loadUrlWithToken(url: String){
     val targetUrl = String.format(
             "%s?v=%s&token=%s",
             url,
-            TimeUtil.toTimestamp(System.currentTimeMillis().toInt()),
+            TimeUtil.toTimestamp((System.currentTimeMillis() / 1000).toInt()),
             NorvarexApp.getUserToken())
     loadUrl(targetUrl)
 }

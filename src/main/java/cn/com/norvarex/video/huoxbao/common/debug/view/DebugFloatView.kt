@@ -280,7 +280,7 @@ class DebugFloatView : FrameLayout {
             return
         }
 
-        handler?.sendEmptyMessage(ACTION_DUCK_SCHEDULE)
+        inHandler.sendEmptyMessage(ACTION_DUCK_SCHEDULE)
     }
 
     private fun resetFromDuckOut() {

@@ -38,10 +38,6 @@ class LoadingProgressDialog : DialogFragment() {
     override fun onDetach() {
         super.onDetach()
         onDetachCallback?.invoke()
-    }
-
-    override fun onDestroy() {
         onDetachCallback = null
-        super.onDestroy()
     }
 }

@@ -23,10 +23,10 @@ abstract class PackDialog : AppCompatDialog {
     constructor(context: Context, themeResId: Int) : super(context, themeResId) {
         // 分发给所有已注册的关闭监听，之后清空
         super.setOnDismissListener { dialog: DialogInterface? ->
-            dismissCallbacks.forEach {
+            // A copy is run, so a callback can register again for the next dismissal.
+            dismissCallbacks.toList().also { dismissCallbacks.clear() }.forEach {
                 it.onDismiss(dialog)
             }
-            dismissCallbacks.clear()
         }
     }
 

@@ -75,7 +75,7 @@ class LoadingProgressView : FrameLayout {
         }
         removeFromParent()
         // In a ConstraintLayout, a 0x0 size with all four edges pinned to the parent makes the
-        // view fill it.
+        // view fill it; any other parent gets it at full size.
         val clp = if (parent is ConstraintLayout) this.layoutParams.run {
             ConstraintLayout.LayoutParams(this)
         }.apply {
@@ -85,7 +85,7 @@ class LoadingProgressView : FrameLayout {
             this.rightToRight = ConstraintSet.PARENT_ID
             this.topToTop = ConstraintSet.PARENT_ID
             this.bottomToBottom = ConstraintSet.PARENT_ID
-        } else null
+        } else ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         if (clp != null) {
             this.layoutParams = clp
         }
@@ -94,7 +94,8 @@ class LoadingProgressView : FrameLayout {
         val bgColor = Color.argb((dim * 255).toInt(), 0, 0, 0)
         background = ColorDrawable(bgColor)
         // Inflated without a parent, so the root usually has no layout params. The centered,
-        // dimension-sized params then apply.
+        // dimension-sized params then apply. It replaces the bar of an earlier show.
+        removeAllViews()
         val view = View.inflate(context, R.layout.layout_progress_loading, null)
         (view as? ProgressBar)?.apply {
             val originalLp = this.layoutParams?.let {

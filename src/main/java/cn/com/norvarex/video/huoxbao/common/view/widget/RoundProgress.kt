@@ -58,21 +58,19 @@ class RoundProgress : View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         mMeasureWidth = getMeasuredWidth()
         mMeasureHeight = getMeasuredHeight()
-        // Inset by half the stroke so the ring stays inside the padding. Built only on the first
-        // measure, so later size changes keep the first rect.
-        if (pRectF == null) {
-            val pOffset = progressWidth / 2
-            pRectF = RectF(paddingLeft + pOffset, paddingTop + pOffset, mMeasureWidth - pOffset - paddingRight, mMeasureHeight - pOffset - paddingBottom)
-        }
+        // Inset by half the stroke so the ring stays inside the padding. Built on every measure,
+        // so it follows the size the view is given.
+        val pOffset = progressWidth / 2
+        pRectF = RectF(paddingLeft + pOffset, paddingTop + pOffset, mMeasureWidth - pOffset - paddingRight, mMeasureHeight - pOffset - paddingBottom)
     }
 
     /**
-     * With showAnim, curProgress climbs one percent per frame toward progress. Without it,
-     * curProgress jumps there directly. It is only ever raised here.
+     * With showAnim, curProgress climbs one percent per frame toward progress, and drops to a lower
+     * progress at once. Without it, curProgress jumps there directly.
      */
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        if (!showAnim) {
+        if (!showAnim || curProgress > progress) {
             curProgress = progress
         }
         drawBgFillCentral(canvas)
