@@ -88,7 +88,7 @@ fun Device.end() {
     cn.com.norvarex.video.huoxbao.app.cache.appHomeOpened = false
     cn.com.norvarex.video.huoxbao.app.cache.AppStat.updateInfo = null
     cn.com.norvarex.video.huoxbao.app.cache.AppStat.updateAvailable = false
-    cn.com.norvarex.video.huoxbao.common.debug.debugTelpherInitialized = false
+    cn.com.norvarex.video.huoxbao.common.debug.debugHelperInitialized = false
     VideoActivityLifecycleCallback.frontEntities = 0
     VideoActivityLifecycleCallback.inFront = false
     stubs.device.ShadowWeChat.sent.clear()

@@ -20,8 +20,8 @@ import cn.com.norvarex.video.huoxbao.app.event.unregisterEventBus
 import cn.com.norvarex.video.huoxbao.app.event.unregisterLocalBroadcast
 import cn.com.norvarex.video.huoxbao.common.base.BaseActivity
 import cn.com.norvarex.video.huoxbao.common.base.BaseFragment
-import cn.com.norvarex.video.huoxbao.common.debug.debugTelpherInitialized
-import cn.com.norvarex.video.huoxbao.common.debug.initDebugTelpherAssistant
+import cn.com.norvarex.video.huoxbao.common.debug.debugHelperInitialized
+import cn.com.norvarex.video.huoxbao.common.debug.initDebugHelperAssistant
 import cn.com.norvarex.video.huoxbao.common.utils.Preference
 import cn.com.norvarex.video.huoxbao.common.view.widget.helper.DialogPoster
 import cn.com.norvarex.video.huoxbao.tree.HealthTreeFragment
@@ -145,8 +145,8 @@ class MainActivity : BaseActivity(), IMainView {
         // The delay lets the screen settle first. The debug assistant starts only outside the
         // release environment, once, and not while finishing.
         ThreadUtils.postDelayed(Runnable {
-            if (!NetworkConfig.isRelease() && !isFinishing && !debugTelpherInitialized) {
-                initDebugTelpherAssistant(this@MainActivity)
+            if (!NetworkConfig.isRelease() && !isFinishing && !debugHelperInitialized) {
+                initDebugHelperAssistant(this@MainActivity)
             }
         }, 300L)
     }

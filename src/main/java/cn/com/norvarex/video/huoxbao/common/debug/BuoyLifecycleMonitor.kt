@@ -40,7 +40,7 @@ object BuoyLifecycleMonitor {
                 VideoActivityLifecycleCallback.topActivityInstance()?.let { activity ->
 
                     DebugFloatView(activity).apply {
-                        debugTelpherInitialized = true
+                        debugHelperInitialized = true
                         attach(this)
                     }
                 }

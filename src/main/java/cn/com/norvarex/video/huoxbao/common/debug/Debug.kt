@@ -24,7 +24,7 @@ import cn.com.norvarex.video.huoxbao.util.LoginUtil
 import cn.com.norvarex.video.huoxbao.util.common.fromDp
 import cn.com.norvarex.video.huoxbao.util.toast
 
-var debugTelpherInitialized = false
+var debugHelperInitialized = false
 
 /**
  * A value of -1 means none chosen yet, so prepareDebugOptions keeps the current environment.
@@ -34,7 +34,7 @@ private var debugStatCached: Int by Preference("video_leopard_eggs", "debug_stat
 /**
  * 初始化debug助手
  */
-fun initDebugTelpherAssistant(context: Context): Unit = try {
+fun initDebugHelperAssistant(context: Context): Unit = try {
     performShowBuoyButton(context) {
         BuoyLifecycleMonitor.attach(this)
     }
@@ -186,7 +186,7 @@ val buoyAttrs by lazy {
 private fun performShowBuoyButton(context: Context, block: DebugFloatView.() -> Unit) {
     DebugFloatView(context).apply {
         // Set before block runs, so attach already sees it as true.
-        debugTelpherInitialized = true
+        debugHelperInitialized = true
         block.invoke(this)
     }
 }
