@@ -169,7 +169,7 @@ class ProxyVideoPlayerProvider(private val mVideoPlayer: IProxyVideoPlayer) : Se
         // Cancel first so only one one-second refresh loop runs.
         mUpdateProgressJob?.cancel()
         mUpdateProgressJob = launch(UI) {
-            delay(1000L)
+            delay(DELAY_PROGRESS_TIMER)
 
             setProgress()
         }
@@ -224,7 +224,7 @@ class ProxyVideoPlayerProvider(private val mVideoPlayer: IProxyVideoPlayer) : Se
         shutRewardTimer()
         // Drop the pending tick and clear the flag so the next runRewardTimer schedules afresh.
         // The tick count is kept and continues after resume.
-        RewardHandler.removeMessages(3)
+        RewardHandler.removeMessages(MSG_PLAYER_COUNT_DOWN)
         mTrackTimerIsRunning = false
     }
 
@@ -322,7 +322,7 @@ class ProxyVideoPlayerProvider(private val mVideoPlayer: IProxyVideoPlayer) : Se
         setOnCompletionListener(object : IMediaPlayer.OnCompletionListener {
             override fun onCompletion(player: IMediaPlayer) {
                 // Stops the pending tick so completion does not count further seconds.
-                RewardHandler.removeMessages(3)
+                RewardHandler.removeMessages(MSG_PLAYER_COUNT_DOWN)
                 completePlayVideo(mVideoId.toString())
                 playerCompleteListener?.onCompletion(player)
             }
@@ -339,7 +339,7 @@ class ProxyVideoPlayerProvider(private val mVideoPlayer: IProxyVideoPlayer) : Se
         // The effective-play counter is scheduled even when the daily reward limit is reached or
         // the video is a replay; those checks only skip the reward event.
         if (mTrackTimerIsRunning.not()) {
-            RewardHandler.sendEmptyMessageDelayed(3, 1000L)
+            RewardHandler.sendEmptyMessageDelayed(MSG_PLAYER_COUNT_DOWN, DELAY_PROGRESS_TIMER)
             mTrackTimerIsRunning = true
         }
         val newVideoId = mVideoId.toString()
@@ -401,17 +401,17 @@ class ProxyVideoPlayerProvider(private val mVideoPlayer: IProxyVideoPlayer) : Se
         override fun handleMessage(msg: Message?) {
             super.handleMessage(msg)
             when (msg?.what) {
-                3 -> {
+                MSG_PLAYER_COUNT_DOWN -> {
                     // One tick per second. At 10 ticks it fires the listener, resets the count and
                     // does not reschedule, so counting resumes only when runRewardTimer posts
                     // message 3 again after pause has cleared mTrackTimerIsRunning.
                     mVideoTimerCount++
-                    if (mVideoTimerCount == 10) {
+                    if (mVideoTimerCount == DELAY_PLAY_EFFECTIVE) {
                         Logger.debug("video player looper ************ mVideoTimerCount ")
                         mPlayerTimerListener?.invoke()
                         mVideoTimerCount = 0
                     } else {
-                        sendEmptyMessageDelayed(3, 1000L)
+                        sendEmptyMessageDelayed(MSG_PLAYER_COUNT_DOWN, DELAY_PROGRESS_TIMER)
                     }
                 }
             }
