@@ -74,7 +74,7 @@ class ProxyVideoPlayerProvider(private val mVideoPlayer: IProxyVideoPlayer) : Se
     private var mBackButton: View? = null
     private var mUpdateProgressJob: Job? = null
     private var mFullImageBtn: ImageView? = null
-    private var mCurrentDuration = -1
+    private var mCurrentPosition = -1
 
     var playerInfoListener: IMediaPlayer.OnInfoListener? = null
     var playerErrorListener: IMediaPlayer.OnErrorListener? = null
@@ -149,23 +149,23 @@ class ProxyVideoPlayerProvider(private val mVideoPlayer: IProxyVideoPlayer) : Se
         Logger.debug("set Video Progress")
         // -1 means no pending position, so read the player. A value left by pause or a drag is
         // shown once instead. Only 0 overrides it; the default -1 does not.
-        if (mCurrentDuration < 0) {
-            mCurrentDuration = currentPosition
+        if (mCurrentPosition < 0) {
+            mCurrentPosition = currentPosition
         }
         if (progress == 0) {
-            mCurrentDuration = progress
+            mCurrentPosition = progress
         }
         val duration = this.duration
         if (duration > 0) {
             // Seek bar max is 1000, so progress is per mille: 30000 ms of 120000 ms gives 250.
-            val pos = 1000 * mCurrentDuration / duration
+            val pos = 1000 * mCurrentPosition / duration
             mSeekBar?.progress = pos
         }
-        mCurrentTime?.text = stringFromTime(mCurrentDuration)
-        remainingTimeText?.text = stringFromTime(duration - mCurrentDuration)
+        mCurrentTime?.text = stringFromTime(mCurrentPosition)
+        remainingTimeText?.text = stringFromTime(duration - mCurrentPosition)
         // Reset only after updating the seek bar: setting progress calls onProgressChanged, which
-        // overwrites mCurrentDuration. -1 makes the next tick read the live position.
-        mCurrentDuration = -1
+        // overwrites mCurrentPosition. -1 makes the next tick read the live position.
+        mCurrentPosition = -1
         // Cancel first so only one one-second refresh loop runs.
         mUpdateProgressJob?.cancel()
         mUpdateProgressJob = launch(UI) {
@@ -201,7 +201,7 @@ class ProxyVideoPlayerProvider(private val mVideoPlayer: IProxyVideoPlayer) : Se
     }
 
     override fun notifyError() {
-        mCurrentDuration = -1
+        mCurrentPosition = -1
         VideoPlayerManager.notifyError()
     }
 
@@ -211,7 +211,7 @@ class ProxyVideoPlayerProvider(private val mVideoPlayer: IProxyVideoPlayer) : Se
         pause()
         // Must run before releasePlayer, while currentPosition still reads the player.
         trackPlayTime()
-        mCurrentDuration = -1
+        mCurrentPosition = -1
         VideoPlayerManager.releasePlayer(mVideoPlayer)
         RewardHandler.saveProgress()
         mSeekBar?.setOnSeekBarChangeListener(null)
@@ -219,7 +219,7 @@ class ProxyVideoPlayerProvider(private val mVideoPlayer: IProxyVideoPlayer) : Se
 
     override fun pause() {
         // Keeps the paused position so the next setProgress shows it.
-        mCurrentDuration = currentPosition
+        mCurrentPosition = currentPosition
         VideoPlayerManager.pause()
         shutRewardTimer()
         // Drop the pending tick and clear the flag so the next runRewardTimer schedules afresh.
@@ -255,11 +255,11 @@ class ProxyVideoPlayerProvider(private val mVideoPlayer: IProxyVideoPlayer) : Se
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
         val duration = this.duration
         // Inverse of setProgress: 250 of a 120000 ms video gives 30000 ms.
-        mCurrentDuration = (progress * duration) / 1000
+        mCurrentPosition = (progress * duration) / 1000
 
-        mCurrentTime?.text = stringFromTime(mCurrentDuration)
+        mCurrentTime?.text = stringFromTime(mCurrentPosition)
         if (remainingTimeText != null) {
-            val surplusTime = duration - mCurrentDuration
+            val surplusTime = duration - mCurrentPosition
             val remainingStr = (if (surplusTime > 0) "-" else "") + stringFromTime(surplusTime)
             remainingTimeText?.text = remainingStr
         }
@@ -269,7 +269,7 @@ class ProxyVideoPlayerProvider(private val mVideoPlayer: IProxyVideoPlayer) : Se
         }
         // Stop the refresh loop so it does not pull the bar back while seeking.
         hideProgress()
-        seekTo(mCurrentDuration)
+        seekTo(mCurrentPosition)
     }
 
     fun hideProgress() {
