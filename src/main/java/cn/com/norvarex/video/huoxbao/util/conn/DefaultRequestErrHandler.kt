@@ -1,7 +1,7 @@
 package cn.com.norvarex.video.huoxbao.util.conn
 
 import android.content.Intent
-import cn.com.taldavia.common.exception.RequestException as b_2
+import cn.com.taldavia.common.exception.RequestException
 import cn.com.norvarex.video.huoxbao.R
 import cn.com.norvarex.video.huoxbao.NorvarexApp
 import cn.com.norvarex.video.huoxbao.VideoActivityLifecycleCallback
@@ -15,13 +15,13 @@ import cn.com.norvarex.video.huoxbao.util.toast
 
 object DefaultRequestErrHandler {
     /**
-     * Returns true only for java.net failures; b_2 errors always return false even after showing a
-     * toast.
+     * Returns true only for java.net failures; RequestException errors always return false even
+     * after showing a toast.
      */
     fun handle(err: Exception): Boolean {
         var isConsumed = false
         when (err) {
-            is b_2 -> isConsumed = handleRequestErr(err)
+            is RequestException -> isConsumed = handleRequestErr(err)
             // network-level failures (java.net.*) get a generic network prompt
             else -> if (err.javaClass.name.startsWith("java.net")) {
                 toast { setRes(R.string.prompt_network_sicked) }
@@ -31,7 +31,7 @@ object DefaultRequestErrHandler {
         return isConsumed
     }
 
-    private fun handleRequestErr(requestErr: b_2?): Boolean {
+    private fun handleRequestErr(requestErr: RequestException?): Boolean {
         val converter = JSONConverter()
         // A null or unparsable message leaves err null, so the generic login-invalid prompt is
         // shown.
