@@ -1,7 +1,6 @@
 package cn.com.norvarex.video.huoxbao.provider
 
 import cn.com.taldavia.common.request.HttpRequests
-import cn.com.taldavia.common.request.listener.HttpRequest
 import cn.com.taldavia.common.util.DeviceInfo
 import cn.com.taldavia.common.log.Logger
 import cn.com.taldavia.common.util.SpUtils as SpHelper
@@ -172,7 +171,7 @@ object TrackProvider {
                 if (metas?.videoId.orEmpty().isNotEmpty()) {
                     map[VIDEO] = (metas as TrackMeta).videoId
                 }
-            }) as HttpRequest
+            })
             finishWithString = {
                 Logger.log("track succeed")
             }
