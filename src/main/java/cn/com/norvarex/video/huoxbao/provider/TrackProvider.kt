@@ -64,10 +64,10 @@ object TrackProvider {
      * parameter.
      */
     fun cat0(source: String? = SOURCE_OTHER, ids: String?) {
-        val floatArray = VideoExposureData(userId, ids, source)
+        val exposureData = VideoExposureData(userId, ids, source)
         val converter = JSONConverter()
         converter.encodeBase64 = true
-        converter.target = floatArray
+        converter.target = exposureData
         // ext is the Base64 of the payload's JSON; the query map carries it as-is.
         val ext: String = if (converter.target != null) {
             val jsonStr = gson.toJson(converter.target)
@@ -82,10 +82,10 @@ object TrackProvider {
 
     /** 播放 */
     fun cat1(id: String, source: String? = SOURCE_OTHER, time: String?) {
-        val fmVideoPlay = VideoPlayData(userId, time, source)
+        val playData = VideoPlayData(userId, time, source)
         val converter = JSONConverter()
         converter.encodeBase64 = true
-        converter.target = fmVideoPlay
+        converter.target = playData
         val ext: String = if (converter.target != null) {
             val jsonStr = gson.toJson(converter.target)
             if (converter.encodeBase64) NorvarexBase64.encode(jsonStr.toByteArray()) else jsonStr
