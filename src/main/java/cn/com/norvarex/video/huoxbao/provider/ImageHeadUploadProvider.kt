@@ -32,7 +32,7 @@ fun initOSSClient(path: String, callback: ((result: OSSUploadResult?) -> Unit)) 
                 it.data?.credits?.apply {
                     val ossClient = createOSSClient(this) ?: return@apply
                     val dir = nullToEmpty(this.dir)
-                    var uploadSucess = false
+                    var uploadSuccess = false
                     // An empty dir skips the upload entirely, so no result reaches the callback.
                     if (!dir.isEmpty()) {
                         val objectKey = getObjectKey()
@@ -42,18 +42,18 @@ fun initOSSClient(path: String, callback: ((result: OSSUploadResult?) -> Unit)) 
                             // putObject blocks until the upload finishes or throws.
                             val putResult = ossClient.putObject(put)
                             Logger.log("uploadResult :" + putResult.eTag)
-                            uploadSucess = true
+                            uploadSuccess = true
                         } catch (e: ClientException) {
-                            uploadSucess = false
+                            uploadSuccess = false
                             Logger.error("uploadResult error :" + e.message)
                         } catch (e: ServiceException) {
-                            uploadSucess = false
+                            uploadSuccess = false
                             Logger.error("uploadResult error :" + e.rawMessage)
                         }
                         // Switch to the UI dispatcher so the callback can touch views.
                         launch(UI) {
                             var result: OSSUploadResult? = null
-                            if (uploadSucess) {
+                            if (uploadSuccess) {
                                 result = OSSUploadResult()
                                 result.dir = dir
                                 result.imgPath = path
