@@ -216,8 +216,8 @@ fun String.formatCoin(): String {
  * @return 千米为单位
  */
 fun String.formatMeter(): String {
-    val metersOneKm: Double = this.toInt() / 1000.0
-    return "$metersOneKm"
+    val kilometers: Double = this.toInt() / 1000.0
+    return "$kilometers"
 }
 
 fun Float.formatFunds(limitThousand: Boolean = false): String {
@@ -279,6 +279,6 @@ fun convertPhoneNoDisplay(text: String?): String {
 }
 
 fun Double.isIntegerForDouble(): Boolean {
-    val BIG_DECIMAL: Double = 1e-10
-    return (this - Math.floor(this)) < BIG_DECIMAL
+    val EPSILON: Double = 1e-10
+    return (this - Math.floor(this)) < EPSILON
 }
