@@ -24,7 +24,7 @@ class StringUtils {
 
 
         const val INTENT_FROM = "from"
-        const val INTENT_RESCET = "rescetCode"
+        const val INTENT_RESET_CODE = "rescetCode"
         const val MONEY_COUNT = "moneyCount"
 
 
@@ -32,7 +32,7 @@ class StringUtils {
          * 检查密码的正确性
          * 6（包括）到16位字符之间，要求同时包括字母和数字，可含下划线
          */
-        fun isPasswordInvalidate(password: String): Boolean {
+        fun isPasswordValid(password: String): Boolean {
             val regex =
                 "^(?=.*?[a-z|A-Z])(?=.*?[0-9])[a-zA-Z0-9_]{6,16}$"
             return Pattern.compile(regex).matcher(password).matches()
