@@ -250,8 +250,7 @@ fun formatPraises(count: Int): String {
 
 
 fun handleCash(cash: String): BigDecimal {
-    val cashBigDecimal = BigDecimal(cash).setScale(2, BigDecimal.ROUND_DOWN)
-    return cashBigDecimal
+    return BigDecimal(cash).setScale(2, BigDecimal.ROUND_DOWN)
 }
 
 fun appVersion(): String {

@@ -55,11 +55,10 @@ abstract class BaseFragment : SupportFragment() {
         // If the fragment's view is a ViewGroup, the indicator goes inside it, reusing a view
         // tagged "loading_progress" if one exists.
         val v = contentView {
-            val progressView = (it.findViewWithTag<LoadingProgressView>("loading_progress")
+            (it.findViewWithTag<LoadingProgressView>("loading_progress")
                     ?: LoadingProgressView(it.context)).apply {
                 show(it)
             }
-            progressView
         }
         // Only when the view is not a ViewGroup is a dialog shown through the fragment manager
         // instead.

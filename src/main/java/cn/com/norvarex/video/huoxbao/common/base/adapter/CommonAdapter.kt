@@ -116,12 +116,11 @@ abstract class CommonAdapter<T, K : CommonViewHolder>(private val layoutId: Int)
         // The holder must have a public constructor taking one View; this lookup throws before the
         // try.
         val constructor = mViewHolderClazz.getConstructor(View::class.java)
-        val holder = try {
+        return try {
             constructor.newInstance(view)
         } catch (e: Exception) {
             throw ClassCastException("$mViewHolderClazz can not cast to CommonViewHolder")
         }
-        return holder
     }
 
 
