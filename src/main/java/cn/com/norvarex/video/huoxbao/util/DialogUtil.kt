@@ -91,7 +91,7 @@ class DialogUtil {
          * 显示红包
          * @param manager FragmentManager
          */
-        fun showRedPackDialog(manager: FragmentManager, status: String = "STATUS_OPEN", sunlightQuantity: String = "",
+        fun showRedPackDialog(manager: FragmentManager, status: String = RedPackDialog.STATUS_OPEN, sunlightQuantity: String = "",
                               dismissCallback:() -> Unit = {}, callback :() -> Unit = {}): RedPackDialog {
             // Every field is assigned before show(), so they are set before the fragment
             // transaction runs.

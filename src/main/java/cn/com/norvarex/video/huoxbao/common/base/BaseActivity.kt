@@ -13,6 +13,7 @@ import android.widget.TextView
 import cn.com.norvarex.video.huoxbao.R
 import cn.com.norvarex.video.huoxbao.common.view.dialog.LoadingProgressDialog
 import cn.com.norvarex.video.huoxbao.common.view.widget.LoadingProgressView
+import cn.com.norvarex.video.huoxbao.util.LOADING_TAG
 import cn.com.norvarex.video.huoxbao.util.showLoadingProgress
 import cn.com.norvarex.video.huoxbao.util.widget.initDefault
 
@@ -75,7 +76,7 @@ abstract class BaseActivity : SupportActivity(), Ui {
             // Show the progress view inside the content layout, or fall back to the loading dialog
             contentView?.takeUnless { useLoadingWithDialog }
                     ?.run {
-                        (findViewWithTag<LoadingProgressView>("loading_progress")
+                        (findViewWithTag<LoadingProgressView>(LoadingProgressView.V_TAG)
                                 ?: LoadingProgressView(this@BaseActivity)).apply {
                             show(this@run)
                         }
@@ -97,7 +98,7 @@ abstract class BaseActivity : SupportActivity(), Ui {
     override fun hideLoading() {
         contentView?.takeUnless { useLoadingWithDialog }
                 ?.run {
-                    findViewWithTag<LoadingProgressView>("loading_progress")?.run {
+                    findViewWithTag<LoadingProgressView>(LoadingProgressView.V_TAG)?.run {
                         dismiss()
 
                         // Returning here skips the fragment cleanup, since the in-layout view was
@@ -106,7 +107,7 @@ abstract class BaseActivity : SupportActivity(), Ui {
                     }
                 }
 
-        supportFragmentManager.findFragmentByTag("loading")?.run {
+        supportFragmentManager.findFragmentByTag(LOADING_TAG)?.run {
             (this as? LoadingProgressDialog)?.run {
                 // Dropping the callback first keeps a hide from code from calling
                 // onLoadingDismiss.

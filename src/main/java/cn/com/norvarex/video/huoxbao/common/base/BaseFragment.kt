@@ -8,6 +8,7 @@ import android.view.ViewGroup
 
 import cn.com.norvarex.video.huoxbao.common.view.dialog.LoadingProgressDialog
 import cn.com.norvarex.video.huoxbao.common.view.widget.LoadingProgressView
+import cn.com.norvarex.video.huoxbao.util.LOADING_TAG
 import cn.com.norvarex.video.huoxbao.util.showLoadingProgress
 
 import me.yokeyword.fragmentation.SupportFragment
@@ -55,7 +56,7 @@ abstract class BaseFragment : SupportFragment() {
         // If the fragment's view is a ViewGroup, the indicator goes inside it, reusing a view
         // tagged "loading_progress" if one exists.
         val v = contentView {
-            (it.findViewWithTag<LoadingProgressView>("loading_progress")
+            (it.findViewWithTag<LoadingProgressView>(LoadingProgressView.V_TAG)
                     ?: LoadingProgressView(it.context)).apply {
                 show(it)
             }
@@ -75,13 +76,13 @@ abstract class BaseFragment : SupportFragment() {
     }
 
     fun hideLoading() {
-        val progressView = contentView { it.findViewWithTag<LoadingProgressView>("loading_progress") }
+        val progressView = contentView { it.findViewWithTag<LoadingProgressView>(LoadingProgressView.V_TAG) }
         progressView?.dismiss()
         // The dialog is looked for only when no in-view indicator was found.
         if (progressView == null) {
             val fm = fragmentManager
             fm?.apply {
-                val f = findFragmentByTag("loading")
+                val f = findFragmentByTag(LOADING_TAG)
                 f?.apply {
                     if (this is LoadingProgressDialog) {
                         this.onDetachCallback = null
