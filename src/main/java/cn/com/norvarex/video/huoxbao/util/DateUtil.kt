@@ -30,7 +30,7 @@ class DateUtil {
                 return
             // Header lookup is case-sensitive; only the first "Date" value is used.
             var dates = headers.get("Date")
-            if (dates != null && dates!!.isNotEmpty()) {
+            if (dates != null && dates.isNotEmpty()) {
                 var serDate = DateParser.parse(dates[0])
                 if (serDate != null) {
                     var dateFormat = SimpleDateFormat("yyyy-MM-dd")

@@ -54,7 +54,7 @@ class EnvSelectionAdapter : BaseAdapter() {
                     }
                 } else convertView
 
-        val check = realConvertView.findViewById<View>(android.R.id.text1) as CheckedTextView
+        val check = realConvertView.findViewById<CheckedTextView>(android.R.id.text1)
 
         val item = this.source[position]
 

@@ -99,7 +99,7 @@ class RoundProgress : View {
         // Resumes from the current progress. With 5 s and progress 40, the timer runs 3000 ms,
         // ticking every 16 ms.
         timer = timer ?: object : CountDownTimer((duration
-                .times((1.0.toFloat() - progress.toFloat() / 100)) /* if is paused */)
+                .times((1f - progress.toFloat() / 100)) /* if is paused */)
                 .toLong(), 16) {
             // Sets exactly 100, since the last tick can fall short of it.
             override fun onFinish() {
@@ -111,8 +111,8 @@ class RoundProgress : View {
             override fun onTick(millisUntilFinished: Long) {
                 // Measured against the full duration so a resumed run continues in place. 3000 ms
                 // left of 5000 gives 40.
-                val rp = 1.0.toFloat() - (millisUntilFinished.toFloat() / duration)
-                updateProgressInternal((rp / 1 * 100).toInt())
+                val rp = 1f - (millisUntilFinished.toFloat() / duration)
+                updateProgressInternal((rp * 100).toInt())
             }
         }.also {
             it.start()
@@ -207,7 +207,7 @@ class RoundProgress : View {
     private var bgMidColor: Int = 0
     private var bgEndColor: Int = 0
     private var progress: Int = 0
-    private var progressWidth: Float = 0.toFloat()
+    private var progressWidth: Float = 0f
 
     private var startAngle: Int = 0
     private var sweepAngle: Int = 0
