@@ -378,7 +378,7 @@ class ProxyVideoPlayerProvider(private val mVideoPlayer: IProxyVideoPlayer) : Se
         var mVideoId = 0
         private var mVideoTimerCount = 0
         var mCountDownTimes = REWARD_COUNT_DOWN_SECOND
-        private var mCountDownTime = PreferenceUtils.getInt(NorvarexApp.mApplication, "xhb_sp_file", "reward_progress_change")
+        private var mRewardProgress = PreferenceUtils.getInt(NorvarexApp.mApplication, "xhb_sp_file", "reward_progress_change")
 
         fun registerPlayerLooper(block: (() -> Unit)?) {
             if (block == null) {
@@ -390,10 +390,10 @@ class ProxyVideoPlayerProvider(private val mVideoPlayer: IProxyVideoPlayer) : Se
 
         fun saveProgress() {
             // -1 is stored as 0.
-            if (mCountDownTime == -1) {
-                mCountDownTime = 0
+            if (mRewardProgress == -1) {
+                mRewardProgress = 0
             }
-            PreferenceUtils.putInt(NorvarexApp.mApplication, "xhb_sp_file", "reward_progress_change", mCountDownTime)
+            PreferenceUtils.putInt(NorvarexApp.mApplication, "xhb_sp_file", "reward_progress_change", mRewardProgress)
         }
 
 
