@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubs.device.ShadowWeChat
 
-/** The account jobs J12-J22, from the app's start against the stand-in server. */
+/** The account screens, from the app's start against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     private val device = freshDevice()
@@ -75,7 +75,7 @@ class AccountTest {
     }
 
     @Test
-    fun j12PhoneCheckAndPasswordLogin() {
+    fun phoneCheckAndPasswordLogin() {
         device.server.createAccount("13800000012", "secret1", null)
         openPhoneLogin()
         enterPhone("13800000012")
@@ -117,7 +117,7 @@ class AccountTest {
     }
 
     @Test
-    fun j13RegisterWithCodeAndCountdown() {
+    fun registerWithCodeAndCountdown() {
         openPhoneLogin()
         enterPhone("13800000013")
         val first = smsCode("13800000013")
@@ -138,7 +138,7 @@ class AccountTest {
     }
 
     @Test
-    fun j21LogoutFromSettings() {
+    fun logoutFromSettings() {
         val token = device.loggedInUser("13800000021", "secret1")
         device.launchPastGuide()
         tap("navigation_me")
@@ -173,7 +173,7 @@ class AccountTest {
     }
 
     @Test
-    fun j22ExpiredSessionLogsOutAndOpensLogin() {
+    fun expiredSessionLogsOutAndOpensLogin() {
         device.loggedInUser("13800000022", "secret1")
         device.loginElsewhere("13800000022")
         device.launchPastGuide(keepDialogs = true)
@@ -209,7 +209,7 @@ class AccountTest {
     }
 
     @Test
-    fun j16ForgotPassword() {
+    fun forgotPassword() {
         device.server.createAccount("13800000016", "secret1", null)
         openPhoneLogin()
         enterPhone("13800000016")
@@ -228,7 +228,7 @@ class AccountTest {
     }
 
     @Test
-    fun j17ResetPasswordFromSettings() {
+    fun resetPasswordFromSettings() {
         val old = device.loggedInUser("13800000017", "secret1")
         device.launchPastGuide()
         tap("navigation_me")
@@ -259,7 +259,7 @@ class AccountTest {
     }
 
     @Test
-    fun j15WechatLoginOffersPhoneBinding() {
+    fun wechatLoginOffersPhoneBinding() {
         wechatLogin()
         assertTrue(ShadowWeChat.sent.last().startsWith("SendAuth scope=snsapi_userinfo"))
         assertTrue(LoginUtil.getUserPhone().startsWith("wxoWx"))
@@ -268,7 +268,7 @@ class AccountTest {
     }
 
     @Test
-    fun j18BindPhoneAndCountdownReset() {
+    fun bindPhoneAndCountdownReset() {
         device.server.createAccount("13800000099", "secret1", null)
         wechatLogin()
         device.type("et_phone_no", "13800000099")
@@ -299,7 +299,7 @@ class AccountTest {
     }
 
     @Test
-    fun j19AccountShowsPhoneAndBindsWechat() {
+    fun accountShowsPhoneAndBindsWechat() {
         device.loggedInUser("13800000019", "secret1")
         device.launchPastGuide()
         tap("navigation_me")
@@ -314,7 +314,7 @@ class AccountTest {
     }
 
     @Test
-    fun j14CompleteProfileWithAvatar() {
+    fun completeProfileWithAvatar() {
         openPhoneLogin()
         enterPhone("13800000014")
         device.type("msgCheckCodeEdit", smsCode("13800000014"))
@@ -343,7 +343,7 @@ class AccountTest {
     }
 
     @Test
-    fun j20AgreementPage() {
+    fun agreementPage() {
         openPhoneLogin()
         tap("agreeTip")
         device.untilTop("AgreementActivity")

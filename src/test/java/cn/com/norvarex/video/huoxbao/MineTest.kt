@@ -29,7 +29,7 @@ class MineTest {
     private fun android.app.Activity.supportFragmentManager() = (this as android.support.v4.app.FragmentActivity).supportFragmentManager
 
     @Test
-    fun j23MineTabShowsProfileAndCollection() {
+    fun mineTabShowsProfileAndCollection() {
         val token = device.loggedInUser()
         call("/video/101/like", token)
         device.launchPastGuide()
@@ -46,7 +46,7 @@ class MineTest {
     }
 
     @Test
-    fun j26ClearCacheFromSettings() {
+    fun clearCacheFromSettings() {
         device.loggedInUser()
         device.launchPastGuide()
         val cached = java.io.File(device.app.cacheDir, "img/a.png").apply { parentFile.mkdirs(); writeText("x") }
@@ -60,7 +60,7 @@ class MineTest {
     }
 
     @Test
-    fun j28HealthyTreeCheckInShowsTheRewardAndRefreshes() {
+    fun healthyTreeCheckInShowsTheRewardAndRefreshes() {
         device.loggedInUser()
         device.server.createAccount("13800000002", "secret2", "13800000001")
         device.launchPastGuide()
@@ -76,7 +76,7 @@ class MineTest {
     }
 
     @Test
-    fun j29PlantStrategyShowsTheServersBonusRules() {
+    fun plantStrategyShowsTheServersBonusRules() {
         device.loggedInUser()
         device.launchPastGuide()
         device.tap("navigation_tree")
@@ -89,7 +89,7 @@ class MineTest {
     }
 
     @Test
-    fun j30GrowthRecordPagesTheCoinHistory() {
+    fun growthRecordPagesTheCoinHistory() {
         val token = device.loggedInUser()
         for (i in 10..19) device.server.createAccount("138000000$i", "secret2", "13800000001")
         call("/common/reward/2001", token)
@@ -106,7 +106,7 @@ class MineTest {
     }
 
     @Test
-    fun j24MyFriendsPagesFollowersAndInvites() {
+    fun myFriendsPagesFollowersAndInvites() {
         device.loggedInUser()
         for (i in 10..20) device.server.createAccount("138000000$i", "secret2", "13800000001")
         device.launchPastGuide()
@@ -124,7 +124,7 @@ class MineTest {
     }
 
     @Test
-    fun j25InviteSharesTheCachedCopywritingToWeChat() {
+    fun inviteSharesTheCachedCopywritingToWeChat() {
         device.launchPastGuide()
         device.until("the refresh button") { device.find("iv_home_refresh").isShown }
         device.tap("iv_home_refresh")
@@ -139,7 +139,7 @@ class MineTest {
     }
 
     @Test
-    fun j32DebugAssistantOutsideRelease() {
+    fun debugAssistantOutsideRelease() {
         cn.com.taldavia.common.config.NetworkConfig.setStatus(cn.com.taldavia.common.config.NetworkConfig.StatusType.PREVIEW)
         device.launchPastGuide()
         device.tap("navigation_me")
@@ -181,7 +181,7 @@ class MineTest {
     }
 
     @Test
-    fun j27UpdateAlertDownloadsAndHandsTheApkToTheInstaller() {
+    fun updateAlertDownloadsAndHandsTheApkToTheInstaller() {
         device.launchPastGuide(keepDialogs = true)
         device.until("the update alert and the red pack") { device.find("发现新版本 V2.2.0").isShown && device.find("iv_close").isShown }
         if (ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.iv_close) != null) device.tap("iv_close")

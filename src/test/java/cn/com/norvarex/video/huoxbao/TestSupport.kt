@@ -5,7 +5,7 @@ import stubs.device.Device
 
 /**
  * A user registered at the stand-in server and logged in through the app's own session store
- * (LoginUtil, as J12 leaves it), for tests of the jobs that start logged in.
+ * (LoginUtil, as a password login leaves it), for tests that start logged in.
  */
 fun Device.loggedInUser(phone: String = "13800000001", password: String = "secret1"): String {
     val token = server.createAccount(phone, password, null)
@@ -16,7 +16,7 @@ fun Device.loggedInUser(phone: String = "13800000001", password: String = "secre
 }
 
 /**
- * The app started past its guide: the guide counts as seen, as after J2. Unless [keepDialogs], the dialogs its start
+ * The app started past its guide: the guide counts as seen, as after its enter button. Unless [keepDialogs], the dialogs its start
  * shows (the update alert, the red pack) are closed once its start's requests are answered, as a user closes them.
  */
 fun Device.launchPastGuide(keepDialogs: Boolean = false): Device {
