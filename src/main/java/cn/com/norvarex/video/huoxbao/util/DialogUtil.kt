@@ -51,8 +51,8 @@ class DialogUtil {
             }
             ImageScannerDialog(context).run {
                 // placeholder image, pick callback, then show
-                a(R.mipmap.img_scanner_no)
-                a(object : ScannerCallback<String> {
+                setPlaceholderRes(R.mipmap.img_scanner_no)
+                setCallback(object : ScannerCallback<String> {
                     override fun onClick(str: String?) {
                         // A null result ends the flow here without calling cropCallback.
                         if (str != null) {
@@ -62,7 +62,7 @@ class DialogUtil {
                         }
                     }
                 })
-                a()
+                showAndScan()
             }
         }
 
