@@ -14,8 +14,8 @@ public class ClassRegistry {
      */
     private static Class<? extends DbTable> dbClass;
     private static Class<? extends ImageLoader> imageClass;
-    private static Class<? extends ImageTarget> cacheClass;
-    private static Class<? extends ImageLoader> thumbClass;
+    private static Class<? extends ImageTarget> imageViewClass;
+    private static Class<? extends ImageLoader> svgaLoaderClass;
 
     public static Class<? extends DbTable> getDbClass() {
         return dbClass;
@@ -35,8 +35,8 @@ public class ClassRegistry {
         return imageClass;
     }
 
-    public static Class<? extends ImageTarget> getCacheClass() {
-        return cacheClass;
+    public static Class<? extends ImageTarget> getImageViewClass() {
+        return imageViewClass;
     }
 
     /**
@@ -51,22 +51,22 @@ public class ClassRegistry {
     /**
      * Same rule as setDbClass.
      */
-    public static void setCacheClass(Class<? extends ImageTarget> cacheClass) {
-        if (ClassRegistry.cacheClass == null) {
-            ClassRegistry.cacheClass = cacheClass;
+    public static void setImageViewClass(Class<? extends ImageTarget> imageViewClass) {
+        if (ClassRegistry.imageViewClass == null) {
+            ClassRegistry.imageViewClass = imageViewClass;
         }
     }
 
-    public static Class<? extends ImageLoader> getThumbClass() {
-        return thumbClass;
+    public static Class<? extends ImageLoader> getSvgaLoaderClass() {
+        return svgaLoaderClass;
     }
 
     /**
      * Same rule as setDbClass.
      */
-    public static void setThumbClass(Class<? extends ImageLoader> thumbClass) {
-        if (ClassRegistry.thumbClass == null) {
-            ClassRegistry.thumbClass = thumbClass;
+    public static void setSvgaLoaderClass(Class<? extends ImageLoader> svgaLoaderClass) {
+        if (ClassRegistry.svgaLoaderClass == null) {
+            ClassRegistry.svgaLoaderClass = svgaLoaderClass;
         }
     }
 }

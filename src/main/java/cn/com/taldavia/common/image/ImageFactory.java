@@ -13,10 +13,10 @@ public class ImageFactory {
      * missing constructor or a class that isn't an ImageTarget, falls back to DefaultImageView.
      */
     public static ImageTarget createImageView(Context context) {
-        Class cacheClass = ClassRegistry.getCacheClass();
-        if (cacheClass != null) {
+        Class imageViewClass = ClassRegistry.getImageViewClass();
+        if (imageViewClass != null) {
             try {
-                Constructor declaredConstructor = cacheClass.getDeclaredConstructor(Context.class);
+                Constructor declaredConstructor = imageViewClass.getDeclaredConstructor(Context.class);
                 return (ImageTarget) declaredConstructor.newInstance(context);
             } catch (Exception e) {
                 return new DefaultImageView(context);
@@ -30,10 +30,10 @@ public class ImageFactory {
      * or construction fails, so callers must null-check.
      */
     public static ImageLoader createImageLoader(Context context) {
-        Class cacheClass = ClassRegistry.getThumbClass();
-        if (cacheClass != null) {
+        Class svgaLoaderClass = ClassRegistry.getSvgaLoaderClass();
+        if (svgaLoaderClass != null) {
             try {
-                Constructor declaredConstructor = cacheClass.getDeclaredConstructor(Context.class);
+                Constructor declaredConstructor = svgaLoaderClass.getDeclaredConstructor(Context.class);
                 return (ImageLoader) declaredConstructor.newInstance(context);
             } catch (Exception e) {
                 return null;
