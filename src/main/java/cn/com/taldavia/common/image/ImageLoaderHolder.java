@@ -18,12 +18,12 @@ public class ImageLoaderHolder {
         try {
             ImageLoader imageLoader = null;
             if (loaderRef == null) {
-                imageLoader = (ImageLoader) ClassRegistry.getImageClass().newInstance();
+                imageLoader = ClassRegistry.getImageClass().newInstance();
                 loaderRef = new WeakReference<ImageLoader>(imageLoader);
             } else {
-                imageLoader = (ImageLoader) loaderRef.get();
+                imageLoader = loaderRef.get();
                 if (imageLoader == null && ClassRegistry.getImageClass() != null) {
-                    imageLoader = (ImageLoader) ClassRegistry.getImageClass().newInstance();
+                    imageLoader = ClassRegistry.getImageClass().newInstance();
                     loaderRef = new WeakReference<ImageLoader>(imageLoader);
                 }
             }

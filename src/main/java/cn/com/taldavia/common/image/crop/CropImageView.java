@@ -210,8 +210,7 @@ public class CropImageView extends ImageView {
         try {
             // The int casts truncate coordinates toward zero.
             Bitmap cropBitmap = Bitmap.createBitmap(bitmap, (int) left, (int) top, (int) width, (int) height);
-            CropData cropData = new CropData(this.cropData.getPath(), cropBitmap);
-            return cropData;
+            return new CropData(this.cropData.getPath(), cropBitmap);
         } catch (Exception e) {
             return cropData;
         }
