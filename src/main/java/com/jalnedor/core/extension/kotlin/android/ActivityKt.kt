@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 /**
  * Hides the keyboard for the focused view as a side effect.
  */
-inline fun Activity.findFocusedView(): View? = currentFocus?.apply { toggleKeyboard(false) }
+inline fun Activity.hideKeyboard(): View? = currentFocus?.apply { toggleKeyboard(false) }
 /**
  * Does nothing once the activity is finishing. A zero or negative delay goes through runOnUiThread
  * instead of a delayed post.

@@ -35,7 +35,7 @@ import cn.com.norvarex.video.huoxbao.util.toast
 import cn.com.norvarex.video.huoxbao.util.validateMobile
 import cn.com.norvarex.video.huoxbao.util.verifyPassword
 
-import com.jalnedor.core.extension.kotlin.android.findFocusedView
+import com.jalnedor.core.extension.kotlin.android.hideKeyboard
 import com.jalnedor.core.extension.kotlin.android.getTrimmedText
 import com.jalnedor.core.extension.kotlin.android.setEnabledAndVisibility
 import com.jalnedor.core.extension.kotlin.android.setEnabledDimmed
@@ -168,7 +168,7 @@ class BindingPhoneNumFragment : BaseLifecycleFragment<AccountBindingPresenter>()
         if (isSucceed == true) {
             toast { setRes(R.string.prompt_account_binding_succeed) }
             activity?.run {
-                findFocusedView()
+                hideKeyboard()
                 setResult(Activity.RESULT_OK, Intent())
                 finish()
             }
