@@ -148,7 +148,7 @@ class AccountTest {
         tap("logOutBtn")
         device.untilTop("MainActivity")
         device.untilText("tv_user_name", str(R.string.click_to_login))
-        assertFalse(LoginUtil.isLogin())
+        device.until("the session's end") { !LoginUtil.isLogin() }
         assertNull(personal("phone"))
         device.waitFor(1500) // the profile is not asked for without a session
         assertEquals(listOf<String>(), device.newToasts())
