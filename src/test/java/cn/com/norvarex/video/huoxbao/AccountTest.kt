@@ -178,7 +178,7 @@ class AccountTest {
         device.loginElsewhere("13800000022")
         device.launchPastGuide(keepDialogs = true)
         device.untilTop("PersonalActivity")
-        assertFalse(LoginUtil.isLogin())
+        device.until("the session's end") { !LoginUtil.isLogin() }
         // each request answered 20060 opens the login screen
         while (top() == "PersonalActivity") tap("btn_cancel")
         closeRedPack()
@@ -194,7 +194,7 @@ class AccountTest {
         device.until("the stored session") { LoginUtil.isLogin() }
         AccountRepo().personalLiveData.observeForever { }
         device.until("the login screen") { device.hasActivity && top() == "PersonalActivity" }
-        assertFalse(LoginUtil.isLogin())
+        device.until("the session's end") { !LoginUtil.isLogin() }
         tap("btn_cancel")
         ShadowWeChat.installed = false
         device.launch() // the update was offered at the first start
