@@ -47,15 +47,15 @@ class SharePanelBuilder(val context: Context) {
         }
 
         return SharePopupPanel(context).apply {
-            P.params.type = type
-            P.params.data = params
-            P.callback = callback
-            P.closeOnSharing = closeOnSharing
-            P.denyCopyToMem = denyCopyToMem
+            options.params.type = type
+            options.params.data = params
+            options.callback = callback
+            options.closeOnSharing = closeOnSharing
+            options.denyCopyToMem = denyCopyToMem
 
-            P.popupListener = popupListener
+            options.popupListener = popupListener
             if(!tips.isEmpty()){
-                P.tips.putAll(tips)
+                options.tips.putAll(tips)
             }
         }
     }

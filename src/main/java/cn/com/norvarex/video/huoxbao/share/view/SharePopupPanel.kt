@@ -37,7 +37,7 @@ class SharePopupPanel @JvmOverloads constructor(
         defStyleAttr: Int = 0
 ): FrameLayout(context, attrs, defStyleAttr), View.OnClickListener{
 
-    internal val P = P()
+    internal val options = SharePanelOptions()
     companion object {
         const val TAG = "SharePopupPanel"
         private const val POPUP_DURATION = 300L
@@ -90,7 +90,7 @@ class SharePopupPanel @JvmOverloads constructor(
         }
         // Any other click, including one with an unknown id, also dismisses when closeOnSharing is
         // set.
-        if (P.closeOnSharing) {
+        if (options.closeOnSharing) {
             dismiss()
         }
     }
@@ -101,7 +101,7 @@ class SharePopupPanel @JvmOverloads constructor(
         requestFocus()
         val contentContainer = findViewById<ConstraintLayout>(R.id.layout_share)
         contentContainer?.apply {
-            if (P.denyCopyToMem) {
+            if (options.denyCopyToMem) {
                 val groupShareCopyManually = findViewById<Group>(R.id.group_share_copy_manually)
                 groupShareCopyManually.gone()
             }
@@ -123,7 +123,7 @@ class SharePopupPanel @JvmOverloads constructor(
             }).start()
         }
 
-        P.popupListener?.onShowPopup(this)
+        options.popupListener?.onShowPopup(this)
     }
 
     @UiThread
@@ -136,7 +136,7 @@ class SharePopupPanel @JvmOverloads constructor(
             override fun onAnimationEnd(animation: Animator?) {
                 super.onAnimationEnd(animation)
                 // The listener runs before the panel is removed from its parent.
-                P.popupListener?.onDismiss(this@SharePopupPanel)
+                options.popupListener?.onDismiss(this@SharePopupPanel)
                 this@SharePopupPanel.removeFromParent()
             }
         }).start()
@@ -146,21 +146,21 @@ class SharePopupPanel @JvmOverloads constructor(
         if (!checkPlatformValid()) {
             // The WeChat tip is used for both WeChat and Moments; without it, the string resource
             // is shown.
-            P.tips["com.videopls.android.share.PLATFORM_WECHAT"]?.also { tips ->
+            options.tips["com.videopls.android.share.PLATFORM_WECHAT"]?.also { tips ->
                 toast { setText(tips) }
             } ?: toast { setRes(R.string.withdraw_we_chat_app_tip) }
             return
         }
         // Only the web type shares; any other type does nothing.
-        when(P.params.type) {
-            "com.videopls.android.share.TYPE_WEB" -> shareWebPage(platform, P.params.data)
+        when(options.params.type) {
+            "com.videopls.android.share.TYPE_WEB" -> shareWebPage(platform, options.params.data)
         }
     }
 
     private fun shareManually() {
         val shareManager = NorvarexApp.mApplication.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         // With no data, nothing is copied and no toast appears.
-        P.params.data?.also { web ->
+        options.params.data?.also { web ->
             val clipData = ClipData.newPlainText("xhb_share", web.url)
             shareManager.primaryClip = clipData
             toast { setRes(R.string.copy_succeed) }

@@ -5,7 +5,7 @@ import cn.com.norvarex.video.huoxbao.share.ISharingCallback
 /**
  * Settings a SharePanelBuilder copies into a SharePopupPanel when it builds one.
  */
-class P {
+class SharePanelOptions {
     val params = ShareParams()
     var closeOnSharing: Boolean = false
     var denyCopyToMem: Boolean = false
