@@ -43,7 +43,7 @@ class CopywritingRepo {
 
     }
 
-    fun fetchCopywrtingFromLocal(): LiveData<CopyData> {
+    fun fetchCopywritingFromLocal(): LiveData<CopyData> {
         // Reads the row that fetchCopywritingFromNet stores through the same DAO.
         return mCopywritingDao.query()
     }

@@ -9,16 +9,16 @@ import cn.com.norvarex.video.huoxbao.provider.http
 import com.jalnedor.core.extension.kotlin.common.toNotNullString as nullToEmpty
 
 class RegisterModel : RequestModel<Resource<String>>(){
-    var mRegisterIfo : RegisterInfo ?= null
+    var mRegisterInfo : RegisterInfo ?= null
 
     override fun createRequest(): HttpRequests? {
         // Without registration info no request is built, so mRequest stays null.
-        val registerIfo = mRegisterIfo?: return null
+        val registerInfo = mRegisterInfo?: return null
         val mRegisterUrl = "https://tv.videoapp.example/api/v2/account/register"
         val params = hashMapOf<String, String>(
-                "phone" to nullToEmpty(registerIfo.userName),
-                "code" to nullToEmpty(registerIfo.code),
-                "password" to nullToEmpty(registerIfo.password))
+                "phone" to nullToEmpty(registerInfo.userName),
+                "code" to nullToEmpty(registerInfo.code),
+                "password" to nullToEmpty(registerInfo.password))
         val requests = HttpRequests.post(mRegisterUrl, params)
         return requests
     }

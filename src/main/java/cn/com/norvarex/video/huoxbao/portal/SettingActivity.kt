@@ -59,9 +59,9 @@ class SettingActivity : BaseActivity(), BaseClickListener {
     // has tapped the version row.
     private val updateStateReceiver: BroadcastReceiver by lazy {
         updateStatReceiver { _, intent ->
-            intent?.getBooleanExtra("__data_update_available", false)?.let { updateAvable ->
-                promptUpdateAvailable(updateAvable)
-                if (updateAlertEnable && updateAvable) {
+            intent?.getBooleanExtra("__data_update_available", false)?.let { updateAvailable ->
+                promptUpdateAvailable(updateAvailable)
+                if (updateAlertEnable && updateAvailable) {
                     alertUpdateAvailable(this) {
                         setUpdateInfo(AppStat.updateInfo)
                     }
@@ -126,7 +126,7 @@ class SettingActivity : BaseActivity(), BaseClickListener {
         }
         // The account screen may hand back a different phone, which decides whether the
         // reset-password row is shown.
-        if (requestCode == REQUEST_CODE_SEETING && data != null) {
+        if (requestCode == REQUEST_CODE_SETTING && data != null) {
             val phone = data.getStringExtra("phone")
             if (phone != null) {
                 updateResetPwd(phone)
@@ -156,7 +156,7 @@ class SettingActivity : BaseActivity(), BaseClickListener {
                 }
             }
             R.id.tv_menu_account -> {
-                startActivityForResult(Intent(this, AccountActivity::class.java), REQUEST_CODE_SEETING)
+                startActivityForResult(Intent(this, AccountActivity::class.java), REQUEST_CODE_SETTING)
             }
             R.id.tv_menu_version -> {
                 prepareCheckUpdate()

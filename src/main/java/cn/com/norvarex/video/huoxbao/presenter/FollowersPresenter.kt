@@ -34,7 +34,7 @@ class FollowersPresenter(view: IFollowersView) : BasePresenter<IFollowersView>(v
 
     fun inviteWeChatFriends() {
         val repo = CopywritingRepo()
-        repo.fetchCopywrtingFromLocal().observe(mView, Observer {
+        repo.fetchCopywritingFromLocal().observe(mView, Observer {
             // A missing local copy triggers a network fetch only while repo.mIsRetry is false.
             if (it == null && !repo.mIsRetry) repo.fetchCopywritingFromNet()
             it?.apply {

@@ -20,8 +20,8 @@ internal const val SHARE_WECHAT_MIN = "com.videopls.android.share.PLATFORM_WECHA
 internal const val SHARE_WECHAT_MOMENTS = "com.videopls.android.share.PLATFORM_WECHAT_MOMENTS"
 internal const val WX_REQUEST_SCOPE = "snsapi_userinfo"
 internal const val WX_REQUEST_STATE = "wechat_sdk_demo_test"
-internal const val WX_TRANSPACTION_WEB = "webpage"
-internal const val WX_TRANSPACTION_MIN = "miniProgram"
+internal const val WX_TRANSACTION_WEB = "webpage"
+internal const val WX_TRANSACTION_MIN = "miniProgram"
 
 /**
  * Only checks that the WeChat app is installed. It does not check whether it is logged in.
@@ -48,7 +48,7 @@ internal fun shareWebPage(
     data ?: return
 
     // Runs the success callback on the UI thread once the request has been sent
-    val successJog = launch(UI, CoroutineStart.LAZY) {
+    val successJob = launch(UI, CoroutineStart.LAZY) {
         success?.invoke()
     }
 
@@ -60,7 +60,7 @@ internal fun shareWebPage(
             SHARE_WECHAT, SHARE_WECHAT_MOMENTS -> {
                 // Without a thumbnail nothing is sent; success still runs so the caller's loading
                 // dialog closes.
-                val thumb = transformThumb(data.preview, false) ?: run { successJog.start(); return@launch }
+                val thumb = transformThumb(data.preview, false) ?: run { successJob.start(); return@launch }
                 val webpage = WXWebpageObject().apply {
                     webpageUrl = data.url
                 }
@@ -70,18 +70,18 @@ internal fun shareWebPage(
                     thumbData = thumb
                 }
                 val req = SendMessageToWX.Req().apply {
-                    transaction = buildTransaction(WX_TRANSPACTION_WEB)
+                    transaction = buildTransaction(WX_TRANSACTION_WEB)
                     this.message = message
                     // SHARE_WECHAT goes to a chat. SHARE_WECHAT_MOMENTS posts to the timeline.
                     scene = if (platform == SHARE_WECHAT) SendMessageToWX.Req.WXSceneSession else SendMessageToWX.Req.WXSceneTimeline
                 }
                 NorvarexApp.mWxApi.sendReq(req)
-                successJog.join()
+                successJob.join()
             }
 
             else -> {
                 // A caller-supplied thumbnail byte array wins over converting data.preview.
-                val thumb = byte ?: transformThumb(data.preview) ?: run { successJog.start(); return@launch }
+                val thumb = byte ?: transformThumb(data.preview) ?: run { successJob.start(); return@launch }
 
                 val sharePath = data.sharePath
                 // Only this exact pattern takes both id and inviteCode. Every other sharePath
@@ -103,12 +103,12 @@ internal fun shareWebPage(
                     thumbData = thumb
                 }
                 val req = SendMessageToWX.Req().apply {
-                    transaction = buildTransaction(WX_TRANSPACTION_MIN)
+                    transaction = buildTransaction(WX_TRANSACTION_MIN)
                     this.message = message
                     scene = SendMessageToWX.Req.WXSceneSession
                 }
                 NorvarexApp.mWxApi.sendReq(req)
-                successJog.join()
+                successJob.join()
             }
         }
     }

@@ -213,8 +213,8 @@ class NorvarexOsAdapter(private val context: Context,
                         ToastUtil.showToast("对应app未安装", 0)
                     }
                 }
-                val slfeLink = info.selfLink
-                if (!TextUtils.isEmpty(slfeLink)) {
+                val selfLink = info.selfLink
+                if (!TextUtils.isEmpty(selfLink)) {
                 }
             }
             WidgetInfo.WidgetActionType.ACTION_PLAY_VIDEO -> player.start()

@@ -30,7 +30,7 @@ class MinePresenter(mView: IMineView) : BasePresenter<IMineView>(mView) {
 
     fun inviteWeChatFriends() {
         val repo = CopywritingRepo()
-        repo.fetchCopywrtingFromLocal().observe(mView, Observer {
+        repo.fetchCopywritingFromLocal().observe(mView, Observer {
             // A missing local copy triggers a network fetch only while repo.mIsRetry is false.
             if (it == null && !repo.mIsRetry) repo.fetchCopywritingFromNet()
             val shareTask = it?.shareTask

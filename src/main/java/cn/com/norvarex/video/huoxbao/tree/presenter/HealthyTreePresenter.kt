@@ -44,7 +44,7 @@ class HealthyTreePresenter(mView: IHealthyTreeView) : BasePresenter<IHealthyTree
 
     fun inviteWeChatFriends() {
         val copywritingRepo = CopywritingRepo()
-        copywritingRepo.fetchCopywrtingFromLocal().observe(mView, Observer {
+        copywritingRepo.fetchCopywritingFromLocal().observe(mView, Observer {
             if(it == null) {
                 // A missing local copy falls back to the network only while mIsRetry is false; the
                 // view is updated only with a non-null copy.

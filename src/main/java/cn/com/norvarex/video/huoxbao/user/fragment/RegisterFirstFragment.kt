@@ -47,12 +47,12 @@ class RegisterFirstFragment : BaseLifecycleFragment<LoginPresenter>(), ILoginVie
 
         requireView().findViewById<TextView>(R.id.agreeTip).run {
             val text = text
-            val spanable = SpannableStringBuilder(text)
+            val spannable = SpannableStringBuilder(text)
             val highlightColor = context.color(R.color.login_passport_link_highlight)
             // The tip text must contain a space: everything from the first space to the end is
             // highlighted, and if there is none, indexOf returns -1 and setSpan rejects it.
-            spanable.setSpan(ForegroundColorSpan(highlightColor), text.indexOf(' '), spanable.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            this.text = spanable
+            spannable.setSpan(ForegroundColorSpan(highlightColor), text.indexOf(' '), spannable.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            this.text = spannable
             onClick(object : BaseClickListener {
                 override fun doClick(v: View) {
                     startActivity(Intent(activity, AgreementActivity::class.java))

@@ -59,7 +59,7 @@ class PersonalInfoPresenter(mView: IPersonalInfoView) : BasePresenter<IPersonalI
 
     fun requestCopywriting(){
         CopywritingRepo().run {
-            fetchCopywrtingFromLocal().observe(mView, Observer<CopyData?>{
+            fetchCopywritingFromLocal().observe(mView, Observer<CopyData?>{
                 // A missing local copy triggers a network fetch unless mIsRetry is set; the view
                 // still receives the null first.
                 if (it == null && !mIsRetry){

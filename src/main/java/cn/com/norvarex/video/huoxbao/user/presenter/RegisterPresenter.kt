@@ -38,7 +38,7 @@ class RegisterPresenter(view: IRegisterView) : BasePresenter<IRegisterView>(view
         } as RegisterModel).let {
             // Reached only when mView is a FragmentActivity or Fragment; otherwise null is cast to
             // RegisterModel and the cast throws.
-            it.mRegisterIfo = info
+            it.mRegisterInfo = info
             it.loadData().observe(mView, Observer<Resource<String>> {
                 it?.run {
                     when (status) {
