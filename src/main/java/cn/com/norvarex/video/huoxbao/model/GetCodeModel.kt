@@ -20,7 +20,7 @@ class GetCodeModel : RequestModel<Int>() {
     }
 
     override fun loadData(): MutableLiveData<Int> {
-        val loa = super.loadData()
+        val liveData = super.loadData()
         if (!isSending) {
             mTimeCount?.cancel()
             mTimeCount = object : TimeCountUtil(60000, 1000) {
@@ -29,12 +29,12 @@ class GetCodeModel : RequestModel<Int>() {
                     // l / 1000 is integer division, so 59 999 ms gives 59 and rounding changes
                     // nothing.
                     val second = Math.round((l / 1000).toFloat())
-                    loa.postValue(if (second < 0) 0 else second)
+                    liveData.postValue(if (second < 0) 0 else second)
                 }
 
                 override fun onFinish() {
                     // -1 tells observers the 60 s countdown ended.
-                    loa.postValue(-1)
+                    liveData.postValue(-1)
                     isSending = false
                 }
             }
@@ -42,7 +42,7 @@ class GetCodeModel : RequestModel<Int>() {
             mTimeCount?.start()
             RequestManager.getInstance().startRequest(mRequest, null)
         }
-        return loa
+        return liveData
     }
 
     override fun onCleared() {

@@ -96,7 +96,7 @@ class HealthTreeFragment : BaseLifecycleFragment<HealthyTreePresenter>(), IHealt
     }
 
     override fun setShareData(dataToFriend: ShareTask?, dataToMoment: ShareInvite?, inviteUrl: String?) {
-        val data = ShareData(
+        val friendData = ShareData(
             0,
             dataToFriend?.title,
             dataToFriend?.desc,
@@ -104,7 +104,7 @@ class HealthTreeFragment : BaseLifecycleFragment<HealthyTreePresenter>(), IHealt
             inviteUrl,
             null
         )
-        val data2 = ShareData(
+        val momentData = ShareData(
             0,
             dataToMoment?.title,
             dataToMoment?.desc,
@@ -115,7 +115,7 @@ class HealthTreeFragment : BaseLifecycleFragment<HealthyTreePresenter>(), IHealt
         // Assigning before showShareDialog() matters: with the field still null, that call would
         // request the share data again.
         mShareDialog = ShareDialog
-            .instance(data, data2)
+            .instance(friendData, momentData)
         showShareDialog()
     }
 
@@ -529,7 +529,7 @@ class HealthTreeFragment : BaseLifecycleFragment<HealthyTreePresenter>(), IHealt
 
     }
 
-    override fun OnObtainedSignInReward(sunlight: Int) {
+    override fun onObtainedSignInReward(sunlight: Int) {
         tv_reward_animate.text = "+$sunlight"
         tv_reward_animate.visibility = View.VISIBLE
 

@@ -10,7 +10,7 @@ interface IHealthyTreeView : Ui {
     /**
      * 连续登录奖励
      */
-    fun OnObtainedSignInReward(sunlight :Int){}
+    fun onObtainedSignInReward(sunlight :Int){}
 
     /**
      * Also an empty default; only setShareData must be implemented.

@@ -55,12 +55,12 @@ class MyFriendsActivity : BaseLifecycleActivity<FollowersPresenter>(), IFollower
                     super.onScrollStateChanged(recyclerView, newState)
                     val layoutManager = recyclerView?.layoutManager as LinearLayoutManager?
                     val totalItemCount = layoutManager?.itemCount ?: 0
-                    val lastVisibleItemPosition = layoutManager?.findFirstVisibleItemPosition() ?: 0
+                    val firstVisibleItemPosition = layoutManager?.findFirstVisibleItemPosition() ?: 0
                     val visibleItemCount = recyclerView?.childCount ?: 0
                     // The position used is the first visible item. With 20 items, 8 children on
                     // screen and first visible position 12, 20 - 8 <= 12 holds and the next page
                     // is requested.
-                    if (!mIsLoadMore and (totalItemCount - visibleItemCount <= lastVisibleItemPosition)) {
+                    if (!mIsLoadMore and (totalItemCount - visibleItemCount <= firstVisibleItemPosition)) {
                        mPresenter.requestFollowerList()
                         mIsLoadMore = true
                     }

@@ -204,7 +204,7 @@ class NorvarexOsAdapter(private val context: Context,
                 if (!TextUtils.isEmpty(deepLink)) {
                     // resolveActivity returns null when no installed activity can handle the URI,
                     // so nothing is started and a toast is shown instead.
-                    if (isPlayInstall(context = context, uri = Uri.parse(deepLink))) {
+                    if (isAppInstalled(context = context, uri = Uri.parse(deepLink))) {
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(deepLink))
                         // NEW_TASK lets the intent start even when the context is not an Activity.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -245,11 +245,11 @@ class NorvarexOsAdapter(private val context: Context,
         }
     }
 
-    private fun isPlayInstall(context: Context, uri: Uri): Boolean {
+    private fun isAppInstalled(context: Context, uri: Uri): Boolean {
         val packageManager = context.packageManager
         val intent = Intent(Intent.ACTION_VIEW, uri)
-        val list = intent.resolveActivity(packageManager)
-        return list != null
+        val component = intent.resolveActivity(packageManager)
+        return component != null
     }
 
     override fun buildConnectProvider(): Class<out IRequestConnect> = OkHttpHelper::class.java

@@ -23,20 +23,20 @@ class VideoRepo {
      */
     fun loadChannelList(): MutableLiveData<Resource<List<ChannelData>>> {
         // Each call returns a new LiveData, so observers must attach to the returned instance.
-        val MLD: MutableLiveData<Resource<List<ChannelData>>> = MutableLiveData()
+        val liveData: MutableLiveData<Resource<List<ChannelData>>> = MutableLiveData()
         http<ChannelTag> {
             clazz = ChannelTag::class.java
             request = HttpRequests.create("https://api.media.example/api/v2/homepage/channels").apply {
                 setShowLoading(true)
             }
             finish = { entity ->
-                MLD.postValue(Resource.success(entity?.data?.list))
+                liveData.postValue(Resource.success(entity?.data?.list))
             }
             startRequest = {
-                MLD.postValue(Resource.loading())
+                liveData.postValue(Resource.loading())
             }
         }
-        return MLD
+        return liveData
     }
 
     @Volatile
@@ -50,7 +50,7 @@ class VideoRepo {
             channelId: String = "",
             videoId: String = ""
     ): MutableLiveData<Resource<List<VideoDataListItem>>> {
-        val MLD: MutableLiveData<Resource<List<VideoDataListItem>>> = MutableLiveData()
+        val liveData: MutableLiveData<Resource<List<VideoDataListItem>>> = MutableLiveData()
         val params: MutableMap<String, String> = mutableMapOf(Pair("page_size", "10"))
         if (lastId.isNotEmpty()) {
             params["last_id"] = lastId
@@ -79,24 +79,24 @@ class VideoRepo {
             finish = { entity ->
                 val list = entity?.data?.list
                 val lastItem = if (list != null && list.isNotEmpty()) list.last().id.toString() else ""
-                MLD.postValue(Resource.success(list, lastItem))
+                liveData.postValue(Resource.success(list, lastItem))
             }
             startRequest = {
-                MLD.postValue(Resource.loading())
+                liveData.postValue(Resource.loading())
             }
             error = {
-                MLD.postValue(Resource.error())
+                liveData.postValue(Resource.error())
             }
 
         }
-        return MLD
+        return liveData
     }
 
     /**
      * 视频点赞
      */
     fun videoPraise(id: String): MutableLiveData<Resource<Boolean>> {
-        val MLD: MutableLiveData<Resource<Boolean>> = MutableLiveData()
+        val liveData: MutableLiveData<Resource<Boolean>> = MutableLiveData()
         // With no startRequest or error handler, observers only ever see a success value.
         http<VideoLike> {
             clazz = VideoLike::class.java
@@ -106,17 +106,17 @@ class VideoRepo {
                     mutableMapOf()
             )
             finish = { entity ->
-                MLD.postValue(Resource.success(entity?.data))
+                liveData.postValue(Resource.success(entity?.data))
             }
         }
-        return MLD
+        return liveData
     }
 
     /**
      * 视频分享获取金币 大于0有效
      */
     fun videoShare(id: String): MutableLiveData<Resource<Int>> {
-        val MLD: MutableLiveData<Resource<Int>> = MutableLiveData()
+        val liveData: MutableLiveData<Resource<Int>> = MutableLiveData()
         // With a null or empty token no request is made, and the returned LiveData never receives
         // a value.
         NorvarexApp.userToken?.takeIf { it.isNotEmpty() }?.run { mutableMapOf(Pair("Authorization", String.format("Bearer %s",this))) }?.let {
@@ -131,7 +131,7 @@ class VideoRepo {
                     entity?.data?.coin?.takeIf {
                         it > 0
                     }?.let {
-                        MLD.postValue(Resource.success(it)) }
+                        liveData.postValue(Resource.success(it)) }
                     entity?.data?.`continue`?.takeIf { !it }?.let {
                         PreferenceUtils.putBoolean(NorvarexApp.mApplication, "xhb_sp_file", "share_reward_has_end", true)
                     }
@@ -139,14 +139,14 @@ class VideoRepo {
                 }
             }
         }
-        return MLD
+        return liveData
     }
 
     /**
      * 新人红包数据
      */
     fun getRedPackForGreenHand(): MutableLiveData<Resource<RewardDetail>> {
-        val MLD: MutableLiveData<Resource<RewardDetail>> = MutableLiveData()
+        val liveData: MutableLiveData<Resource<RewardDetail>> = MutableLiveData()
         http<RewardData> {
             clazz = RewardData::class.java
             request = HttpRequests.create(
@@ -156,24 +156,24 @@ class VideoRepo {
             )
             finish = { entity ->
                 entity?.data?.let {
-                    MLD.postValue(Resource.success(it,it.coin.toString()))
+                    liveData.postValue(Resource.success(it,it.coin.toString()))
                 }
 
             }
             error= {
                 if (it == null) {
-                    MLD.postValue(Resource.error())
+                    liveData.postValue(Resource.error())
                 }
             }
         }
-        return MLD
+        return liveData
     }
 
     /**
      * 查询新人红包状态
      */
     fun queryRedPackForGreenHand(): MutableLiveData<Resource<Boolean>> {
-        val MLD: MutableLiveData<Resource<Boolean>> = MutableLiveData()
+        val liveData: MutableLiveData<Resource<Boolean>> = MutableLiveData()
         http<CoinRewardStatData> {
             clazz = CoinRewardStatData::class.java
             request = HttpRequests.create(
@@ -182,14 +182,14 @@ class VideoRepo {
                     mutableMapOf()
             )
             finish = { entity ->
-                MLD.postValue(Resource.success(entity?.data?.`continue`))
+                liveData.postValue(Resource.success(entity?.data?.`continue`))
             }
             error= {
                 if (it == null) {
-                    MLD.postValue(Resource.error())
+                    liveData.postValue(Resource.error())
                 }
             }
         }
-        return MLD
+        return liveData
     }
 }

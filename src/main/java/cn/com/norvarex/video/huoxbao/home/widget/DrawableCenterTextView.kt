@@ -16,10 +16,10 @@ class DrawableCenterTextView @JvmOverloads
                 val textWidth = paint.measureText(text.toString())
                 val drawableWidth = drawableLeft.intrinsicWidth
                 val drawablePadding = compoundDrawablePadding
-                val fl = textWidth + drawableWidth + drawablePadding
+                val contentWidth = textWidth + drawableWidth + drawablePadding
                 // Shift the canvas so the left drawable, its padding and the text are centred as
                 // one block; e.g. width 300 and block 200 shift it 50 right.
-                canvas?.translate(((width - fl) /2),0f)
+                canvas?.translate(((width - contentWidth) /2),0f)
             }
         }
         // The translate must run before super.onDraw so that the drawable and text are both drawn

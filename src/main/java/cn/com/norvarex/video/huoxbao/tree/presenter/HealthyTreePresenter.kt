@@ -34,7 +34,7 @@ class HealthyTreePresenter(mView: IHealthyTreeView) : BasePresenter<IHealthyTree
                 Status.LOADING -> mView.showLoading()
                 else -> {
                     mView.hideLoading()
-                    it.data?.coin?.let { result -> mView.OnObtainedSignInReward(result) }
+                    it.data?.coin?.let { result -> mView.onObtainedSignInReward(result) }
                     // Refresh the tree tab once the reward request has finished
                     queryTreeTabDetail()
                 }

@@ -453,21 +453,21 @@ class BindingPhoneNumFragment : BaseLifecycleFragment<AccountBindingPresenter>()
     /**
      * true enables and shows the phone-number step; false disables and hides it.
      */
-    fun togglePhoneNoTyped(resume: Boolean) {
-        btn_cancel.setEnabledAndVisibility(resume)
-        et_phone_no.setEnabledAndVisibility(resume)
-        tv_phone_prefix_label.setEnabledAndVisibility(resume)
+    fun togglePhoneNoTyped(show: Boolean) {
+        btn_cancel.setEnabledAndVisibility(show)
+        et_phone_no.setEnabledAndVisibility(show)
+        tv_phone_prefix_label.setEnabledAndVisibility(show)
     }
 
     /**
      * true enables and shows the verification and password step; false disables and hides it.
      */
-    fun togglePassportTyped(resume: Boolean) {
-        btn_back.setEnabledAndVisibility(resume)
-        tv_verification_tips.setEnabledAndVisibility(resume)
-        et_verification.setEnabledAndVisibility(resume)
-        et_password.setEnabledAndVisibility(resume)
-        tv_fetch_verification.setEnabledAndVisibility(resume)
+    fun togglePassportTyped(show: Boolean) {
+        btn_back.setEnabledAndVisibility(show)
+        tv_verification_tips.setEnabledAndVisibility(show)
+        et_verification.setEnabledAndVisibility(show)
+        et_password.setEnabledAndVisibility(show)
+        tv_fetch_verification.setEnabledAndVisibility(show)
     }
 
     private fun sendVerification() {

@@ -65,8 +65,8 @@ class SignInFragment: BaseLifecycleFragment<LoginPresenter>(), ILoginView {
         }
     }
 
-    override fun userIsExist(b: Boolean?) {
-        super.userIsExist(b)
+    override fun userIsExist(isExist: Boolean?) {
+        super.userIsExist(isExist)
     }
 
     override fun getLayoutId(): Int = R.layout.fragment_user_sign_in
