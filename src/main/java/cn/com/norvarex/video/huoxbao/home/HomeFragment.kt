@@ -8,7 +8,7 @@ import android.support.v4.view.ViewPager
 import android.view.View
 import android.widget.TextView
 
-import cn.com.taldavia.common.util.SpUtils as SpUtil
+import cn.com.taldavia.common.util.SpUtils
 import cn.com.norvarex.video.huoxbao.R
 import cn.com.norvarex.video.huoxbao.NorvarexApp
 import cn.com.norvarex.video.huoxbao.app.event.GetRedPackEvent
@@ -71,7 +71,7 @@ class HomeFragment : BaseLifecycleFragment<VideoListPresenter>(), IVideoView {
 
         if (LoginUtil.isLogin()) {
             // 是否领取过红包
-            val hasReceiveRedPack = SpUtil.getBoolean(NorvarexApp.mApplication, "xhb_sp_file", "has_receive_red_pack", false)
+            val hasReceiveRedPack = SpUtils.getBoolean(NorvarexApp.mApplication, "xhb_sp_file", "has_receive_red_pack", false)
             if (!hasReceiveRedPack) {
                 this.mPresenter?.checkRedPackStatus()
             }

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.support.design.widget.BottomNavigationView
 import cn.com.taldavia.common.config.NetworkConfig
 import cn.com.taldavia.common.util.SpUtils
-import cn.com.taldavia.common.util.DisplayUtils as ThreadUtils
+import cn.com.taldavia.common.util.DisplayUtils
 import cn.com.norvarex.video.huoxbao.R
 import cn.com.norvarex.video.huoxbao.app.cache.AppStat
 import cn.com.norvarex.video.huoxbao.app.cache.appHomeOpened
@@ -144,7 +144,7 @@ class MainActivity : BaseActivity(), IMainView {
         mActivityIsRunning = true
         // The delay lets the screen settle first. The debug assistant starts only outside the
         // release environment, once, and not while finishing.
-        ThreadUtils.postDelayed(Runnable {
+        DisplayUtils.postDelayed(Runnable {
             if (!NetworkConfig.isRelease() && !isFinishing && !debugHelperInitialized) {
                 initDebugHelperAssistant(this@MainActivity)
             }

@@ -11,7 +11,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 
-import cn.com.taldavia.common.util.SpUtils as SpUtil
+import cn.com.taldavia.common.util.SpUtils
 import cn.com.norvarex.video.huoxbao.R
 import cn.com.norvarex.video.huoxbao.NorvarexApp
 import cn.com.norvarex.video.huoxbao.common.base.BaseLifecycleFragment
@@ -336,7 +336,7 @@ class VideoListFragment : BaseLifecycleFragment<VideoListPresenter>(), IVideoVie
                             mCurVideoData = mutableMapOf(position to item)
                             mShareDialog = ShareDialog.instance(ShareData(item.id, item.title, item.description, item.preview, null, null), null, false, item.url)
                             mShareDialog?.show(fragmentManager, "share_wx")
-                            mIsShareVideo = !SpUtil.getBoolean(NorvarexApp.mApplication, "xhb_sp_file", "share_reward_has_end", false)
+                            mIsShareVideo = !SpUtils.getBoolean(NorvarexApp.mApplication, "xhb_sp_file", "share_reward_has_end", false)
                             TrackProvider.cat8(item.id,if(mOnlyCollected)"collect" else mChannelId)
                         }
                     }

@@ -2,19 +2,19 @@ package cn.com.norvarex.video.huoxbao.model
 
 import android.arch.lifecycle.MutableLiveData
 import cn.com.taldavia.common.request.HttpRequests
-import cn.com.taldavia.common.request.RequestManager as HttpUtils
+import cn.com.taldavia.common.request.RequestManager
 
 abstract class RequestModel<T> : IModel() {
     protected var mRequest: HttpRequests?  = null
     override fun onCleared() {
         super.onCleared()
-        HttpUtils.cancel(mRequest)
+        RequestManager.cancel(mRequest)
     }
 
     open fun loadData(): MutableLiveData<T> {
         // Cancel any previous request before replacing it.
         if (mRequest != null) {
-            HttpUtils.cancel(mRequest)
+            RequestManager.cancel(mRequest)
         }
         mRequest = createRequest()
         // Each call returns a new LiveData that is not shared between calls.

@@ -1,7 +1,7 @@
 package cn.com.norvarex.video.huoxbao.model
 
 import android.arch.lifecycle.MutableLiveData
-import cn.com.taldavia.common.util.Base64Util as Base64Coder
+import cn.com.taldavia.common.util.Base64Util
 import cn.com.taldavia.common.log.Logger
 import cn.com.norvarex.video.huoxbao.data.LoginResponse
 import cn.com.norvarex.video.huoxbao.data.ResetPasswordData
@@ -32,7 +32,7 @@ class UpdatePasswordModel : IModel() {
             // Request body: the target as JSON, Base64-encoded when the converter asks for it
             val body = if (converter.target != null) {
                 val jsonStr = gson.toJson(converter.target)
-                if (converter.encodeBase64) Base64Coder.encode(jsonStr.toByteArray()) else jsonStr
+                if (converter.encodeBase64) Base64Util.encode(jsonStr.toByteArray()) else jsonStr
             } else {
                 ""
             }

@@ -7,7 +7,7 @@ import android.os.Build
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import cn.com.taldavia.common.log.Logger
-import cn.com.taldavia.common.util.SdkVersion as SdkCheck
+import cn.com.taldavia.common.util.SdkVersion
 import cn.com.taldavia.common.config.NetworkConfig
 import cn.com.norvarex.video.huoxbao.NorvarexApp
 import cn.com.norvarex.video.huoxbao.R
@@ -70,7 +70,7 @@ class LaunchActivity : AppCompatActivity() {
     }
 
     private fun checkPermission() {
-        if (SdkCheck.isAtLeast(Build.VERSION_CODES.M)) {
+        if (SdkVersion.isAtLeast(Build.VERSION_CODES.M)) {
             // On API 23+ without storage permission, the flow continues in the callback.
             // enterMainPage runs whether the permission is granted or denied.
             if (!PermissionCheckHelper.isPermissionGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

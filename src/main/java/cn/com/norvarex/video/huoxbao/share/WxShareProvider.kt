@@ -3,7 +3,7 @@ package cn.com.norvarex.video.huoxbao.share
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 
-import cn.com.taldavia.common.log.Logger as TaldaviaLog
+import cn.com.taldavia.common.log.Logger
 import cn.com.taldavia.common.config.NetworkConfig
 import cn.com.taldavia.common.request.listener.HostMapper
 import cn.com.norvarex.video.huoxbao.NorvarexApp
@@ -66,7 +66,7 @@ private fun convertImg2Bitmap(path: String?): Bitmap? {
         try {
             fis?.close()
         } catch (e: Exception) {
-            TaldaviaLog.error("close io error : ${e.message}")
+            Logger.error("close io error : ${e.message}")
         }
     }
     return bmp
@@ -95,7 +95,7 @@ fun convertImage2Byte(bitmap: Bitmap): ByteArray {
     try {
         bos.close()
     } catch (e: Exception) {
-        TaldaviaLog.error("close io error : ${e.message}")
+        Logger.error("close io error : ${e.message}")
     }
     return bt
 }
@@ -106,7 +106,7 @@ fun getDefaultMinBitmap(fileName: String = "img_share_min_default.png"): Bitmap 
     try {
         ims.close()
     } catch (e: Exception) {
-        TaldaviaLog.error("close io error : ${e.message}")
+        Logger.error("close io error : ${e.message}")
     }
     return tmp
 }

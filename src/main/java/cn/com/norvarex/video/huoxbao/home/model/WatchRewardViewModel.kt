@@ -3,7 +3,7 @@ package cn.com.norvarex.video.huoxbao.home.model
 import android.arch.lifecycle.MutableLiveData
 import android.arch.lifecycle.ViewModel
 import cn.com.taldavia.common.request.HttpRequests
-import cn.com.taldavia.common.util.SpUtils as SpUtil
+import cn.com.taldavia.common.util.SpUtils
 import cn.com.norvarex.video.huoxbao.NorvarexApp
 import cn.com.norvarex.video.huoxbao.common.media.widget.ProxyVideoPlayerProvider
 import cn.com.norvarex.video.huoxbao.data.RewardData
@@ -78,7 +78,7 @@ class WatchRewardViewModel : ViewModel() {
                     if (!`continue`) {
                         // 标记奖励已结束
                         launch(UI) {
-                            SpUtil.putBoolean(NorvarexApp.mApplication, "xhb_sp_file", "reward_has_end", true)
+                            SpUtils.putBoolean(NorvarexApp.mApplication, "xhb_sp_file", "reward_has_end", true)
                         }
                     }
                 }

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import cn.com.taldavia.common.log.Logger
-import cn.com.taldavia.common.util.SpUtils as SpHelper
+import cn.com.taldavia.common.util.SpUtils
 import cn.com.taldavia.common.image.NorvarexImageView
 import cn.com.norvarex.video.huoxbao.R
 import cn.com.norvarex.video.huoxbao.NorvarexApp
@@ -106,7 +106,7 @@ class PlayerController(val mParentView: View, videoController: View) {
 
         // Mobile networks autoplay only when the auto_play preference is set; it defaults to
         // false.
-        if (isWifi || SpHelper.getBoolean(NorvarexApp.mApplication, "xhb_sp_file", "auto_play", false)) {
+        if (isWifi || SpUtils.getBoolean(NorvarexApp.mApplication, "xhb_sp_file", "auto_play", false)) {
             Logger.debug("－－自动播放－")
             mPauseByUser = false
             mIsManualPlay = false
@@ -322,7 +322,7 @@ class PlayerController(val mParentView: View, videoController: View) {
                 Logger.debug("--－－Completion－------")
 
                 // Marks this id as displayed; ids of 0 or less are never recorded.
-                if (mVideoId > 0) SpHelper.putBoolean(NorvarexApp.mApplication, "displayed_file", "displayed$mVideoId", true)
+                if (mVideoId > 0) SpUtils.putBoolean(NorvarexApp.mApplication, "displayed_file", "displayed$mVideoId", true)
                 mVideoView.isPauseByUser(true)
                 mVideoView.hideProgress()
                 // Grab the current frame for the cover; if no bitmap is returned the previous

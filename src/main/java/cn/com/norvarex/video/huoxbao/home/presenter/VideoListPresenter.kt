@@ -2,7 +2,7 @@ package cn.com.norvarex.video.huoxbao.home.presenter
 
 import android.arch.lifecycle.Lifecycle
 import android.arch.lifecycle.Observer
-import cn.com.taldavia.common.util.SpUtils as SpUtil
+import cn.com.taldavia.common.util.SpUtils
 import cn.com.norvarex.video.huoxbao.NorvarexApp
 import cn.com.norvarex.video.huoxbao.common.base.BasePresenter
 import cn.com.norvarex.video.huoxbao.data.VideoDataListItem
@@ -113,6 +113,6 @@ class VideoListPresenter(mView: IVideoView) : BasePresenter<IVideoView>(mView) {
     }
 
     private fun markRedPackReceived() {
-        SpUtil.putBoolean(NorvarexApp.mApplication, "xhb_sp_file", "has_receive_red_pack", true)
+        SpUtils.putBoolean(NorvarexApp.mApplication, "xhb_sp_file", "has_receive_red_pack", true)
     }
 }

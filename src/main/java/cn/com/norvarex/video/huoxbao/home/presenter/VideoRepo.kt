@@ -2,7 +2,7 @@ package cn.com.norvarex.video.huoxbao.home.presenter
 
 import android.arch.lifecycle.MutableLiveData
 import cn.com.taldavia.common.request.HttpRequests
-import cn.com.taldavia.common.util.SpUtils as PreferenceUtils
+import cn.com.taldavia.common.util.SpUtils
 import cn.com.norvarex.video.huoxbao.NorvarexApp
 import cn.com.norvarex.video.huoxbao.data.ChannelData
 import cn.com.norvarex.video.huoxbao.data.ChannelTag
@@ -133,7 +133,7 @@ class VideoRepo {
                     }?.let {
                         liveData.postValue(Resource.success(it)) }
                     entity?.data?.`continue`?.takeIf { !it }?.let {
-                        PreferenceUtils.putBoolean(NorvarexApp.mApplication, "xhb_sp_file", "share_reward_has_end", true)
+                        SpUtils.putBoolean(NorvarexApp.mApplication, "xhb_sp_file", "share_reward_has_end", true)
                     }
 
                 }

@@ -6,7 +6,7 @@ import android.os.Build
 import android.os.Bundle
 import android.text.InputFilter
 import android.view.View
-import cn.com.taldavia.common.util.SdkVersion as VersionUtil
+import cn.com.taldavia.common.util.SdkVersion
 import cn.com.norvarex.video.huoxbao.R
 import cn.com.norvarex.video.huoxbao.common.base.BaseLifecycleFragment
 import cn.com.norvarex.video.huoxbao.data.PersonalInfo
@@ -109,7 +109,7 @@ class RegisterThirdFragment : BaseLifecycleFragment<PersonalInfoPresenter>(), IP
     private fun showImgDialog() {
         // The read permission is requested at runtime only from API 23 on; below that, the dialog
         // opens at once. If the permission is denied, nothing happens.
-        if (VersionUtil.isAtLeast(Build.VERSION_CODES.M) && !PermissionCheckHelper.isPermissionGranted(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (SdkVersion.isAtLeast(Build.VERSION_CODES.M) && !PermissionCheckHelper.isPermissionGranted(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             PermissionCheckHelper.instance().requestPermissions(activity,
                     PermissionRequestInfo.Builder()
                             .setRequestCode(0)

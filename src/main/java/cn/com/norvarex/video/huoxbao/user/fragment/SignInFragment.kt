@@ -16,7 +16,7 @@ import android.widget.TextView
 
 import cn.com.taldavia.common.config.NetworkConfig
 import cn.com.taldavia.common.log.Logger
-import cn.com.taldavia.common.util.SpUtils as SharedPrefsUtils
+import cn.com.taldavia.common.util.SpUtils
 import cn.com.norvarex.video.huoxbao.R
 import cn.com.norvarex.video.huoxbao.NorvarexApp
 import cn.com.norvarex.video.huoxbao.app.event.WXAuthEvent
@@ -78,7 +78,7 @@ class SignInFragment: BaseLifecycleFragment<LoginPresenter>(), ILoginView {
     override fun loginSucceed(token: String?, profile: PersonalInfo?) {
         // The user id is stored and sent to tracking only when the profile carries one.
         profile?.id?.let { userId ->
-            SharedPrefsUtils.put(NorvarexApp.mApplication, "xhb_sp_file", "user_id", userId)
+            SpUtils.put(NorvarexApp.mApplication, "xhb_sp_file", "user_id", userId)
             TrackProvider.mountUser(userId.toString())
         }
         activity?.apply {

@@ -3,7 +3,7 @@ package cn.com.norvarex.video.huoxbao.user.presenter
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders
 import cn.com.taldavia.common.log.Logger
-import cn.com.taldavia.common.util.SpUtils as SpHelper
+import cn.com.taldavia.common.util.SpUtils
 import cn.com.norvarex.video.huoxbao.NorvarexApp
 import cn.com.norvarex.video.huoxbao.app.event.LoginEvent
 import cn.com.norvarex.video.huoxbao.app.event.sendWithEventBus
@@ -112,7 +112,7 @@ class RegisterPresenter(view: IRegisterView) : BasePresenter<IRegisterView>(view
                         // LoginEvent run on every non-loading status, error included.
                         it?.data?.let {
                             val userId = it.id
-                            SpHelper.putInt(NorvarexApp.mApplication, "xhb_sp_file", "user_id", userId)
+                            SpUtils.putInt(NorvarexApp.mApplication, "xhb_sp_file", "user_id", userId)
                             TrackProvider.mountUser(userId.toString())
                         }
                         mView.registerSucceed(token)
