@@ -1,6 +1,6 @@
 package cn.com.norvarex.video.huoxbao
 
 /**
- * Must equal the message code that the handler checks and the scheduler posts.
+ * The message code that the handler checks and the scheduler posts.
  */
-private const val ANALYS_LIFECYCLE_STAT = 795
+internal const val ANALYSE_LIFECYCLE_STAT = 795

@@ -16,7 +16,7 @@ class LifecycleMonitorHandler : Handler(Looper.getMainLooper()) {
         msg?.what?.let {
             when (it) {
                 // lifecycle analysis message
-                795 -> {
+                ANALYSE_LIFECYCLE_STAT -> {
                     // calculate whether or not the app is in the front or background
                     val now = VideoActivityLifecycleCallback.frontEntities > 0
                     // Logs and posts FrontStatEvent only when the state changes; a repeated check

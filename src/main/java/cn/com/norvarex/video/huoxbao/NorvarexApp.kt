@@ -71,7 +71,7 @@ open class NorvarexApp : MultiDexApplication() {
         ClassRegistry.setImageClass(GlideImageLoader::class.java)
         ClassRegistry.setDbClass(ImageLoaderProvider::class.java)
         val context = applicationContext
-        NetworkConfig.statusIntType = 3
+        NetworkConfig.statusIntType = BuildConfig.DebugStatus
         NetworkConfig.setStatus(NetworkConfig.StatusType.getStatusByIntType(NetworkConfig.statusIntType))
         // Logging is turned on in debug mode and off otherwise, so it follows the status set just
         // above.

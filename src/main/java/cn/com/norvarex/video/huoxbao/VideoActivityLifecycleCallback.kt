@@ -27,8 +27,8 @@ object VideoActivityLifecycleCallback : Application.ActivityLifecycleCallbacks {
     private fun scheduleMonitorLifecycle() {
         monitorHandler.apply {
             // drop any pending check and re-check after a short delay
-            removeMessages(795)
-            sendEmptyMessageDelayed(795, 200)
+            removeMessages(ANALYSE_LIFECYCLE_STAT)
+            sendEmptyMessageDelayed(ANALYSE_LIFECYCLE_STAT, 200)
         }
     }
 

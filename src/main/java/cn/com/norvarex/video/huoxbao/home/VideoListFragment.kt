@@ -199,7 +199,7 @@ class VideoListFragment : BaseLifecycleFragment<VideoListPresenter>(), IVideoVie
             if (activity != null && activity!!.isFinishing) return
             when (requestCode) {
                 // 登录页返回，继续之前的点赞
-                1001 -> {
+                PersonalActivity.REQUEST_CODE_LOGIN -> {
                     // Login succeeded, so the favorite tap that was made before logging in is now
                     // applied.
                     mCurVideoData?.entries?.forEach { handleFavoriteClick(it.value, it.key) }
@@ -318,7 +318,7 @@ class VideoListFragment : BaseLifecycleFragment<VideoListPresenter>(), IVideoVie
                                 // Keeps this one item so its favorite can be applied after login
                                 // returns with request 1001.
                                 mCurVideoData = mutableMapOf(position to item)
-                                startActivityForResult(Intent(activity, PersonalActivity::class.java), 1001)
+                                startActivityForResult(Intent(activity, PersonalActivity::class.java), PersonalActivity.REQUEST_CODE_LOGIN)
                             } else {
                                 handleFavoriteClick(item, position)
                             }

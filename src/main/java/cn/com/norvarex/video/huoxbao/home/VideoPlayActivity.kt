@@ -40,6 +40,7 @@ import cn.com.norvarex.video.huoxbao.app.event.WatchRewardEvent
 import cn.com.norvarex.video.huoxbao.app.event.sendWithEventBus
 import cn.com.norvarex.video.huoxbao.common.base.BaseLifecycleActivity
 import cn.com.norvarex.video.huoxbao.common.conn.OnConnectionChangeListener
+import cn.com.norvarex.video.huoxbao.common.media.widget.ProxyVideoView
 import cn.com.norvarex.video.huoxbao.common.utils.Preference
 import cn.com.norvarex.video.huoxbao.common.utils.video.VideoCaches
 import cn.com.norvarex.video.huoxbao.common.view.animation.animAlpha
@@ -372,7 +373,7 @@ class VideoPlayActivity : BaseLifecycleActivity<VideoPlayerPresenter>(), OnConne
 
     internal fun resumePlay() {
         // When currentState is 0, the current item is initialised again instead of resumed.
-        if (mPlayerController.mVideoView.currentState == 0) {
+        if (mPlayerController.mVideoView.currentState == ProxyVideoView.STATE_IDLE) {
             mVideoData?.let {
                 initVideo(it)
             }
@@ -674,7 +675,7 @@ class VideoPlayActivity : BaseLifecycleActivity<VideoPlayerPresenter>(), OnConne
     private fun pausePlayToShowDialog(): Boolean {
         val currentState = mPlayerController.mVideoView.currentState
         // In state 1 the player is released rather than paused, and a resume is still requested.
-        if (currentState == 1) {
+        if (currentState == ProxyVideoView.STATE_PREPARING) {
             mPlayerController.release()
             return true
         }

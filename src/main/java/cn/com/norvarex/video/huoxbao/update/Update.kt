@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Build
 
 import cn.com.taldavia.common.util.SdkVersion
+import cn.com.norvarex.video.huoxbao.BuildConfig
 import cn.com.norvarex.video.huoxbao.app.cache.AppStat
 
 const val APK_MIME_TYPE = "application/vnd.android.package-archive"
@@ -28,7 +29,7 @@ fun updateStatReceiver(block: (Context, Intent?) -> Unit): BroadcastReceiver =
  */
 fun hasUpdateAvailable(): Boolean {
     val updateInfo = AppStat.updateInfo
-    return updateInfo != null && updateInfo.build > 40 && !updateInfo.url.isNullOrEmpty()
+    return updateInfo != null && updateInfo.build > BuildConfig.VERSION_CODE && !updateInfo.url.isNullOrEmpty()
 }
 
 /**

@@ -64,8 +64,8 @@ class AgreementActivity : BaseActivity() {
                     }
                 }
             }
-            // -1 is MATCH_PARENT, so the web view fills the container in both directions.
-            this@AgreementActivity.findViewById<FrameLayout>(R.id.fl_web_container).addView(this, FrameLayout.LayoutParams(-1, -1))
+            // The web view fills the container in both directions.
+            this@AgreementActivity.findViewById<FrameLayout>(R.id.fl_web_container).addView(this, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
             loadUrl(mUrl)
         }
     }

@@ -41,8 +41,7 @@ class ResetPasswordActivity : BaseActivity(), ResetPasswordFragment.OnNextListen
         // the fragment transactions target.
         contentFrame = FrameLayout(this).apply {
             id = R.id.view_pager
-            // Both -1 values mean MATCH_PARENT.
-            layoutParams = ViewGroup.LayoutParams(-1, -1)
+            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
         setContentView(contentFrame)
     }

@@ -43,7 +43,7 @@ class HomeAdapter :
         // The row type comes from item.type. A null item maps to 0, the video row.
         this.multiTypeDelegate = object : MultiTypeDelegate<VideoDataListItem>() {
             override fun getItemType(data: VideoDataListItem?): Int {
-                return data?.type ?: 0
+                return data?.type ?: VIDEO_LIST_ITEM_TYPE
             }
         }
         // Type 0 binds the video row layout and type 1 binds the banner layout.

@@ -13,6 +13,7 @@ import cn.com.norvarex.video.huoxbao.R
 import cn.com.norvarex.video.huoxbao.NorvarexApp
 import cn.com.norvarex.video.huoxbao.common.media.IProxyVideoPlayer
 import cn.com.norvarex.video.huoxbao.common.media.widget.ProxyVideoPlayerProvider
+import cn.com.norvarex.video.huoxbao.common.media.widget.ProxyVideoView
 import cn.com.norvarex.video.huoxbao.data.VideoDataListItem
 import cn.com.norvarex.video.huoxbao.util.NetworkUtil
 import cn.com.norvarex.video.huoxbao.util.gone
@@ -174,7 +175,7 @@ class PlayerController(val mParentView: View, videoController: View) {
         mPlayBtn.isSelected = true
         mVideoView.hideProgress()
         // Pause is not sent while the state is 0.
-        if (mVideoView.currentState != 0) {
+        if (mVideoView.currentState != ProxyVideoView.STATE_IDLE) {
             mVideoView.pause()
         }
     }
@@ -188,8 +189,8 @@ class PlayerController(val mParentView: View, videoController: View) {
         }
         // Only states 0 and 4 act here; any other state leaves the player alone.
         when (mVideoView.currentState) {
-            0 -> prepareAutoPlay()
-            4 -> {
+            ProxyVideoView.STATE_IDLE -> prepareAutoPlay()
+            ProxyVideoView.STATE_PAUSED -> {
                 // A finished video stays on the completion tip instead of restarting.
                 if (!mIsComplete) {
                     mVideoView.start()

@@ -5,6 +5,7 @@ import android.arch.lifecycle.Observer
 import cn.com.taldavia.common.util.SpUtils
 import cn.com.norvarex.video.huoxbao.NorvarexApp
 import cn.com.norvarex.video.huoxbao.common.base.BasePresenter
+import cn.com.norvarex.video.huoxbao.data.HOME_LIST_ITEM_TYPE_BANNER
 import cn.com.norvarex.video.huoxbao.data.VideoDataListItem
 import cn.com.norvarex.video.huoxbao.home.IVideoView
 import cn.com.norvarex.video.huoxbao.provider.Status
@@ -72,7 +73,7 @@ class VideoListPresenter(mView: IVideoView) : BasePresenter<IVideoView>(mView) {
             val list = it?.data?.toMutableList()
             val banner = mBannerUrl
             if (isRefresh && isRecommend && list != null && list.isNotEmpty() && !banner.isNullOrEmpty()) {
-                list.add(minOf(2, list.size), VideoDataListItem(1, banner))
+                list.add(minOf(2, list.size), VideoDataListItem(HOME_LIST_ITEM_TYPE_BANNER, banner))
             }
             if (isRefresh) mView.setNewData(list ?: mutableListOf()) else mView.addData(list)
         })

@@ -2,6 +2,7 @@ package cn.com.norvarex.video.huoxbao.home.widget
 
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.content.DialogInterface
@@ -55,7 +56,7 @@ class WatchSunDialog: DialogFragment() {
         super.onActivityCreated(savedInstanceState)
         val window = dialog!!.window
         // A transparent window background lets the layout's own background show.
-        window.setBackgroundDrawable(ColorDrawable(0))
+        window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         // Full width with a fixed height, anchored to the bottom.
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, resources.getDimension(R.dimen.player_watch_dialog_height).toInt())

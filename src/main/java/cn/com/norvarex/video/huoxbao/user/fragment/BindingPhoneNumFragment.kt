@@ -7,6 +7,7 @@ import android.animation.ObjectAnimator
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.os.Build
 import android.os.Bundle
 import android.support.annotation.ColorInt
 import android.text.Spannable
@@ -367,7 +368,7 @@ class BindingPhoneNumFragment : BaseLifecycleFragment<AccountBindingPresenter>()
         // The local copy allows the smart cast, since the property is a mutable var.
         val transitionAnim = this.transitionAnim
         // AnimatorSet.reverse() is only available from API 26
-        if (transitionAnim != null && SdkVersion.isAtLeast(26)) {
+        if (transitionAnim != null && SdkVersion.isAtLeast(Build.VERSION_CODES.O)) {
             isAnimReverse = true
             transitionAnim.reverse()
             return

@@ -128,7 +128,7 @@ class MineFragment : BaseLifecycleFragment<MinePresenter>(), IMineView {
             // 1001 comes only from the toolbar menu's login. After login, fetch the profile and
             // flag that settings should open once it arrives, so mPhone is filled before
             // SettingActivity starts.
-            if (requestCode == 1001) {
+            if (requestCode == PersonalActivity.REQUEST_CODE_LOGIN) {
                 mGo2Setting = true
                 mPresenter?.requestPersonalInfo(false)
             } else if (requestCode == REQUEST_INVITE_FRIEND) {
@@ -176,7 +176,7 @@ class MineFragment : BaseLifecycleFragment<MinePresenter>(), IMineView {
             mountTitleText(context?.getString(R.string.home_me) ?: "", context.color(R.color.divide_gray_color))
             inflateMenuActions(R.menu.fragment_personal_dashboard) {
                 if (!LoginUtil.isLogin()) {
-                    doLogin(1001)
+                    doLogin(PersonalActivity.REQUEST_CODE_LOGIN)
                 } else {
                     goSetting()
                 }
