@@ -3,7 +3,6 @@ package cn.com.norvarex.video.huoxbao.home
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.SimpleItemAnimator
@@ -305,7 +304,7 @@ class VideoListFragment : BaseLifecycleFragment<VideoListPresenter>(), IVideoVie
                     R.id.rl_item_content -> {
                         if (item is VideoDataListItem) {
                             startActivityForResult(Intent(activity, VideoPlayActivity::class.java).apply {
-                                putExtra("_video_item", item as Parcelable)
+                                putExtra("_video_item", item)
                                 putExtra("PARAMS_SOURCE", if(mOnlyCollected) "collect" else mChannelId)
                                 putExtra("_first_position", position == 0)
                                 putExtra("_banner_url",mBannerUrl)

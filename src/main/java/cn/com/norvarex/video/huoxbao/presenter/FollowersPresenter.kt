@@ -16,8 +16,8 @@ class FollowersPresenter(view: IFollowersView) : BasePresenter<IFollowersView>(v
         // mView must be a FragmentActivity or Fragment; any other view gives null and the cast
         // fails.
         val model = when (mView) {
-            is FragmentActivity -> ViewModelProviders.of(mView as FragmentActivity)[FollowersModel::class.java]
-            is Fragment -> ViewModelProviders.of(mView as Fragment)[FollowersModel::class.java]
+            is FragmentActivity -> ViewModelProviders.of(mView)[FollowersModel::class.java]
+            is Fragment -> ViewModelProviders.of(mView)[FollowersModel::class.java]
             else -> null
         } as FollowersModel
         model.apply {

@@ -41,7 +41,6 @@ import cn.com.norvarex.video.huoxbao.util.widget.inflateMenuActions
 import cn.com.norvarex.video.huoxbao.util.widget.initDefault
 import cn.com.norvarex.video.huoxbao.util.widget.mountTitleText
 import java.lang.ref.WeakReference
-import me.yokeyword.fragmentation.ISupportFragment
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -228,7 +227,7 @@ class MineFragment : BaseLifecycleFragment<MinePresenter>(), IMineView {
 
         // Loaded once here. Later, only the container's visibility changes with login state and
         // collection count.
-        loadRootFragment(R.id.container, videoFragment as ISupportFragment)
+        loadRootFragment(R.id.container, videoFragment)
     }
 
     /**

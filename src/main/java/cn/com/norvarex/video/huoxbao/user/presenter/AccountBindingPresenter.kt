@@ -33,8 +33,8 @@ class AccountBindingPresenter(view: IAccountBindingView) : BasePresenter<IAccoun
 
     fun obtainVerification(phoneNo: String) {
         (when (mView) {
-            is FragmentActivity -> ViewModelProviders.of(mView as FragmentActivity).get(GetCodeModel::class.java)
-            is Fragment -> ViewModelProviders.of(mView as Fragment).get(GetCodeModel::class.java)
+            is FragmentActivity -> ViewModelProviders.of(mView).get(GetCodeModel::class.java)
+            is Fragment -> ViewModelProviders.of(mView).get(GetCodeModel::class.java)
             else -> null
         } as GetCodeModel).run {
             mCodeType = "bind_phone"

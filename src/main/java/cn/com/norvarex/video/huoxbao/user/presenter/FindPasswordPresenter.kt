@@ -52,7 +52,7 @@ class FindPasswordPresenter(view: IFindPasswordView) : BasePresenter<IFindPasswo
     }
 
     private fun <T : ViewModel> model(clazz: Class<T>): T = when (mView) {
-        is FragmentActivity -> ViewModelProviders.of(mView as FragmentActivity).get(clazz)
+        is FragmentActivity -> ViewModelProviders.of(mView).get(clazz)
         else -> ViewModelProviders.of(mView as Fragment).get(clazz)
     }
 }
