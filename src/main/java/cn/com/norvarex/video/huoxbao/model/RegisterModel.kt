@@ -19,8 +19,7 @@ class RegisterModel : RequestModel<Resource<String>>(){
                 "phone" to nullToEmpty(registerInfo.userName),
                 "code" to nullToEmpty(registerInfo.code),
                 "password" to nullToEmpty(registerInfo.password))
-        val requests = HttpRequests.post(mRegisterUrl, params)
-        return requests
+        return HttpRequests.post(mRegisterUrl, params)
     }
 
     override fun loadData(): MutableLiveData<Resource<String>> {

@@ -45,13 +45,12 @@ class UpdatePasswordModel : IModel() {
                     val resultConverter = JSONConverter()
                     resultConverter.json = information?.result
                     // Unparseable JSON becomes null and is reported below as an error.
-                    val loginResponse = try {
+                    try {
                         val json = resultConverter.json
                         if (json != null) gson.fromJson(json, LoginResponse::class.java) else null
                     } catch (e: Exception) {
                         null
                     }
-                    loginResponse
                 } catch (e: Exception) {
                     Logger.log(e.message, e)
                     null

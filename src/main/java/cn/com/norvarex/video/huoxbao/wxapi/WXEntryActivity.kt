@@ -51,8 +51,7 @@ class WXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
                 // Only auth responses with no transaction string exchange their code for a token;
                 // every other response falls through and closes the screen.
                 if (resp.transaction.isNullOrEmpty()) {
-                    val code = resp.code
-                    getAccessToken(code)
+                    getAccessToken(resp.code)
                     return
                 }
             }

@@ -110,8 +110,7 @@ class LoginPresenter(view: ILoginView) : BasePresenter<ILoginView>(view) {
             when (status) {
                 Status.SUCCESS -> {
                     mView.hideLoading()
-                    val data = it.data
-                    mView.loginSucceed(token, data)
+                    mView.loginSucceed(token, it.data)
                     // The event goes out only after the view has received the token and user data.
                     LoginEvent().sendWithEventBus()
                 }
