@@ -205,7 +205,7 @@ class HomeFragment : BaseLifecycleFragment<VideoListPresenter>(), IVideoView {
         list.forEachIndexed { index, channelData ->
             if (this.mFragments[index] is VideoListFragment) {
                 val bundle = Bundle()
-                bundle.putString("channel_id", channelData?.id.toString().nullToEmpty())
+                bundle.putString(VideoListFragment.ARG_CHANNEL_ID, channelData?.id.toString().nullToEmpty())
                 this.mFragments[index].arguments = bundle
                 (this.mFragments[index] as VideoListFragment).mIsFirstLoad = true
             }

@@ -18,6 +18,7 @@ import cn.com.norvarex.video.huoxbao.app.event.registerEventBus
 import cn.com.norvarex.video.huoxbao.app.event.registerLocalBroadcast
 import cn.com.norvarex.video.huoxbao.app.event.unregisterEventBus
 import cn.com.norvarex.video.huoxbao.app.event.unregisterLocalBroadcast
+import cn.com.norvarex.video.huoxbao.app.service.UpdateAppService
 import cn.com.norvarex.video.huoxbao.common.base.BaseActivity
 import cn.com.norvarex.video.huoxbao.common.base.BaseFragment
 import cn.com.norvarex.video.huoxbao.common.debug.debugHelperInitialized
@@ -114,7 +115,7 @@ class MainActivity : BaseActivity(), IMainView {
         if(!appHomeOpened){
             // If no update is known yet, wait for the availability broadcast instead.
             if (!checkUpdate()) {
-                registerLocalBroadcast(updateBroadcastReceiver, IntentFilter("com.videopls.video.leopard.action.UPDATE_AVAILABLE_CHANGED"))
+                registerLocalBroadcast(updateBroadcastReceiver, IntentFilter(UpdateAppService.ACTION_UPDATE_AVAILABLE_CHANGED))
             }
             appHomeOpened = true
         }
@@ -224,7 +225,7 @@ class MainActivity : BaseActivity(), IMainView {
         // The receiver acts only when the extra is true, then unregisters itself so the alert is
         // posted at most once.
         updateStatReceiver { _, intent ->
-            if (intent?.getBooleanExtra("__data_update_available", false) == true) {
+            if (intent?.getBooleanExtra(UpdateAppService.EXTRA_UPDATE_AVAILABLE, false) == true) {
                 checkUpdate()
                 unregisterLocalBroadcast(updateBroadcastReceiver)
             }

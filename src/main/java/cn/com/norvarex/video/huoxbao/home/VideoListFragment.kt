@@ -305,7 +305,7 @@ class VideoListFragment : BaseLifecycleFragment<VideoListPresenter>(), IVideoVie
                         if (item is VideoDataListItem) {
                             startActivityForResult(Intent(activity, VideoPlayActivity::class.java).apply {
                                 putExtra("_video_item", item)
-                                putExtra("PARAMS_SOURCE", if(mOnlyCollected) "collect" else mChannelId)
+                                putExtra(VideoPlayActivity.PARAMS_SOURCE, if(mOnlyCollected) "collect" else mChannelId)
                                 putExtra("_first_position", position == 0)
                                 putExtra("_banner_url",mBannerUrl)
                             }, REQUEST_CODE_PLAYER)

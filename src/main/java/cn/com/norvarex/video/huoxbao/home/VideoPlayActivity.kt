@@ -365,8 +365,8 @@ class VideoPlayActivity : BaseLifecycleActivity<VideoPlayerPresenter>(), OnConne
     override fun onBackPressedSupport() {
         // The caller receives the video id and its current favorite state.
         val intent = Intent()
-        intent.putExtra("player_video_id", mVideoData?.id)
-        intent.putExtra("video_like", mVideoData?.isCollected)
+        intent.putExtra(VideoListFragment.EXTRA_PLAYER_VIDEO_ID, mVideoData?.id)
+        intent.putExtra(VideoListFragment.EXTRA_PLAYER_VIDEO_LIKE, mVideoData?.isCollected)
         setResult(Activity.RESULT_OK, intent)
         super.onBackPressedSupport()
     }

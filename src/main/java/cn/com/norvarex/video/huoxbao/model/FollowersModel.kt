@@ -30,8 +30,8 @@ class FollowersModel : RequestModel<Resource<MyPupilData.Data>>() {
                     // An empty or missing list keeps the cursor, e.g. 42 stays 42.
                     mLastId = data?.followers?.lastOrNull()?.id ?: mLastId
                     liveData.postValue(when {
-                        id > 0 -> Resource.success(data, "addData")
-                        else -> Resource.success(data, "setNewData")
+                        id > 0 -> Resource.success(data, MSG_ADD_DATA)
+                        else -> Resource.success(data, MSG_NEW_DATA)
                     })
                 }
             }

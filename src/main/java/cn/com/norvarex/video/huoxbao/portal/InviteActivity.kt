@@ -5,6 +5,8 @@ import cn.com.norvarex.video.huoxbao.R
 import cn.com.norvarex.video.huoxbao.common.base.BaseLifecycleActivity
 import cn.com.norvarex.video.huoxbao.data.CopyData
 import cn.com.norvarex.video.huoxbao.data.ShareData
+import cn.com.norvarex.video.huoxbao.share.SHARE_WECHAT
+import cn.com.norvarex.video.huoxbao.share.SHARE_WECHAT_MOMENTS
 import cn.com.norvarex.video.huoxbao.share.view.ShareDialog
 import cn.com.norvarex.video.huoxbao.user.IPersonalInfoView
 import cn.com.norvarex.video.huoxbao.user.presenter.PersonalInfoPresenter
@@ -47,7 +49,7 @@ class InviteActivity : BaseLifecycleActivity<PersonalInfoPresenter>(), IPersonal
         // Same dialog as the other buttons, but retargeted to moments before each show.
         btn_share_circles.onClick {
             mShareDialog?.run {
-                mSharePlatform = "com.videopls.android.share.PLATFORM_WECHAT_MOMENTS"
+                mSharePlatform = SHARE_WECHAT_MOMENTS
                 show(supportFragmentManager, TAG_SHARE_WX)
             }
         }
@@ -58,7 +60,7 @@ class InviteActivity : BaseLifecycleActivity<PersonalInfoPresenter>(), IPersonal
 
     private fun startShare() {
         mShareDialog?.run {
-            mSharePlatform = "com.videopls.android.share.PLATFORM_WECHAT"
+            mSharePlatform = SHARE_WECHAT
             show(supportFragmentManager, TAG_SHARE_WX)
         }
     }

@@ -64,7 +64,7 @@ class LaunchActivity : AppCompatActivity() {
             TrackProvider.mountUser()
             checkPermission()
             mInitialized = true
-            startService(Intent("com.videopls.video.leopard.action.UPDATE_CHECK_AVAILABLE").setClass(this, UpdateAppService::class.java))
+            startService(Intent(UpdateAppService.ACTION_UPDATE_CHECK_AVAILABLE).setClass(this, UpdateAppService::class.java))
             CopywritingRepo().fetchCopywritingFromNet()
         }
     }

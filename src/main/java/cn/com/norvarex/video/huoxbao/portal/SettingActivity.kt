@@ -59,7 +59,7 @@ class SettingActivity : BaseActivity(), BaseClickListener {
     // has tapped the version row.
     private val updateStateReceiver: BroadcastReceiver by lazy {
         updateStatReceiver { _, intent ->
-            intent?.getBooleanExtra("__data_update_available", false)?.let { updateAvailable ->
+            intent?.getBooleanExtra(UpdateAppService.EXTRA_UPDATE_AVAILABLE, false)?.let { updateAvailable ->
                 promptUpdateAvailable(updateAvailable)
                 if (updateAlertEnable && updateAvailable) {
                     alertUpdateAvailable(this) {
@@ -105,7 +105,7 @@ class SettingActivity : BaseActivity(), BaseClickListener {
         super.onCreate(savedInstanceState)
         // Registration here is paired with the unregister in recycleActivity, so the two must stay
         // together.
-        registerLocalBroadcast(updateStateReceiver, IntentFilter("com.videopls.video.leopard.action.UPDATE_AVAILABLE_CHANGED"))
+        registerLocalBroadcast(updateStateReceiver, IntentFilter(UpdateAppService.ACTION_UPDATE_AVAILABLE_CHANGED))
         mPhone = intent.getStringExtra("phone") ?: ""
     }
 
@@ -179,7 +179,7 @@ class SettingActivity : BaseActivity(), BaseClickListener {
 
     private fun prepareCheckUpdate() {
         startService(
-                Intent("com.videopls.video.leopard.action.UPDATE_CHECK_AVAILABLE")
+                Intent(UpdateAppService.ACTION_UPDATE_CHECK_AVAILABLE)
                         .setClass(this@SettingActivity, UpdateAppService::class.java))
         // Clearing the cached flag lets the service's new result decide the state. The flag set
         // next allows that result to open the alert.

@@ -7,6 +7,8 @@ import android.support.v4.app.FragmentActivity
 import cn.com.norvarex.video.huoxbao.common.base.BasePresenter
 import cn.com.norvarex.video.huoxbao.model.CopywritingRepo
 import cn.com.norvarex.video.huoxbao.model.FollowersModel
+import cn.com.norvarex.video.huoxbao.model.MSG_ADD_DATA
+import cn.com.norvarex.video.huoxbao.model.MSG_NEW_DATA
 import cn.com.norvarex.video.huoxbao.presenter.view.IFollowersView
 
 class FollowersPresenter(view: IFollowersView) : BasePresenter<IFollowersView>(view) {
@@ -25,8 +27,8 @@ class FollowersPresenter(view: IFollowersView) : BasePresenter<IFollowersView>(v
                 // msg picks whether to replace the whole list or append followers; a null or other
                 // value is ignored.
                 when (it?.msg) {
-                    "setNewData" -> mView.setNewData(it.data)
-                    "addData" -> mView.addData(it.data?.followers)
+                    MSG_NEW_DATA -> mView.setNewData(it.data)
+                    MSG_ADD_DATA -> mView.addData(it.data?.followers)
                 }
             })
         }

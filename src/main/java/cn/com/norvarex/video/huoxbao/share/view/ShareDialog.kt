@@ -17,6 +17,8 @@ import cn.com.norvarex.video.huoxbao.R
 import cn.com.norvarex.video.huoxbao.data.ShareData
 import cn.com.norvarex.video.huoxbao.home.VideoPlayActivity
 import cn.com.norvarex.video.huoxbao.model.ShareModel
+import cn.com.norvarex.video.huoxbao.share.SHARE_WECHAT_MIN
+import cn.com.norvarex.video.huoxbao.share.SHARE_WECHAT_MOMENTS
 import cn.com.norvarex.video.huoxbao.share.checkPlatformValid
 import cn.com.norvarex.video.huoxbao.share.convertImage2Byte
 import cn.com.norvarex.video.huoxbao.share.cropBitmap4WX
@@ -63,7 +65,7 @@ class ShareDialog : DialogFragment(), View.OnClickListener {
     private var mRootView: View? = null
     private var mShareModel: ShareModel? = null
     // The platform used for the automatic share when no sheet is shown.
-    var mSharePlatform = "com.videopls.android.share.PLATFORM_WECHAT_MIN"
+    var mSharePlatform = SHARE_WECHAT_MIN
 
     private val mNeedShowSheet by extraDelegate(ARG_KEY_SHOW_SHEET, false)
     private val mShareData by extraDelegate<ShareData>(ARG_KEY_SHARE_DATA_TO_FRIEND)
@@ -141,7 +143,7 @@ class ShareDialog : DialogFragment(), View.OnClickListener {
                 mShareData?.sharePath = "pages/home?inviteId=%s"
                 mShareData?.preview = "img_share_min_home.png"
 
-                getShareInfo("com.videopls.android.share.PLATFORM_WECHAT_MIN")
+                getShareInfo(SHARE_WECHAT_MIN)
 
                 // Disabled after the first tap, so a second tap cannot start another share.
                 view!!.wechatBtn.isEnabled = false
@@ -156,7 +158,7 @@ class ShareDialog : DialogFragment(), View.OnClickListener {
                         d.preview = m.preview
                     }
                 }
-                getShareInfo("com.videopls.android.share.PLATFORM_WECHAT_MOMENTS")
+                getShareInfo(SHARE_WECHAT_MOMENTS)
                 // Disabled after the first tap, so a second tap cannot start another share.
                 view!!.friendsBtn.isEnabled = false
             }

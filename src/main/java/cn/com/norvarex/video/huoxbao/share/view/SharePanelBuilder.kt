@@ -5,6 +5,7 @@ import android.content.Context
 import android.view.ViewGroup
 import cn.com.norvarex.video.huoxbao.data.ShareData
 import cn.com.norvarex.video.huoxbao.share.ISharingCallback
+import cn.com.norvarex.video.huoxbao.share.SHARE_TYPE_WEB
 import com.jalnedor.core.extension.kotlin.common.toNotNullString as nullToEmpty
 import com.jalnedor.core.extension.kotlin.common.orDefaultIfBlank
 
@@ -15,7 +16,7 @@ class SharePanelBuilder(val context: Context) {
 
     var parent: ViewGroup? = null
     var callback: ISharingCallback? = null
-    var type: String = "com.videopls.android.share.TYPE_WEB"
+    var type: String = SHARE_TYPE_WEB
     var params: ShareData? = null
         set(value) {
             // Keeps value?.clone(), not the passed object, so url changes made in build() land on

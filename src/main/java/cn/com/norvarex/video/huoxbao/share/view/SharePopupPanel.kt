@@ -22,6 +22,9 @@ import android.widget.TextView
 
 import cn.com.norvarex.video.huoxbao.R
 import cn.com.norvarex.video.huoxbao.NorvarexApp
+import cn.com.norvarex.video.huoxbao.share.SHARE_TYPE_WEB
+import cn.com.norvarex.video.huoxbao.share.SHARE_WECHAT
+import cn.com.norvarex.video.huoxbao.share.SHARE_WECHAT_MOMENTS
 import cn.com.norvarex.video.huoxbao.share.checkPlatformValid
 import cn.com.norvarex.video.huoxbao.share.shareWebPage
 import cn.com.norvarex.video.huoxbao.util.gone
@@ -79,8 +82,8 @@ class SharePopupPanel @JvmOverloads constructor(
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.wechatBtn -> shareToWeChat("com.videopls.android.share.PLATFORM_WECHAT")
-            R.id.friendsBtn -> shareToWeChat("com.videopls.android.share.PLATFORM_WECHAT_MOMENTS")
+            R.id.wechatBtn -> shareToWeChat(SHARE_WECHAT)
+            R.id.friendsBtn -> shareToWeChat(SHARE_WECHAT_MOMENTS)
             R.id.linkShareBtn -> shareManually()
             R.id.cancelShare -> {
                 dismiss()
@@ -146,14 +149,14 @@ class SharePopupPanel @JvmOverloads constructor(
         if (!checkPlatformValid()) {
             // The WeChat tip is used for both WeChat and Moments; without it, the string resource
             // is shown.
-            options.tips["com.videopls.android.share.PLATFORM_WECHAT"]?.also { tips ->
+            options.tips[SHARE_WECHAT]?.also { tips ->
                 toast { setText(tips) }
             } ?: toast { setRes(R.string.withdraw_we_chat_app_tip) }
             return
         }
         // Only the web type shares; any other type does nothing.
         when(options.params.type) {
-            "com.videopls.android.share.TYPE_WEB" -> shareWebPage(platform, options.params.data)
+            SHARE_TYPE_WEB -> shareWebPage(platform, options.params.data)
         }
     }
 

@@ -3,6 +3,7 @@
 package cn.com.norvarex.video.huoxbao.share.view
 
 import android.content.Context
+import cn.com.norvarex.video.huoxbao.share.SHARE_TYPE_WEB
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.launch
 
@@ -14,7 +15,7 @@ fun Context.showSharePopup(init: SharePanelBuilder.() -> Unit): SharePopupPanel 
     }
     // A web share needs a URL from params or shareUrl, or it fails here.
     when(builder.type) {
-        "com.videopls.android.share.TYPE_WEB" -> builder.params.let { web ->
+        SHARE_TYPE_WEB -> builder.params.let { web ->
             if ((web == null || web.url.isNullOrEmpty()) && builder.shareUrl.isEmpty())
                     throw IllegalArgumentException("Share web page with empty target!")
         }

@@ -4,6 +4,8 @@ import android.arch.lifecycle.MutableLiveData
 import cn.com.taldavia.common.request.HttpRequests
 import cn.com.norvarex.video.huoxbao.NorvarexApp
 import cn.com.norvarex.video.huoxbao.data.Income
+import cn.com.norvarex.video.huoxbao.model.MSG_ADD_DATA
+import cn.com.norvarex.video.huoxbao.model.MSG_NEW_DATA
 import cn.com.norvarex.video.huoxbao.provider.Resource
 import cn.com.norvarex.video.huoxbao.provider.http
 
@@ -23,7 +25,7 @@ class AssetsRepo {
                     , mutableMapOf("last_id" to (if (mCoinLastId > 0) mCoinLastId.toString() else "")))
             finish = {
                 val data = it?.data
-                var msg = "addData"
+                var msg = MSG_ADD_DATA
                 data?.apply {
                     // A null list posts nothing, so the observer gets no update.
                     val listValid = data.list != null
@@ -31,7 +33,7 @@ class AssetsRepo {
                         // A negative cursor marks the first page, so the observer replaces the
                         // list instead of appending.
                         if (mCoinLastId < 0) {
-                            msg = "setNewData"
+                            msg = MSG_NEW_DATA
                         }
                         //更新last id
                         if (data.list?.isNotEmpty() == true)

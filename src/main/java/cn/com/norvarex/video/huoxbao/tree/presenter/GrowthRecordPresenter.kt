@@ -2,6 +2,8 @@ package cn.com.norvarex.video.huoxbao.tree.presenter
 
 import android.arch.lifecycle.Observer
 import cn.com.norvarex.video.huoxbao.common.base.BasePresenter
+import cn.com.norvarex.video.huoxbao.model.MSG_ADD_DATA
+import cn.com.norvarex.video.huoxbao.model.MSG_NEW_DATA
 import cn.com.norvarex.video.huoxbao.tree.IGrowthRecordView
 
 class GrowthRecordPresenter(mView: IGrowthRecordView) : BasePresenter<IGrowthRecordView>(mView) {
@@ -22,8 +24,8 @@ class GrowthRecordPresenter(mView: IGrowthRecordView) : BasePresenter<IGrowthRec
         // Each call observes a new LiveData bound to mView's lifecycle.
         mAssetsRepo.requestCoinList().observe(mView, Observer {
             when (it?.msg) {
-                "addData" -> mView.addCoinList(it.data?.list)
-                "setNewData" -> mView.setCoinList(it.data)
+                MSG_ADD_DATA -> mView.addCoinList(it.data?.list)
+                MSG_NEW_DATA -> mView.setCoinList(it.data)
             }
         })
     }
