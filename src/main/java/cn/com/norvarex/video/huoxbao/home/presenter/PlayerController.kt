@@ -305,7 +305,7 @@ class PlayerController(val mParentView: View, videoController: View) {
         }
         mVideoView.playerErrorListener = object : IMediaPlayer.OnErrorListener {
             override fun onError(player: IMediaPlayer, what: Int, extra: Int): Boolean {
-                Logger.error("--播放错误－－－${player.currentPosition} , var2 = $what, var3 = $extra")
+                Logger.error("--播放错误－－－${player.currentPosition} , what = $what, extra = $extra")
                 // Remember the failed position so a retry seeks back to it.
                 mVideoView.setSeekWhenPrepared(player.currentPosition.toInt())
                 mVideoController.visible()
