@@ -210,12 +210,12 @@ class MainActivity : BaseActivity(), IMainView {
                 R.id.navigation_me -> findViewById<BottomNavigationView>(R.id.bnv_home_bar).menu.getItem(2).setIcon(R.mipmap.ic_navigation_bar_me_selected)
             }
         } else {
-            val selectedCanvas = findViewById<BottomNavigationView>(R.id.bnv_home_bar).menu.getItem(1)
-            val selectedBook = findViewById<BottomNavigationView>(R.id.bnv_home_bar).menu.getItem(2)
-            val selectedHome = findViewById<BottomNavigationView>(R.id.bnv_home_bar).menu.getItem(0)
-            selectedCanvas.setIcon(R.mipmap.ic_navigation_bar_tree_normal)
-            selectedBook.setIcon(R.mipmap.ic_navigation_bar_me_normal)
-            selectedHome.setIcon(R.mipmap.ic_navigation_bar_home_normal)
+            val treeItem = findViewById<BottomNavigationView>(R.id.bnv_home_bar).menu.getItem(1)
+            val meItem = findViewById<BottomNavigationView>(R.id.bnv_home_bar).menu.getItem(2)
+            val homeItem = findViewById<BottomNavigationView>(R.id.bnv_home_bar).menu.getItem(0)
+            treeItem.setIcon(R.mipmap.ic_navigation_bar_tree_normal)
+            meItem.setIcon(R.mipmap.ic_navigation_bar_me_normal)
+            homeItem.setIcon(R.mipmap.ic_navigation_bar_home_normal)
         }
 
     }

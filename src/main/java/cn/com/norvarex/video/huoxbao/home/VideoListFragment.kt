@@ -207,14 +207,14 @@ class VideoListFragment : BaseLifecycleFragment<VideoListPresenter>(), IVideoVie
                     // The player returns the id of the video it showed. The matching row takes the
                     // player's like state, and keeps its own state when the extra is absent.
                     val videoId = data?.getIntExtra(EXTRA_PLAYER_VIDEO_ID, 0)
-                    var mChangeVideoDataListItem: VideoDataListItem? = null
+                    var changedItem: VideoDataListItem? = null
                     for (it in mHomeAdapter.data) {
                         if (videoId != null && it.id == videoId) {
-                            mChangeVideoDataListItem = it
+                            changedItem = it
                             break
                         }
                     }
-                    mChangeVideoDataListItem?.also {
+                    changedItem?.also {
                         it.isCollected = data?.getBooleanExtra(EXTRA_PLAYER_VIDEO_LIKE, it.isCollected) ?: it.isCollected
                         val position = mHomeAdapter.data.indexOf(it)
                         mHomeAdapter.notifyItemChanged(position)
@@ -255,15 +255,15 @@ class VideoListFragment : BaseLifecycleFragment<VideoListPresenter>(), IVideoVie
                         val manager = layoutManager as LinearLayoutManager
                         when (newState) {
                             RecyclerView.SCROLL_STATE_IDLE -> {
-                                val findLastCompletelyVisibleItemPosition = manager.findLastVisibleItemPosition()
+                                val lastVisibleItemPosition = manager.findLastVisibleItemPosition()
                                 // Once a report has been sent, the tracked position follows the
                                 // last visible row even when it moves up. Before that, it only
                                 // grows.
                                 if (historyTrackPosition > 0) {
-                                    currentMaxTrackPosition = findLastCompletelyVisibleItemPosition
+                                    currentMaxTrackPosition = lastVisibleItemPosition
                                 }else{
-                                    if (findLastCompletelyVisibleItemPosition > currentMaxTrackPosition) { // 设置最大查看 item
-                                        currentMaxTrackPosition = findLastCompletelyVisibleItemPosition
+                                    if (lastVisibleItemPosition > currentMaxTrackPosition) { // 设置最大查看 item
+                                        currentMaxTrackPosition = lastVisibleItemPosition
                                     }
                                 }
                                 // Sends an exposure report that load-more put off while the list

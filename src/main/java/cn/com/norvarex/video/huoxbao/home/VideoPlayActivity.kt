@@ -484,14 +484,14 @@ class VideoPlayActivity : BaseLifecycleActivity<VideoPlayerPresenter>(), OnConne
             // Loading more starts when two items remain before the end of the list.
             setPreLoadNumber(2)
             setOnItemClickListener { adapter, _, position ->
-                val any = adapter.getItem(position)
-                if (any is VideoDataListItem) {
+                val item = adapter.getItem(position)
+                if (item is VideoDataListItem) {
                     // Picking a related item scrolls to the top, plays that item and switches the
                     // tracking source to "play".
                     findViewById<RecyclerView>(R.id.rv_player).smoothScrollToPosition(0)
-                    initVideo(any)
+                    initVideo(item)
                     mPlayerController.mVideoView.refresh()
-                    TrackProvider.cat2(any.id.toString(), "play")
+                    TrackProvider.cat2(item.id.toString(), "play")
                     mSource = "play"
                 }
                 Logger.log("click related list item position = $position")
