@@ -13,6 +13,7 @@ import cn.com.norvarex.video.huoxbao.R
 import cn.com.norvarex.video.huoxbao.NorvarexApp
 import cn.com.norvarex.video.huoxbao.app.event.GetRedPackEvent
 import cn.com.norvarex.video.huoxbao.app.event.GetRedPackEventResult
+import cn.com.norvarex.video.huoxbao.common.view.dialog.RedPackDialog
 import cn.com.norvarex.video.huoxbao.app.event.MainTabEvent
 import cn.com.norvarex.video.huoxbao.app.event.sendWithEventBus
 import cn.com.norvarex.video.huoxbao.common.base.BaseFragment
@@ -145,9 +146,9 @@ class HomeFragment : BaseLifecycleFragment<VideoListPresenter>(), IVideoView {
         val fm = fragmentManager ?: return
         DialogUtil.showRedPackDialog(fm,
                 if (sunlightQuantity > 0) {
-                    "STATUS_SHOW_GIFT"
+                    RedPackDialog.STATUS_SHOW_GIFT
                 } else {
-                    "STATUS_ALREADY_RECEIVED"
+                    RedPackDialog.STATUS_ALREADY_RECEIVED
                 }, "$sunlightQuantity") {
             sendWithEventBus(MainTabEvent(1))
         }

@@ -46,6 +46,7 @@ import cn.com.norvarex.video.huoxbao.common.utils.video.VideoCaches
 import cn.com.norvarex.video.huoxbao.common.view.animation.animAlpha
 import cn.com.norvarex.video.huoxbao.common.view.animation.translationX
 import cn.com.norvarex.video.huoxbao.common.view.animation.translationY
+import cn.com.norvarex.video.huoxbao.common.view.dialog.RedPackDialog
 import cn.com.norvarex.video.huoxbao.common.view.widget.RaddisImageView
 import cn.com.norvarex.video.huoxbao.common.view.widget.helper.DialogPoster
 import cn.com.norvarex.video.huoxbao.common.view.widget.helper.PostAction
@@ -188,7 +189,7 @@ class VideoPlayActivity : BaseLifecycleActivity<VideoPlayerPresenter>(), OnConne
         // Nothing is shown when the fragment manager is unavailable. A positive quantity selects
         // the gift status; zero or less selects already-received.
         DialogUtil.showRedPackDialog(supportFragmentManager ?: return,
-                if (sunlightQuantity > 0) "STATUS_SHOW_GIFT" else "STATUS_ALREADY_RECEIVED",
+                if (sunlightQuantity > 0) RedPackDialog.STATUS_SHOW_GIFT else RedPackDialog.STATUS_ALREADY_RECEIVED,
                 "$sunlightQuantity",
                 {
                     if (mIsOnline) {
