@@ -264,7 +264,7 @@ class AccountTest {
         assertTrue(ShadowWeChat.sent.last().startsWith("SendAuth scope=snsapi_userinfo"))
         assertTrue(LoginUtil.getUserPhone().startsWith("wxoWx"))
         assertNull(personal("phone"))
-        assertEquals("wechat", NorvarexDatabase.getInstance().PersonalInfoDao().queryThirdAccount().single().type)
+        assertEquals("wechat", NorvarexDatabase.getInstance().personalInfoDao().queryThirdAccount().single().type)
     }
 
     @Test
@@ -310,7 +310,7 @@ class AccountTest {
         ShadowWeChat.user = "bob"
         tap("tv_account_wechat")
         device.until("the bound WeChat account") { top() == "AccountActivity" && device.text("tv_account_wechat") == "微信用户bob" }
-        assertEquals("微信用户bob", NorvarexDatabase.getInstance().PersonalInfoDao().queryThirdAccount().single().account)
+        assertEquals("微信用户bob", NorvarexDatabase.getInstance().personalInfoDao().queryThirdAccount().single().account)
     }
 
     @Test

@@ -25,9 +25,9 @@ import cn.com.norvarex.video.huoxbao.database.dao.PersonalInfoDao
         version = 3,
         exportSchema = false)
 abstract class NorvarexDatabase : RoomDatabase() {
-    abstract fun AccountDao(): AccountDao
-    abstract fun PersonalInfoDao(): PersonalInfoDao
-    abstract fun CopyWritingDao(): CopyWritingDao
+    abstract fun accountDao(): AccountDao
+    abstract fun personalInfoDao(): PersonalInfoDao
+    abstract fun copyWritingDao(): CopyWritingDao
 
     companion object {
         /**

@@ -237,7 +237,7 @@ public class NorvarexDatabase_Impl extends NorvarexDatabase {
   }
 
   @Override
-  public CopyWritingDao CopyWritingDao() {
+  public CopyWritingDao copyWritingDao() {
     // Double-checked locking: the unlocked read serves the common case, and the second null check
     // inside the lock stops two racing threads from each building an instance. The lock is `this`,
     // shared with every other getter here.
@@ -254,7 +254,7 @@ public class NorvarexDatabase_Impl extends NorvarexDatabase {
   }
 
   @Override
-  public PersonalInfoDao PersonalInfoDao() {
+  public PersonalInfoDao personalInfoDao() {
     if (_personalInfoDao != null) {
       return _personalInfoDao;
     } else {
@@ -268,7 +268,7 @@ public class NorvarexDatabase_Impl extends NorvarexDatabase {
   }
 
   @Override
-  public AccountDao AccountDao() {
+  public AccountDao accountDao() {
     if (_accountDao != null) {
       return _accountDao;
     } else {

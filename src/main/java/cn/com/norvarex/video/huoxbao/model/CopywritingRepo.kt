@@ -11,7 +11,7 @@ import cn.com.norvarex.video.huoxbao.database.NorvarexDatabase
 import cn.com.norvarex.video.huoxbao.provider.http
 
 class CopywritingRepo {
-    private val mCopywritingDao by lazy { NorvarexDatabase.getInstance().CopyWritingDao() }
+    private val mCopywritingDao by lazy { NorvarexDatabase.getInstance().copyWritingDao() }
     var mIsRetry = false
 
     fun fetchCopywritingFromNet() {

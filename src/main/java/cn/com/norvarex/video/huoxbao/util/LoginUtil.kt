@@ -10,7 +10,7 @@ import kotlinx.coroutines.experimental.CommonPool
 object LoginUtil {
 
     private val mAccountDao by lazy {
-        NorvarexDatabase.getInstance().AccountDao()
+        NorvarexDatabase.getInstance().accountDao()
     }
 
 
@@ -42,7 +42,7 @@ object LoginUtil {
     fun logout() {
         launch(CommonPool) {
             // Personal info, payments and third-party accounts are deleted before the account row.
-            val personalInfoDao = NorvarexDatabase.getInstance().PersonalInfoDao()
+            val personalInfoDao = NorvarexDatabase.getInstance().personalInfoDao()
             personalInfoDao.delete()
             personalInfoDao.deleteAllPayments()
             personalInfoDao.deleteThirdAccount()

@@ -21,7 +21,7 @@ class LoginPresenter(view: ILoginView) : BasePresenter<ILoginView>(view) {
     }
 
     private val mAccountDao: AccountDao by lazy {
-        NorvarexDatabase.getInstance().AccountDao()
+        NorvarexDatabase.getInstance().accountDao()
     }
 
     fun checkUserExist(phone: String) {

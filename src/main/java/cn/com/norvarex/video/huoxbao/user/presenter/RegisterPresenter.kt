@@ -51,7 +51,7 @@ class RegisterPresenter(view: IRegisterView) : BasePresenter<IRegisterView>(view
                             if (token != null) {
                                 // Observe the stored account before logging in; the first non-null
                                 // row starts checkUserInfo.
-                                val accountLiveData = NorvarexDatabase.getInstance().AccountDao().query4LiveData()
+                                val accountLiveData = NorvarexDatabase.getInstance().accountDao().query4LiveData()
                                 accountLiveData.observe(mView, Observer<Account?> {
                                     it?.apply {
                                         // Removing observers right away keeps checkUserInfo to one

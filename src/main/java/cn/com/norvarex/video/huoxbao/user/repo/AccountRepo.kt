@@ -38,7 +38,7 @@ class AccountRepo {
     @Volatile
     var mNeedFromNet = false
     private val mPersonalDao: PersonalInfoDao by lazy {
-        NorvarexDatabase.getInstance().PersonalInfoDao()
+        NorvarexDatabase.getInstance().personalInfoDao()
     }
     /**
      * The query is created at construction, which initialises the DAO right away.
