@@ -3,8 +3,8 @@ package cn.com.norvarex.video.huoxbao.provider
 import cn.com.taldavia.common.request.HttpRequests
 import cn.com.taldavia.common.util.DeviceInfo
 import cn.com.taldavia.common.log.Logger
-import cn.com.taldavia.common.util.SpUtils as SpHelper
-import cn.com.taldavia.common.util.Base64Util as NorvarexBase64
+import cn.com.taldavia.common.util.SpUtils
+import cn.com.taldavia.common.util.Base64Util
 import cn.com.norvarex.video.huoxbao.NorvarexApp
 import cn.com.norvarex.video.huoxbao.util.JSONConverter
 import cn.com.norvarex.video.huoxbao.util.gson
@@ -36,7 +36,7 @@ object TrackProvider {
      */
     fun mountUser(id: String = "") {
         if (id.isEmpty()) {
-            val storedId = SpHelper.getInt(NorvarexApp.mApplication, "xhb_sp_file", "user_id")
+            val storedId = SpUtils.getInt(NorvarexApp.mApplication, "xhb_sp_file", "user_id")
             userId = if (storedId == 0) "" else storedId.toString()
         } else {
             userId = id
@@ -48,7 +48,7 @@ object TrackProvider {
      * "".
      */
     fun unMountUser() {
-        SpHelper.remove(NorvarexApp.mApplication, "xhb_sp_file", "user_id")
+        SpUtils.remove(NorvarexApp.mApplication, "xhb_sp_file", "user_id")
         userId = ""
     }
 
@@ -71,7 +71,7 @@ object TrackProvider {
         // ext is the Base64 of the payload's JSON; the query map carries it as-is.
         val ext: String = if (converter.target != null) {
             val jsonStr = gson.toJson(converter.target)
-            if (converter.encodeBase64) NorvarexBase64.encode(jsonStr.toByteArray()) else jsonStr
+            if (converter.encodeBase64) Base64Util.encode(jsonStr.toByteArray()) else jsonStr
         } else {
             ""
         }
@@ -88,7 +88,7 @@ object TrackProvider {
         converter.target = playData
         val ext: String = if (converter.target != null) {
             val jsonStr = gson.toJson(converter.target)
-            if (converter.encodeBase64) NorvarexBase64.encode(jsonStr.toByteArray()) else jsonStr
+            if (converter.encodeBase64) Base64Util.encode(jsonStr.toByteArray()) else jsonStr
         } else {
             ""
         }
@@ -120,7 +120,7 @@ object TrackProvider {
         converter.target = c
         val ext: String = if (converter.target != null) {
             val jsonStr = gson.toJson(converter.target)
-            if (converter.encodeBase64) NorvarexBase64.encode(jsonStr.toByteArray()) else jsonStr
+            if (converter.encodeBase64) Base64Util.encode(jsonStr.toByteArray()) else jsonStr
         } else {
             ""
         }
@@ -148,7 +148,7 @@ object TrackProvider {
                     source)
             val ext: String = if (converter.target != null) {
                 val jsonStr = gson.toJson(converter.target)
-                if (converter.encodeBase64) NorvarexBase64.encode(jsonStr.toByteArray()) else jsonStr
+                if (converter.encodeBase64) Base64Util.encode(jsonStr.toByteArray()) else jsonStr
             } else {
                 ""
             }

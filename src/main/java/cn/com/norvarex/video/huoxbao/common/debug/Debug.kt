@@ -11,7 +11,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.WindowManager
 import cn.com.taldavia.common.config.NetworkConfig
-import cn.com.taldavia.common.log.Logger as TaldaviaLog
+import cn.com.taldavia.common.log.Logger
 import cn.com.taldavia.common.util.SdkVersion
 import cn.com.norvarex.video.huoxbao.NorvarexApp
 import cn.com.norvarex.video.huoxbao.VideoActivityLifecycleCallback
@@ -69,8 +69,8 @@ fun showEnvSelectDialog(context: Context, callback: (NetworkConfig.StatusType) -
                     LoginUtil.logout()
                     LogoutEvent().sendWithEventBus(false)
 
-                    if (!TaldaviaLog.isInitialized()) {
-                        TaldaviaLog.enabled = NetworkConfig.isRelease().not()
+                    if (!Logger.isInitialized()) {
+                        Logger.enabled = NetworkConfig.isRelease().not()
                     }
 
                     callback.invoke(it)

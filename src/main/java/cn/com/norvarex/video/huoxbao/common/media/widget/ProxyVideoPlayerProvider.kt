@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import cn.com.taldavia.common.log.Logger
-import cn.com.taldavia.common.util.SpUtils as PreferenceUtils
+import cn.com.taldavia.common.util.SpUtils
 import cn.com.norvarex.video.huoxbao.R
 import cn.com.norvarex.video.huoxbao.NorvarexApp
 import cn.com.norvarex.video.huoxbao.app.cache.completePlayVideo
@@ -343,8 +343,8 @@ class ProxyVideoPlayerProvider(private val mVideoPlayer: IProxyVideoPlayer) : Se
             mTrackTimerIsRunning = true
         }
         val newVideoId = mVideoId.toString()
-        val displayed = PreferenceUtils.getBoolean(NorvarexApp.mApplication, "displayed_file", "displayed" + newVideoId, false)
-        val hasRewardEnd = PreferenceUtils.getBoolean(NorvarexApp.mApplication, "xhb_sp_file", "reward_has_end", false)
+        val displayed = SpUtils.getBoolean(NorvarexApp.mApplication, "displayed_file", "displayed" + newVideoId, false)
+        val hasRewardEnd = SpUtils.getBoolean(NorvarexApp.mApplication, "xhb_sp_file", "reward_has_end", false)
         if (hasRewardEnd) {
             Logger.warn("PLAYBACK_VIDEO", "\n today reward has arrived limit")
             return
@@ -378,7 +378,7 @@ class ProxyVideoPlayerProvider(private val mVideoPlayer: IProxyVideoPlayer) : Se
         var mVideoId = 0
         private var mVideoTimerCount = 0
         var mCountDownTimes = REWARD_COUNT_DOWN_SECOND
-        private var mRewardProgress = PreferenceUtils.getInt(NorvarexApp.mApplication, "xhb_sp_file", "reward_progress_change")
+        private var mRewardProgress = SpUtils.getInt(NorvarexApp.mApplication, "xhb_sp_file", "reward_progress_change")
 
         fun registerPlayerLooper(block: (() -> Unit)?) {
             if (block == null) {
@@ -393,7 +393,7 @@ class ProxyVideoPlayerProvider(private val mVideoPlayer: IProxyVideoPlayer) : Se
             if (mRewardProgress == -1) {
                 mRewardProgress = 0
             }
-            PreferenceUtils.putInt(NorvarexApp.mApplication, "xhb_sp_file", "reward_progress_change", mRewardProgress)
+            SpUtils.putInt(NorvarexApp.mApplication, "xhb_sp_file", "reward_progress_change", mRewardProgress)
         }
 
 
